@@ -1,0 +1,12 @@
+package com.zalvidor.wave512.thinclient.media;
+
+import atak.core.NonNullAnnotation;
+
+import com.zalvidor.wave512.thinclient.ptt.PTTManager;
+
+public interface MediaProcessor extends PTTManager.PTTStateListener {
+
+    void sendAudioData(@NonNullAnnotation short[] data, int length, int offset);
+
+    void setAllChannelsReady(boolean ready);
+}

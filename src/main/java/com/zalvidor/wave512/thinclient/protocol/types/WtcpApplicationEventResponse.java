@@ -1,0 +1,33 @@
+package com.zalvidor.wave512.thinclient.protocol.types;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.zalvidor.wave512.thinclient.sdk.router.legacy.types.IWtcpReceivable;
+import com.zalvidor.wave512.thinclient.sdk.router.legacy.util.IWtcMemoryStream;
+
+public class WtcpApplicationEventResponse implements IWtcpReceivable {
+    @Nullable
+    private String refId;
+
+    public WtcpApplicationEventResponse(@NonNull IWtcMemoryStream stream) {
+        loadNetworkToHostOrder(stream);
+    }
+
+    @Nullable
+    public String getRefId() {
+        if (refId != null && refId.length() > 0) return refId;
+        return null;
+    }
+
+    @Override
+    public void loadNetworkToHostOrder(@NonNull IWtcMemoryStream stream) {
+        refId = stream.readString().trim();
+    }
+
+    @Override
+    public String toString() {
+        return "WtcpApplicationEventResponse=[" +
+                "refId=" + refId + "]";
+    }
+}

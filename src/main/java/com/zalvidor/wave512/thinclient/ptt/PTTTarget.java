@@ -1,0 +1,4 @@
+package com.zalvidor.wave512.thinclient.ptt;
+
+public interface PTTTarget {
+}

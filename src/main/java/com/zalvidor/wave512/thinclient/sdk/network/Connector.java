@@ -1,0 +1,40 @@
+package com.zalvidor.wave512.thinclient.sdk.network;
+
+import atak.core.NonNullAnnotation;
+import atak.core.SocketInput;
+import atak.core.SocketOutput;
+
+import atakplugin.wave.ValueProvider;
+
+import com.zalvidor.wave512.thinclient.sdk.network.locator.LocatorEndpoint;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import okhttp3.OkHttpClient;
+
+public interface Connector {
+    void connect();
+
+    void cancel();
+
+    class Factory {
+        private final SSLSocketFactory sslSocketFactory;
+        private final ValueProvider<OkHttpClient> okHttpClient;
+
+        public Factory(@NonNullAnnotation SSLSocketFactory sslSocketFactory, @NonNullAnnotation ValueProvider<OkHttpClient> okHttpClient) {
+            this.sslSocketFactory = sslSocketFactory;
+            this.okHttpClient = okHttpClient;
+        }
+
+        @NonNullAnnotation
+        public Connector createConnector(@NonNullAnnotation ConnectorListener listener, @NonNullAnnotation String serverAddress) {
+            return new ConnectorImpl(listener, serverAddress, new LocatorEndpoint(okHttpClient), this.sslSocketFactory);
+        }
+    }
+
+    interface ConnectorListener {
+        void onConnected(@NonNullAnnotation SocketInput socketIn, @NonNullAnnotation SocketOutput socketOut);
+
+        void onConnectionError(@NonNullAnnotation ConnectionManager.Reason reason);
+    }
+}

@@ -1,0 +1,198 @@
+package com.zalvidor.wave512.thinclient.sdk.network;
+
+import atak.core.NonNullAnnotation;
+import atak.core.NullableAnnotation;
+import atak.core.SocketInput;
+import atak.core.SocketOutput;
+import atak.core.SocketStreams;
+
+import com.zalvidor.wave512.thinclient.sdk.logging.Log;
+import com.zalvidor.wave512.thinclient.sdk.network.locator.LocatorEndpoint;
+import com.zalvidor.wave512.thinclient.sdk.network.locator.LocatorProxyInfo;
+import com.zalvidor.wave512.thinclient.sdk.network.locator.ResponseValidationException;
+import com.zalvidor.wave512.thinclient.sdk.network.uri.Uri;
+import com.zalvidor.wave512.thinclient.sdk.network.util.IOUtils;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocketFactory;
+
+class ConnectorImpl implements Connector {
+    @NullableAnnotation
+    private ConnectorListener listener;
+    @NonNullAnnotation
+    private final LocatorEndpoint locatorEndpoint;
+    @NullableAnnotation
+    private Thread connectorThread;
+
+    ConnectorImpl(@NonNullAnnotation ConnectorListener listener, @NonNullAnnotation String serverAddress, @NonNullAnnotation LocatorEndpoint locatorEndpoint, @NonNullAnnotation SSLSocketFactory sslSocketFactory) {
+        this.listener = listener;
+        this.locatorEndpoint = locatorEndpoint;
+        this.connectorThread = new Thread(() -> {
+            try {
+                this.doConnect(serverAddress, sslSocketFactory);
+            } catch (InterruptedException ignored) {
+                // Connection attempt was cancelled
+            }
+
+        }, "connectorThread");
+    }
+
+    private void checkInterrupted() throws InterruptedException {
+        if (Thread.currentThread().isInterrupted()) {
+            throw new InterruptedException("Thread interrupted");
+        }
+    }
+
+    @NonNullAnnotation
+    private Socket connectToProxy(@NonNullAnnotation LocatorProxyInfo proxyAddress, @NonNullAnnotation SSLSocketFactory sslSocketFactory) throws IOException {
+        Log.d("Connecting to: " + proxyAddress);
+        return sslSocketFactory.createSocket(proxyAddress.getAddress1(), proxyAddress.getPort1());
+    }
+
+    private void doConnect(@NonNullAnnotation String serverAddress, @NonNullAnnotation SSLSocketFactory sslSocketFactory) throws InterruptedException {
+        List<LocatorProxyInfo> proxyAddresses = new ArrayList<>();
+        if ("wtcp".equals(Uri.parse(serverAddress).getScheme())) {
+            proxyAddresses.add(LocatorProxyInfo.from(serverAddress));
+        } else {
+            try {
+                this.checkInterrupted();
+                proxyAddresses = this.getProxyAddresses(serverAddress);
+            } catch (ConnectorImpl.ConnectionFailedException connectionFailed) {
+                Log.e(connectionFailed.getReason().getException(), "Connection failed: " + connectionFailed.getReason().getCode());
+                this.notifyConnectionError(connectionFailed.getReason());
+                return;
+            }
+        }
+
+        Socket socket = null;
+        IOException lastException = null;
+
+        // Try each proxy in turn until one connects
+        for (LocatorProxyInfo proxyAddress : proxyAddresses) {
+            this.checkInterrupted();
+
+            SocketInput socketIn;
+            SocketOutput socketOut;
+            try {
+                socket = this.connectToProxy(proxyAddress, sslSocketFactory);
+                socket.setSoTimeout((int) ConnectionManager.CONNECTION_TIMEOUT);
+                socketIn = SocketStreams.input(socket);
+                socketOut = SocketStreams.output(socket);
+                socket.setSoTimeout(0);
+            } catch (IOException e) {
+                IOUtils.closeQuietly(socket);
+                lastException = e;
+                continue;
+            }
+
+            this.notifyConnected(socketIn, socketOut);
+            return;
+        }
+
+        if (lastException != null) {
+            this.notifyConnectionError(this.exceptionToReason(lastException));
+        } else {
+            this.notifyConnectionError(new ConnectionManagerImpl.ReasonImpl(ConnectionManager.Reason.Code.CONNECTION_FAILED_GENERIC));
+        }
+
+    }
+
+    @NonNullAnnotation
+    private ConnectionManager.Reason exceptionToReason(@NonNullAnnotation IOException e) {
+        ConnectionManager.Reason.Code reasonCode;
+        if (e instanceof SocketTimeoutException) {
+            reasonCode = ConnectionManager.Reason.Code.CONNECTION_TIMEOUT;
+        } else if (e instanceof UnknownHostException) {
+            reasonCode = ConnectionManager.Reason.Code.UNKNOWN_HOST;
+        } else if (e instanceof SSLException) {
+            reasonCode = ConnectionManager.Reason.Code.SECURE_CONNECTION_FAILED;
+        } else {
+            reasonCode = ConnectionManager.Reason.Code.CONNECTION_FAILED_GENERIC;
+        }
+
+        return new ConnectionManagerImpl.ReasonImpl(reasonCode, e);
+    }
+
+    @NonNullAnnotation
+    private List<LocatorProxyInfo> getProxyAddresses(@NonNullAnnotation String locatorUri) throws ConnectionFailedException {
+        ConnectionManager.Reason connectionFailedReason;
+        try {
+            return this.locatorEndpoint.getProxyAddresses(locatorUri);
+        } catch (IOException e) {
+            connectionFailedReason = this.exceptionToReason(e);
+        } catch (ResponseValidationException e) {
+            if (e.getErrorCode() == 2) {
+                connectionFailedReason = new ConnectionManagerImpl.ReasonImpl(ConnectionManager.Reason.Code.NO_PROXIES_AVAILABLE, e);
+            } else if (e.getErrorCode() == 4) {
+                connectionFailedReason = new ConnectionManagerImpl.ReasonImpl(ConnectionManager.Reason.Code.MAX_USERS, e);
+            } else {
+                connectionFailedReason = new ConnectionManagerImpl.ReasonImpl(ConnectionManager.Reason.Code.CONNECTION_FAILED_GENERIC, e);
+            }
+        }
+
+        throw new ConnectionFailedException("Failed to get proxy address", connectionFailedReason);
+    }
+
+    private synchronized void notifyConnected(@NonNullAnnotation SocketInput socketIn, @NonNullAnnotation SocketOutput socketOut) {
+        if (this.listener != null) {
+            this.listener.onConnected(socketIn, socketOut);
+        } else {
+            IOUtils.closeQuietly(socketIn);
+            IOUtils.closeQuietly(socketOut);
+        }
+
+        this.listener = null;
+        this.connectorThread = null;
+    }
+
+    private synchronized void notifyConnectionError(@NonNullAnnotation ConnectionManager.Reason reason) {
+        if (this.listener != null) {
+            this.listener.onConnectionError(reason);
+        }
+
+        this.listener = null;
+        this.connectorThread = null;
+    }
+
+    public synchronized void cancel() {
+        if (this.listener != null && this.connectorThread != null) {
+            this.listener = null;
+            this.connectorThread.interrupt();
+            this.connectorThread = null;
+        } else {
+            Log.e("cancel() called on an already finished/cancelled Connector instance");
+        }
+
+    }
+
+    public synchronized void connect() {
+        if (this.listener != null && this.connectorThread != null) {
+            this.connectorThread.start();
+        } else {
+            Log.e("connect() called on an already finished/cancelled Connector instance");
+        }
+
+    }
+
+    static class ConnectionFailedException extends Exception {
+        @NonNullAnnotation
+        private ConnectionManager.Reason reason;
+
+        ConnectionFailedException(@NonNullAnnotation String message, @NonNullAnnotation ConnectionManager.Reason reason) {
+            super(message, reason.getException());
+            this.reason = reason;
+        }
+
+        @NonNullAnnotation
+        ConnectionManager.Reason getReason() {
+            return this.reason;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.zalvidor.wave512.thinclient.sdk.network;
+
+import atak.core.NonNullAnnotation;
+
+import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
+import com.zalvidor.wave512.thinclient.sdk.protocol.MediaMessage;
+import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
+
+/**
+ * Covers basic metadata handing for outgoing messages, sequence numbers, transaction IDs, etc.
+ */
+public class MessageMetadataInterceptor implements Interceptor {
+    private long mediaSequenceNumber;
+    private long controlSequenceNumber;
+    private long messageSequenceNumber;
+    private long controlTransactionId;
+
+    @Override public boolean interceptOutgoingMessage(@NonNullAnnotation Message message) {
+        message.setSequenceNumber(++messageSequenceNumber);
+        if (message.getType() == Message.Type.MEDIA) {
+            ((MediaMessage) message).setMediaSequenceNumber(++mediaSequenceNumber);
+        } else if (message.getType() == Message.Type.CONTROL) {
+            ControlMessage controlMessage = ((ControlMessage) message);
+            controlMessage.setControlSequenceNumber(++controlSequenceNumber);
+            controlMessage.setTransactionId(++controlTransactionId);
+        }
+
+        return false;
+    }
+
+    @Override public boolean interceptIncomingMessage(@NonNullAnnotation Message message) {
+        return false;
+    }
+
+    @Override public void messageSent(@NonNullAnnotation Message message) {
+
+    }
+}

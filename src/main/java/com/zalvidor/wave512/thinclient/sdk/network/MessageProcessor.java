@@ -1,0 +1,110 @@
+package com.zalvidor.wave512.thinclient.sdk.network;
+
+import atak.core.SocketInput;
+import atak.core.SocketOutput;
+import atak.core.NonNullAnnotation;
+import atak.core.NullableAnnotation;
+
+import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
+
+/**
+ * Message Processor is responsible for handling all actual protocol message transmission.
+ * It will process incoming and outgoing messages in dedicated threads without locking calling threads.
+ *
+ * <p>To start message processing, use {@link #startProcessing(SocketInput, SocketOutput)}.
+ * Use {@link #sendMessage(Message)} to queue new outgoing message.
+ * All processed messages (outgoing and incoming) will be delivered to {@link MessageProcessorListener}.
+ * Processing can be stopped using {@link #stopProcessing(StopReason)} (for instance, on disconnect).</p>
+ */
+public interface MessageProcessor {
+    /**
+     * Processing stop reason
+     */
+    enum StopReason {
+        CONNECTION_EXCEPTION, DISCONNECT_CALLED
+    }
+
+    /**
+     * Queue message to be sent
+     *
+     * @param message
+     *     to be sent
+     * @return <code>true</code> if message was accepted for delivery, <code>false</code>
+     * in case the processing is not started or stopped.
+     */
+    boolean sendMessage(@NonNullAnnotation Message message);
+
+    /**
+     * Starts processing listening for incoming message and waiting for to be sent requests.
+     *
+     * @param socketInputStream
+     *     incoming socket connection input stream
+     * @param socketOutputStream
+     *     outgoing socket connection output stream
+     */
+    void startProcessing(
+        @NonNullAnnotation SocketInput socketInputStream,
+        @NonNullAnnotation SocketOutput socketOutputStream
+    );
+
+    /**
+     * Stop processing and shut down all streams.
+     *
+     * @param stopReason
+     *     to be used.
+     */
+    void stopProcessing(@NonNullAnnotation StopReason stopReason);
+
+    /**
+     * Message Processor listener
+     */
+    interface MessageProcessorListener {
+        /**
+         * Called when message has been parsed and it's ready to be processed.
+         * The message will be delivered with all Byte Buffer data written and ready to be read.
+         *
+         * @param message
+         *     received and parsed
+         */
+        void onMessageReceived(@NonNullAnnotation Message message);
+
+        /**
+         * This method will be called when message has been send successfully.
+         *
+         * @param message
+         *     sent message.
+         */
+        void onMessageSent(@NonNullAnnotation Message message);
+
+        /**
+         * Called when the processor has not be able to receive or send data for some reason.
+         *
+         * <p>Message Processor will close the input stream before calling this method.
+         * It might have send some messages in the queue, however it won't wait for them.</p>
+         *
+         * @param reason
+         *     disconnection reason
+         * @param exception
+         *     exception that caused the disconnection or null if none.
+         */
+        void onProcessingStopped(@NonNullAnnotation StopReason reason,
+            @NullableAnnotation Exception exception);
+    }
+
+    /**
+     * Message Processor Factory
+     */
+    class Factory {
+        /**
+         * Create default implementation message processor.
+         *
+         * @param listener
+         *     message processor will notify
+         * @return new {@link MessageProcessor}
+         */
+        @NonNullAnnotation
+        public MessageProcessor create(@NonNullAnnotation MessageProcessorListener listener) {
+            return new MessageProcessorImpl(listener);
+        }
+    }
+}

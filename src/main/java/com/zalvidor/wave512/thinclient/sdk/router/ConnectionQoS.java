@@ -1,0 +1,11 @@
+package com.zalvidor.wave512.thinclient.sdk.router;
+
+import atak.core.NonNullAnnotation;
+
+import atakplugin.wave.Observable;
+
+public interface ConnectionQoS {
+
+    @NonNullAnnotation
+    Observable<Integer> getLatency();
+}

@@ -1,0 +1,8 @@
+package com.zalvidor.wave512.thinclient.sdk.router.protocol;
+
+import com.google.auto.value.AutoValue;
+
+@AutoValue
+public abstract class AppEventResponse {
+    public abstract String refId();
+}

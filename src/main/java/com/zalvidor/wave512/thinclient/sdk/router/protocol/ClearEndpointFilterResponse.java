@@ -1,0 +1,15 @@
+package com.zalvidor.wave512.thinclient.sdk.router.protocol;
+
+import com.google.auto.value.AutoValue;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
+
+@AutoValue
+public abstract class ClearEndpointFilterResponse {
+  public abstract int filterId();
+
+  public abstract ErrorCode error();
+
+  public static ClearEndpointFilterResponse create(int filterId, ErrorCode errorCode) {
+    return new AutoValue_ClearEndpointFilterResponse(filterId, errorCode);
+  }
+}

@@ -1,0 +1,7 @@
+package com.zalvidor.wave512.thinclient.sdk.router.protocol;
+
+import com.google.auto.value.AutoValue;
+
+@AutoValue
+public abstract class CloseSessionResponse {
+}

@@ -1,0 +1,9 @@
+package com.zalvidor.wave512.thinclient.sdk.router.protocol;
+
+import com.google.auto.value.AutoValue;
+
+@AutoValue
+abstract public class PTTOffRequest {
+
+    abstract public int callId();
+}

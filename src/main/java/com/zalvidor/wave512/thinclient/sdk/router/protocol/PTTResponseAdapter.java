@@ -1,0 +1,31 @@
+package com.zalvidor.wave512.thinclient.sdk.router.protocol;
+
+import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
+import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
+import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.MessageAdapter;
+import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.TypeAdapter;
+import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.TypeAdapterFactory;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelIdErrorCode;
+
+import java.util.List;
+
+@SuppressWarnings({"NullableProblems"})
+public final class PTTResponseAdapter extends MessageAdapter<PTTResponse> {
+
+    public PTTResponseAdapter() {
+        super(ControlMessage.OpCode.PTT, ControlMessage.OpType.RESPONSE);
+    }
+
+    @Override
+    public PTTResponse readFrom(Message message, TypeAdapterFactory typeAdapterFactory) {
+        List<ChannelIdErrorCode> channels = TypeAdapter.readList(message, ChannelIdErrorCode.class , typeAdapterFactory);
+
+        return new AutoValue_PTTResponse(channels);
+    }
+
+    @Override
+    public void writeTo(Message message, PTTResponse ptt_response, TypeAdapterFactory typeAdapterFactory) {
+        TypeAdapter.writeList(message, ptt_response.channelsAndAssociatedCodesList(), typeAdapterFactory);
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.zalvidor.wave512.thinclient.sdk.router.protocol;
+
+import atak.core.aqq;
+
+import com.google.auto.value.AutoValue;
+import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
+import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
+import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.MessageAdapter;
+import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.TypeAdapter;
+import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.TypeAdapterFactory;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ProfileInfo;
+
+import java.util.List;
+
+@AutoValue
+public
+abstract class SetCredentialsError
+{
+	public abstract ErrorCode error();
+	@aqq public abstract List<ProfileInfo> profiles();
+	@aqq public abstract String contact();
+	@aqq public abstract String hashedDeviceId();
+
+	public static
+	SetCredentialsError create( ErrorCode error, @aqq List<ProfileInfo> profiles,
+			@aqq String contact, @aqq String hashedDeviceId )
+	{
+		return new AutoValue_SetCredentialsError( error, profiles, contact, hashedDeviceId );
+	}
+
+	public static
+	class Adapter extends MessageAdapter<SetCredentialsError>
+	{
+		public
+		Adapter()
+		{
+			super( ControlMessage.OpCode.SET_CREDENTIALS, ControlMessage.OpType.ERROR );
+		}
+
+		@Override
+		public
+		SetCredentialsError readFrom( Message message, TypeAdapterFactory adapterFactory )
+		{
+			ErrorCode error = TypeAdapter.readType( message, ErrorCode.class, adapterFactory );
+			List<ProfileInfo> profiles = null;
+			String contact = null;
+			String hashedDeviceId = null;
+
+			switch ( error )
+			{
+				case INVALID_PROFILE_ID:
+					profiles = TypeAdapter.readList( message, ProfileInfo.class, adapterFactory );
+					break;
+				case USER_DEVICE_AUTH_REQ:
+				case USER_DEVICE_NOT_AUTH:
+				case DEVICE_NOT_AUTH:
+				case DEVICE_AUTH_REQ:
+					hashedDeviceId = message.readString();
+					contact = message.readString();
+					break;
+			}
+			return SetCredentialsError.create( error, profiles, hashedDeviceId, contact );
+		}
+
+		@Override
+		public
+		void writeTo( Message message, SetCredentialsError request, TypeAdapterFactory adapterFactory )
+		{
+			TypeAdapter.writeType( message, request.error(), adapterFactory );
+
+			List<ProfileInfo> profiles = request.profiles();
+			if ( null != profiles )
+			{
+				TypeAdapter.writeList( message, profiles, adapterFactory );
+			}
+
+			String adminContact = request.contact();
+			if( null != adminContact )
+			{
+				message.writeString( adminContact );
+			}
+
+			String hashedDeviceId = request.hashedDeviceId();
+			if( null != hashedDeviceId )
+			{
+				message.writeString( hashedDeviceId );
+			}
+		}
+	}
+}

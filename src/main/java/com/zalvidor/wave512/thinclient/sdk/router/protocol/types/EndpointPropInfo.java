@@ -1,0 +1,24 @@
+package com.zalvidor.wave512.thinclient.sdk.router.protocol.types;
+
+import atak.core.aqq;
+
+import com.google.auto.value.AutoValue;
+
+@AutoValue
+public abstract class EndpointPropInfo {
+    public static Builder builder() {
+        return new AutoValue_EndpointPropInfo.Builder();
+    }
+
+    public abstract EndpointInfo endpointInfo();
+    @aqq
+    public abstract EndpointProperties properties();
+
+    @AutoValue.Builder
+    public static abstract class Builder {
+        public abstract Builder endpointInfo(EndpointInfo endpointInfo);
+        public abstract Builder properties(EndpointProperties properties);
+        public abstract EndpointPropInfo build();
+    }
+
+}
