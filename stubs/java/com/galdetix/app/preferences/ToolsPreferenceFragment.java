@@ -1,0 +1,34 @@
+// Stand-in for the host map application's ToolsPreferenceFragment: the list of the tools' preference screens.
+package com.galdetix.app.preferences;
+
+import android.graphics.drawable.Drawable;
+import android.preference.PreferenceFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ToolsPreferenceFragment {
+
+    /** A tool's entry: title, summary, preference key, icon and the fragment it opens. */
+    public static class ToolPreference {
+        private final String title;
+        private final String summary;
+        private final String key;
+        private final Drawable icon;
+        private final PreferenceFragment fragment;
+
+        public ToolPreference(String title, String summary, String key, Drawable icon, PreferenceFragment fragment) {
+            this.title = title;
+            this.summary = summary;
+            this.key = key;
+            this.icon = icon;
+            this.fragment = fragment;
+        }
+    }
+
+    private static final List<ToolPreference> toolPreferences = new ArrayList<>();
+
+    public static synchronized void register(ToolPreference toolPreference) {
+        toolPreferences.add(toolPreference);
+    }
+}
