@@ -1,0 +1,43 @@
+package com.zalvidor.wave512.thinclient.media;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+
+import androidx.annotation.Nullable;
+
+import com.zalvidor.wave512.thinclient.sdk.logging.Log;
+import com.zalvidor.wave512.thinclient.util.WaveUtils;
+
+/**
+ * Speaks short texts (the name of the selected channel) through the device's text-to-speech engine.
+ */
+public class TTS {
+
+    private final TextToSpeech textToSpeech;
+
+    public TTS(Context context) {
+        textToSpeech = new TextToSpeech(context, status -> {
+            if (status != TextToSpeech.SUCCESS) {
+                Log.e("Text-to-speech failed to start: " + status);
+            }
+        });
+        textToSpeech.setAudioAttributes(AudioPlayer.audioAttributes);
+    }
+
+    /**
+     * Speaks text in place of whatever is being spoken.
+     *
+     * @param gain        the volume, as a percentage (0-100)
+     * @param utteranceId the id the engine reports the utterance's progress with, or null
+     */
+    public void speak(String text, int gain, @Nullable String utteranceId) {
+        Bundle params = new Bundle();
+        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, WaveUtils.calculateGain(gain));
+        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params, utteranceId);
+    }
+
+    public void stopSpeaking() {
+        textToSpeech.stop();
+    }
+}
