@@ -35,7 +35,7 @@ import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.tools.ActionBarReceiver;
 import com.galdetix.android.tools.ActionBarView;
 import com.galdetix.android.wave.plugin.WaveTool;
-import com.galdetix.android.wave.plugin.PluginResources;
+import com.galdetix.android.wave.plugin.R;
 import com.galdetix.android.wave.view.ContactPanel;
 import com.galdetix.android.wave.view.WaveChannelListView;
 import com.galdetix.android.wave.view.WaveDirectoryListView;
@@ -129,7 +129,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
     private void showChannelHelp() {
         AlertHelper.showAlert(
                 PluginContext.mapView.getContext(),
-                PluginContext.getString(PluginResources.string.app_name),
+                PluginContext.getString(R.string.app_name),
                 "Tap on a channel to see details, long tap to set it as the active channel\n\n",
                 "plugin.wave.channellongpress", new AlertHelper.Listener() {
                     @Override
@@ -158,7 +158,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
 
         // Mute Channels Button
         final ImageButton muteChannels = (ImageButton) toolbarView.findViewById(
-                PluginResources.id.wave_toolbar_mute);
+                R.id.wave_toolbar_mute);
         if (muteChannels != null) {
             final SessionManager sessionManager = PluginContext.waveSdk.getSessionManager();
             final ChannelManager channelManager = PluginContext.waveSdk.getChannelManager();
@@ -171,14 +171,14 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
 
         // Select
         final ImageButton select = (ImageButton) toolbarView.findViewById(
-                PluginResources.id.wave_toolbar_select);
+                R.id.wave_toolbar_select);
         if (select != null) {
             select.setOnClickListener(v -> onSelectButtonClick(v));
         }
 
         // Dropdown
         final ImageButton dropdownButton = (ImageButton) toolbarView.findViewById(
-                PluginResources.id.wave_toolbar_dropdown);
+                R.id.wave_toolbar_dropdown);
         if (dropdownButton != null) {
             dropdownButton.setOnClickListener(v -> onDropdownButtonClick(v));
         }
@@ -201,11 +201,11 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
         directoryListView.init(null, preferences);
 
         rootView = ((LayoutInflater) PluginContext.context.getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE)).inflate(PluginResources.layout.wave_layout, null);
+                Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wave_layout, null);
         pagerAdapter = new WavePagerAdapter(((FragmentActivity) getMapView()
                 .getContext()).getSupportFragmentManager());
 
-        pager = rootView.findViewById(PluginResources.id.wave_detailPager);
+        pager = rootView.findViewById(R.id.wave_detailPager);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(pageChangeListener);
 
@@ -215,16 +215,16 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
         pages.add(directoryListView);
         pagerAdapter.setPages(pages);
 
-        titleView = (TextView) rootView.findViewById(PluginResources.id.wave_title);
-        iconView = (ImageView) rootView.findViewById(PluginResources.id.wave_icon);
+        titleView = (TextView) rootView.findViewById(R.id.wave_title);
+        iconView = (ImageView) rootView.findViewById(R.id.wave_icon);
 
         refreshHeader();
 
-        startDot = rootView.findViewById(PluginResources.id.wave_viewpager_start_dot);
+        startDot = rootView.findViewById(R.id.wave_viewpager_start_dot);
         startDot.setSelected(true);
-        middleDot = rootView.findViewById(PluginResources.id.wave_viewpager_middle_dot);
+        middleDot = rootView.findViewById(R.id.wave_viewpager_middle_dot);
         middleDot.setSelected(false);
-        endDot = rootView.findViewById(PluginResources.id.wave_viewpager_end_dot);
+        endDot = rootView.findViewById(R.id.wave_viewpager_end_dot);
         endDot.setSelected(false);
         showPage(0);
     }
@@ -270,8 +270,8 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
         }
         if (iconView != null) {
             iconView.setImageResource(connected
-                    ? PluginResources.drawable.wave_connected
-                    : PluginResources.drawable.wave_disconnected);
+                    ? R.drawable.wave_connected
+                    : R.drawable.wave_disconnected);
         }
     }
 
@@ -373,7 +373,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
             Log.d(TAG, "showing plugin wave drop down");
 
             setAssociationKey("wavePreference");
-            ActionBarReceiver.getInstance().setToolView(createToolbar(PluginResources.layout.wave_toolbar));
+            ActionBarReceiver.getInstance().setToolView(createToolbar(R.layout.wave_toolbar));
 
             setRetain(true);
             if (!isVisible()) {
@@ -382,9 +382,9 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
                             @Override
                             public void onDropDownVisible(boolean v) {
                                 if (v) {
-                                    ActionBarReceiver.getInstance().setToolView(createToolbar(PluginResources.layout.wave_toolbar));
+                                    ActionBarReceiver.getInstance().setToolView(createToolbar(R.layout.wave_toolbar));
                                 } else {
-                                    ActionBarReceiver.getInstance().setToolView(createToolbar(PluginResources.layout.wave_toolbar_notvisible));
+                                    ActionBarReceiver.getInstance().setToolView(createToolbar(R.layout.wave_toolbar_notvisible));
                                 }
                             }
 
@@ -409,7 +409,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
                             .showAlert(
                                     PluginContext.mapView.getContext(),
                                     PluginContext
-                                            .getString(PluginResources.string.app_name),
+                                            .getString(R.string.app_name),
                                     "By default "
                                             + PluginContext.mapView.getContext()
                                                     .getString(
@@ -514,7 +514,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
         Log.d(TAG, "Got Channel Mute State Update");
 
         if (isVisible()) {
-            ActionBarReceiver.getInstance().setToolView(createToolbar(PluginResources.layout.wave_toolbar));
+            ActionBarReceiver.getInstance().setToolView(createToolbar(R.layout.wave_toolbar));
         }
     }
 
@@ -594,7 +594,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
             setRetain(true);
 
             setAssociationKey("wavePreference");
-            ActionBarReceiver.getInstance().setToolView(createToolbar(PluginResources.layout.wave_toolbar));
+            ActionBarReceiver.getInstance().setToolView(createToolbar(R.layout.wave_toolbar));
 
             showDropDown(privateCallView, DROPDOWN_WIDTH_RATIO, 1, 1, .5, false, true, new DropDown.DropDownListener() {
                 @Override
@@ -610,7 +610,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
                 public void onDropDownVisible(boolean t) {
                     Log.d(TAG, "onDropDownVisible: " + t);
                     if (t) {
-                        ActionBarReceiver.getInstance().setToolView(createToolbar(PluginResources.layout.wave_toolbar));
+                        ActionBarReceiver.getInstance().setToolView(createToolbar(R.layout.wave_toolbar));
                         try {
                             setPttPerson(privateCallView.username, privateCallView.name, privateCallView.phoneNumber, privateCallView.userType);
                         } catch (NullPointerException e) {

@@ -23,7 +23,6 @@ import com.galdetix.android.dropdown.DropDownManager;
 import com.galdetix.android.dropdown.DropDownMapComponent;
 import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.maps.MapView;
-import com.galdetix.android.wave.plugin.PluginResources;
 import com.galdetix.android.wave.widget.WaveIntercomMapWidgetComponent;
 import com.galdetix.android.widgets.AbstractWidgetMapComponent;
 import com.galdetix.app.R;
@@ -132,7 +131,7 @@ public class WaveMapComponent extends DropDownMapComponent {
                     waveClient.disconnect();
                 }
 
-                String waveAlias = PluginContext.getString(PluginResources.string.waveCredentials);
+                String waveAlias = PluginContext.getString(com.galdetix.android.wave.plugin.R.string.waveCredentials);
                 com.galdetix.net.b.b(waveAlias, waveAlias);
 
                 if (useTakServerCreds) {
@@ -171,7 +170,7 @@ public class WaveMapComponent extends DropDownMapComponent {
 
                 boolean isTakServer = "COT_SERVICE".equals(type);
                 boolean useTakServerCreds = preferences.getBoolean("waveUseTakServerCreds", false);
-                boolean isWaveCreds = PluginContext.getString(PluginResources.string.waveCredentials).equals(type);
+                boolean isWaveCreds = PluginContext.getString(com.galdetix.android.wave.plugin.R.string.waveCredentials).equals(type);
 
                 if (useTakServerCreds && isTakServer) {
                     String wantedHostname = preferences.getString("waveUseTakServerCreds_host", null);
@@ -294,7 +293,7 @@ public class WaveMapComponent extends DropDownMapComponent {
 
     @Override
     public void onCreate(Context context, Intent intent, MapView view) {
-        context.setTheme(PluginResources.style.ATAKPluginTheme);
+        context.setTheme(com.galdetix.android.wave.plugin.R.style.ATAKPluginTheme);
 
         super.onCreate(context, intent, view);
 
@@ -344,9 +343,9 @@ public class WaveMapComponent extends DropDownMapComponent {
 
         ToolsPreferenceFragment.register
                 (new ToolsPreferenceFragment.ToolPreference
-                        (PluginContext.context.getString(PluginResources.string.wave_prefs),
-                                "Adjust " + PluginContext.context.getString(PluginResources.string.motorola_wave_prefs), PREF_WAVE_PREFERENCE,
-                                PluginContext.context.getResources().getDrawable(PluginResources.drawable.ic_launcher),
+                        (PluginContext.context.getString(com.galdetix.android.wave.plugin.R.string.wave_prefs),
+                                "Adjust " + PluginContext.context.getString(com.galdetix.android.wave.plugin.R.string.motorola_wave_prefs), PREF_WAVE_PREFERENCE,
+                                PluginContext.context.getResources().getDrawable(com.galdetix.android.wave.plugin.R.drawable.ic_launcher),
                                 new WavePreferenceFragment(PluginContext.context)));
 
         ((AbstractWidgetMapComponent) PluginContext.widgetComponent).onCreate(context, intent, view);

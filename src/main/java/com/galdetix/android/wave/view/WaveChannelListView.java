@@ -35,7 +35,6 @@ import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.tools.ActionBarReceiver;
 import com.galdetix.android.tools.ActionBarView;
 import com.galdetix.android.wave.WaveDropDownReceiver;
-import com.galdetix.android.wave.plugin.PluginResources;
 import com.galdetix.app.R;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
@@ -610,11 +609,11 @@ public class WaveChannelListView extends BaseDropDownView implements
             LayoutInflater inflater =
                     (LayoutInflater) PluginContext.context.getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(PluginResources.layout
+            View view = inflater.inflate(com.galdetix.android.wave.plugin.R.layout
                     .wave_channel_list, parent, false);
 
             adapter = new ChannelListAdapter(
-                    view.findViewById(PluginResources.id
+                    view.findViewById(com.galdetix.android.wave.plugin.R.id
                             .wave_channel_list_empty));
 
             // Reusable dropdown views
@@ -622,7 +621,7 @@ public class WaveChannelListView extends BaseDropDownView implements
             membersView = new WaveDirectoryListView();
 
             listView = (android.widget.ListView) view
-                    .findViewById(PluginResources.id.wave_channel_list_view);
+                    .findViewById(com.galdetix.android.wave.plugin.R.id.wave_channel_list_view);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
             listView.setOnItemLongClickListener(this);
@@ -704,7 +703,7 @@ public class WaveChannelListView extends BaseDropDownView implements
             setAssociationKey("wavePreference");
 
             ActionBarReceiver.getInstance().setToolView(
-                    WaveDropDownReceiver.createToolbar(PluginResources.layout
+                    WaveDropDownReceiver.createToolbar(com.galdetix.android.wave.plugin.R.layout
                             .wave_toolbar));
 
             showDropDown(
@@ -732,7 +731,7 @@ public class WaveChannelListView extends BaseDropDownView implements
                                         .setToolView(
                                                 WaveDropDownReceiver
                                                         .createToolbar(
-                                                                PluginResources.layout
+                                                                com.galdetix.android.wave.plugin.R.layout
                                                                         .wave_toolbar));
                             }
                         }
@@ -774,7 +773,7 @@ public class WaveChannelListView extends BaseDropDownView implements
             final Channel channel = channelDetail.getChannel();
             if (channel != null) {
                 View startView;
-                startView = toolbar.findViewById(PluginResources.id
+                startView = toolbar.findViewById(com.galdetix.android.wave.plugin.R.id
                         .wave_channel_toolbar_mute);
                 if (startView != null) {
                     final ImageButton muteButton = (ImageButton) startView;
@@ -784,14 +783,14 @@ public class WaveChannelListView extends BaseDropDownView implements
                                     muteButton, view));
                 }
 
-                startView = toolbar.findViewById(PluginResources.id
+                startView = toolbar.findViewById(com.galdetix.android.wave.plugin.R.id
                         .wave_channel_toolbar_members);
                 if (startView != null) {
                     startView.setOnClickListener(
                             view -> onMembersClicked(channel, view));
                 }
 
-                startView = toolbar.findViewById(PluginResources.id
+                startView = toolbar.findViewById(com.galdetix.android.wave.plugin.R.id
                         .wave_channel_toolbar_select);
                 if (startView != null) {
                     startView.setOnClickListener(this::onSelectClicked);
@@ -857,7 +856,7 @@ public class WaveChannelListView extends BaseDropDownView implements
 
             ActionBarReceiver.getInstance()
                     .setToolView(createToolbar(channelDetail,
-                            PluginResources.layout
+                            com.galdetix.android.wave.plugin.R.layout
                                     .wave_channel_detail_toolbar,
                             preferences));
 
@@ -895,7 +894,7 @@ public class WaveChannelListView extends BaseDropDownView implements
                                         .setToolView(
                                                 createToolbar(
                                                         channelDetail,
-                                                        PluginResources.layout
+                                                        com.galdetix.android.wave.plugin.R.layout
                                                                 .wave_channel_detail_toolbar,
                                                         WaveChannelListView.this.preferences));
                                 if (channel != null

@@ -9,7 +9,7 @@ import android.graphics.drawable.LayerDrawable;
 import atakplugin.wave.BadgeDrawable;
 
 import com.galdetix.android.ipc.AtakBroadcast;
-import com.galdetix.android.wave.plugin.PluginResources;
+import com.galdetix.android.wave.plugin.R;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public class AtakLayerDrawableUtil extends BroadcastReceiver {
 	 */
 	public static void applyBadge(final Context context, final LayerDrawable layerDrawable, final int l) {
 		BadgeDrawable badge;
-		final Drawable reuse = layerDrawable.findDrawableByLayerId(PluginResources.id.ic_badge);
+		final Drawable reuse = layerDrawable.findDrawableByLayerId(R.id.ic_badge);
 		if (reuse != null && reuse instanceof BadgeDrawable) {
 			badge = (BadgeDrawable) reuse;
 		} else {
@@ -56,7 +56,7 @@ public class AtakLayerDrawableUtil extends BroadcastReceiver {
 		//mutate our Layer Drawable
 		layerDrawable.mutate();
 		//set the BadgeDrawable on top of a layer in the LayerDrawable
-		layerDrawable.setDrawableByLayerId(PluginResources.id.ic_badge, badge);
+		layerDrawable.setDrawableByLayerId(R.id.ic_badge, badge);
 	}
 	
 	//registers the receiver for an additional action
@@ -99,7 +99,7 @@ public class AtakLayerDrawableUtil extends BroadcastReceiver {
 	//set the layer drawable with a badge integer
 	public void setBadge(final LayerDrawable layerDrawable, final int value){
 		BadgeDrawable badge;
-		final Drawable reuse = layerDrawable.findDrawableByLayerId(PluginResources.id.ic_badge);
+		final Drawable reuse = layerDrawable.findDrawableByLayerId(R.id.ic_badge);
 		if(reuse != null && reuse instanceof BadgeDrawable)
 			badge = (BadgeDrawable) reuse;
 		else
@@ -108,13 +108,13 @@ public class AtakLayerDrawableUtil extends BroadcastReceiver {
 		//mutate our Layer Drawable
 		layerDrawable.mutate();
 		//set the BadgeDrawable on top of a layer in the LayerDrawable
-		layerDrawable.setDrawableByLayerId(PluginResources.id.ic_badge, badge);
+		layerDrawable.setDrawableByLayerId(R.id.ic_badge, badge);
 	}
 	
 	//set the badge view with a attachment drawable and badge integer
 	public void setBadgeWithAttachment(final LayerDrawable layerDrawable, final Drawable drawable, final int value){
 		BadgeDrawable badge;
-		final Drawable reuse = layerDrawable.findDrawableByLayerId(PluginResources.id.ic_badge);
+		final Drawable reuse = layerDrawable.findDrawableByLayerId(R.id.ic_badge);
 		if(reuse != null && reuse instanceof BadgeDrawable)
 			badge = (BadgeDrawable) reuse;
 		else
@@ -123,15 +123,15 @@ public class AtakLayerDrawableUtil extends BroadcastReceiver {
 		//mutate our Layer Drawable
 		layerDrawable.mutate();
 		//set the BadgeDrawable on top of a layer in the LayerDrawable
-		layerDrawable.setDrawableByLayerId(PluginResources.id.ic_badge, badge);
+		layerDrawable.setDrawableByLayerId(R.id.ic_badge, badge);
 		if(drawable != null)
-			layerDrawable.setDrawableByLayerId(PluginResources.id.attachment_base, drawable);
+			layerDrawable.setDrawableByLayerId(R.id.attachment_base, drawable);
 	}
 	
 	//set the badge view with a drawable, badge integer, and scale
 	public void setBadgeWithScale(final LayerDrawable layerDrawable, final Drawable drawable, final int value, final float scale){
 		BadgeDrawable badge = null;
-		final Drawable reuse = layerDrawable.findDrawableByLayerId(PluginResources.id.ic_badge);
+		final Drawable reuse = layerDrawable.findDrawableByLayerId(R.id.ic_badge);
 		if(reuse != null && reuse instanceof BadgeDrawable)
 			badge = (BadgeDrawable) reuse;
 		else
@@ -140,15 +140,15 @@ public class AtakLayerDrawableUtil extends BroadcastReceiver {
 		//mutate our Layer Drawable
 		layerDrawable.mutate();
 		//set the BadgeDrawable on top of a layer in the LayerDrawable
-		layerDrawable.setDrawableByLayerId(PluginResources.id.ic_badge, badge);
+		layerDrawable.setDrawableByLayerId(R.id.ic_badge, badge);
 		if(drawable != null)
-			layerDrawable.setDrawableByLayerId(PluginResources.id.attachment_base, drawable);
+			layerDrawable.setDrawableByLayerId(R.id.attachment_base, drawable);
 	}
 
 	//set the badge view with a drawable, badge integer, and talking flag
 	public void setBadgeWithVisibility(final LayerDrawable layerDrawable, final Drawable drawable, final int value, final boolean isTalking){
 		BadgeDrawable badge = null;
-		final Drawable reuse = layerDrawable.findDrawableByLayerId(PluginResources.id.ic_badge);
+		final Drawable reuse = layerDrawable.findDrawableByLayerId(R.id.ic_badge);
 		if(reuse != null && reuse instanceof BadgeDrawable)
 			badge = (BadgeDrawable) reuse;
 		else
@@ -157,9 +157,9 @@ public class AtakLayerDrawableUtil extends BroadcastReceiver {
 		//mutate our Layer Drawable
 		layerDrawable.mutate();
 		//set the BadgeDrawable on top of a layer in the LayerDrawable
-		layerDrawable.setDrawableByLayerId(PluginResources.id.ic_badge, badge);
+		layerDrawable.setDrawableByLayerId(R.id.ic_badge, badge);
 		if(drawable != null)
-			layerDrawable.setDrawableByLayerId(PluginResources.id.attachment_base, drawable);
+			layerDrawable.setDrawableByLayerId(R.id.attachment_base, drawable);
 	}
 	
 	//store the badge string for action
