@@ -2,8 +2,8 @@ package com.zalvidor.wave512.thinclient.sdk.network;
 
 import atak.core.NonNullAnnotation;
 import atak.core.NullableAnnotation;
-import atak.core.SocketInput;
-import atak.core.SocketOutput;
+import okio.Source;
+import okio.Sink;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
@@ -175,7 +175,7 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
 
     }
 
-    public synchronized void onConnected(@NonNullAnnotation SocketInput socketIn, @NonNullAnnotation SocketOutput socketOut) {
+    public synchronized void onConnected(@NonNullAnnotation Source socketIn, @NonNullAnnotation Sink socketOut) {
         Log.d("Connection to proxy successful");
         this.connector = null;
         this.messageProcessor.startProcessing(socketIn, socketOut);

@@ -1,8 +1,8 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
 import atak.core.NonNullAnnotation;
-import atak.core.SocketInput;
-import atak.core.SocketOutput;
+import okio.Source;
+import okio.Sink;
 
 import atakplugin.wave.ValueProvider;
 
@@ -33,7 +33,7 @@ public interface Connector {
     }
 
     interface ConnectorListener {
-        void onConnected(@NonNullAnnotation SocketInput socketIn, @NonNullAnnotation SocketOutput socketOut);
+        void onConnected(@NonNullAnnotation Source socketIn, @NonNullAnnotation Sink socketOut);
 
         void onConnectionError(@NonNullAnnotation ConnectionManager.Reason reason);
     }

@@ -2,9 +2,9 @@ package com.zalvidor.wave512.thinclient.sdk.network;
 
 import atak.core.NonNullAnnotation;
 import atak.core.NullableAnnotation;
-import atak.core.SocketInput;
-import atak.core.SocketOutput;
-import atak.core.SocketStreams;
+import okio.Source;
+import okio.Sink;
+import okio.Okio;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.network.locator.LocatorEndpoint;
@@ -78,13 +78,13 @@ class ConnectorImpl implements Connector {
         for (LocatorProxyInfo proxyAddress : proxyAddresses) {
             this.checkInterrupted();
 
-            SocketInput socketIn;
-            SocketOutput socketOut;
+            Source socketIn;
+            Sink socketOut;
             try {
                 socket = this.connectToProxy(proxyAddress, sslSocketFactory);
                 socket.setSoTimeout((int) ConnectionManager.CONNECTION_TIMEOUT);
-                socketIn = SocketStreams.input(socket);
-                socketOut = SocketStreams.output(socket);
+                socketIn = Okio.source(socket);
+                socketOut = Okio.sink(socket);
                 socket.setSoTimeout(0);
             } catch (IOException e) {
                 IOUtils.closeQuietly(socket);
@@ -140,7 +140,7 @@ class ConnectorImpl implements Connector {
         throw new ConnectionFailedException("Failed to get proxy address", connectionFailedReason);
     }
 
-    private synchronized void notifyConnected(@NonNullAnnotation SocketInput socketIn, @NonNullAnnotation SocketOutput socketOut) {
+    private synchronized void notifyConnected(@NonNullAnnotation Source socketIn, @NonNullAnnotation Sink socketOut) {
         if (this.listener != null) {
             this.listener.onConnected(socketIn, socketOut);
         } else {

@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.SocketInput;
-import atak.core.SocketOutput;
+import okio.Source;
+import okio.Sink;
 import atak.core.NonNullAnnotation;
 import atak.core.NullableAnnotation;
 
@@ -11,7 +11,7 @@ import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
  * Message Processor is responsible for handling all actual protocol message transmission.
  * It will process incoming and outgoing messages in dedicated threads without locking calling threads.
  *
- * <p>To start message processing, use {@link #startProcessing(SocketInput, SocketOutput)}.
+ * <p>To start message processing, use {@link #startProcessing(Source, Sink)}.
  * Use {@link #sendMessage(Message)} to queue new outgoing message.
  * All processed messages (outgoing and incoming) will be delivered to {@link MessageProcessorListener}.
  * Processing can be stopped using {@link #stopProcessing(StopReason)} (for instance, on disconnect).</p>
@@ -43,8 +43,8 @@ public interface MessageProcessor {
      *     outgoing socket connection output stream
      */
     void startProcessing(
-        @NonNullAnnotation SocketInput socketInputStream,
-        @NonNullAnnotation SocketOutput socketOutputStream
+        @NonNullAnnotation Source socketInputStream,
+        @NonNullAnnotation Sink socketOutputStream
     );
 
     /**

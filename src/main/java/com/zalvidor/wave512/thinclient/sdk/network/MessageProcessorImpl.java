@@ -1,8 +1,8 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.SocketInput;
-import atak.core.SocketStreams;
-import atak.core.SocketOutput;
+import okio.Source;
+import okio.Okio;
+import okio.Sink;
 import atak.core.NonNullAnnotation;
 import atak.core.NullableAnnotation;
 
@@ -22,7 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Contains threads and queues for all the processing:
  * <ul>
  * <li>MessageProcessor Thread used for message listening on {@link #rxQueue} and notifying the {@link #listener}</li>
- * <li>Rx Thread used for listening and reading messages from {@link SocketInput} and adding them to {@link #rxQueue}</li>
+ * <li>Rx Thread used for listening and reading messages from {@link Source} and adding them to {@link #rxQueue}</li>
  * <li>Tx Thread used for getting messages from {@link #txQueue} and sending them using {@link WtcpMessageSink}</li>
  * </ul>
  */
@@ -225,11 +225,11 @@ public class MessageProcessorImpl implements MessageProcessor {
 
     @Override
     public synchronized void startProcessing(
-            @NonNullAnnotation SocketInput socketInputStream,
-            @NonNullAnnotation SocketOutput socketOutputStream) {
+            @NonNullAnnotation Source socketInputStream,
+            @NonNullAnnotation Sink socketOutputStream) {
         this.messageProcessorThread = getMessageProcessorThread(socketInputStream);
-        this.rxThread = getRxThread(new WtcpMessageSource(SocketStreams.wrapInput(socketInputStream)));
-        this.txThread = getTxThread(new WtcpMessageSink(SocketStreams.wrapOutput(socketOutputStream)));
+        this.rxThread = getRxThread(new WtcpMessageSource(Okio.buffer(socketInputStream)));
+        this.txThread = getTxThread(new WtcpMessageSink(Okio.buffer(socketOutputStream)));
 
         this.messageProcessorThread.start();
         this.rxThread.start();

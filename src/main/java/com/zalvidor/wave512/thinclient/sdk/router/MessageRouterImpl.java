@@ -15,6 +15,10 @@ import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
 import com.zalvidor.wave512.thinclient.sdk.protocol.MediaMessage;
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
 import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.ProtocolAdapter;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.AlarmErrorAdapter;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.AlarmRequestAdapter;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.AlarmResponseAdapter;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.AlarmUnsolicitedAdapter;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.AppEventErrorAdapter;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.AppEventRequestAdapter;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.AppEventResponseAdapter;
@@ -200,6 +204,10 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
     protocolAdapter.addAdapter(new VersionString.Adapter());
     protocolAdapter.addAdapter(new ChannelIdErrorCodeAdapter());
     // Request/Response/Error/Unsolicited Messages
+    protocolAdapter.addAdapter(new AlarmRequestAdapter());
+    protocolAdapter.addAdapter(new AlarmResponseAdapter());
+    protocolAdapter.addAdapter(new AlarmErrorAdapter());
+    protocolAdapter.addAdapter(new AlarmUnsolicitedAdapter());
     protocolAdapter.addAdapter(new AppEventRequestAdapter());
     protocolAdapter.addAdapter(new AppEventResponseAdapter());
     protocolAdapter.addAdapter(new AppEventErrorAdapter());

@@ -2,8 +2,8 @@ package com.zalvidor.wave512.thinclient.sdk.router;
 
 import atak.core.NonNullAnnotation;
 import atak.core.NullableAnnotation;
-import atak.core.Pipe;
-import atak.core.Streams;
+import okio.Pipe;
+import okio.Okio;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.network.ConnectionManager;
@@ -32,17 +32,17 @@ public class WtcpMessageConverter implements ConnectionManager.MessageListener {
 
     // pipe for Message to WTCP message conversion
     private final Pipe messageToWtcpMessagePipe = new Pipe(MAX_MESSAGE_SIZE);
-    private final WtcpMessageSink messageToWtcpMessageSink = new WtcpMessageSink(Streams.bufferSink(messageToWtcpMessagePipe.sink())
+    private final WtcpMessageSink messageToWtcpMessageSink = new WtcpMessageSink(Okio.buffer(messageToWtcpMessagePipe.sink())
     );
     private final WtcpMessageInputStream wtcpMessageInputStream = new WtcpMessageInputStream(
-            new BufferedInputStream(Streams.bufferSource(messageToWtcpMessagePipe.source()).inputStream()));
+            new BufferedInputStream(Okio.buffer(messageToWtcpMessagePipe.source()).inputStream()));
 
     // pipe for WTCP message to Message conversion
     private final Pipe wtcpMessageToMessagePipe = new Pipe(MAX_MESSAGE_SIZE);
     private final WtcpMessageSource wtcpMessageToMessageSource = new WtcpMessageSource(
-            Streams.bufferSource(wtcpMessageToMessagePipe.source()));
+            Okio.buffer(wtcpMessageToMessagePipe.source()));
     private final WtcpMessageOutputStream wtcpMessageOutputStream = new WtcpMessageOutputStream(
-            Streams.bufferSink(wtcpMessageToMessagePipe.sink()).outputStream());
+            Okio.buffer(wtcpMessageToMessagePipe.sink()).outputStream());
 
     @NullableAnnotation
     private ConnectionManager.MessageListener messageListener;
@@ -110,8 +110,8 @@ public class WtcpMessageConverter implements ConnectionManager.MessageListener {
                 wtcpMessageInputStream.mark((int) MAX_MESSAGE_SIZE);
                 wtcpMessageInputStream.readMessage(wtcpMessage);
                 wtcpMessageInputStream.reset();
-                Message messageBlob = Message.from(Streams.bufferSource(
-                        Streams.source(wtcpMessageInputStream)));
+                Message messageBlob = Message.from(Okio.buffer(
+                        Okio.source(wtcpMessageInputStream)));
                 if (messageListener != null) {
                     messageListener.onMessageReceived(messageBlob);
                 }

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.network.io;
 
-import atak.core.OutputSink;
+import okio.BufferedSink;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
@@ -9,9 +9,9 @@ import java.io.IOException;
 
 public class WtcpMessageSink implements AutoCloseable {
 
-  private final OutputSink sink;
+  private final BufferedSink sink;
 
-  public WtcpMessageSink(OutputSink sink) {
+  public WtcpMessageSink(BufferedSink sink) {
     this.sink = sink;
   }
 

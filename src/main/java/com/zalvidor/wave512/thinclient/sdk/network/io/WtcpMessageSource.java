@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.network.io;
 
-import atak.core.InputSource;
+import okio.BufferedSource;
 import atak.core.NullableAnnotation;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
@@ -11,12 +11,12 @@ import java.io.IOException;
 
 public class WtcpMessageSource implements AutoCloseable {
 
-  private final InputSource source;
+  private final BufferedSource source;
 
   @NullableAnnotation
   private ControlMessage partialMessage;
 
-  public WtcpMessageSource(InputSource source) {
+  public WtcpMessageSource(BufferedSource source) {
     this.source = source;
   }
 

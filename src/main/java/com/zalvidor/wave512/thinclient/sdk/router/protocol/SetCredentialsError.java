@@ -56,11 +56,11 @@ abstract class SetCredentialsError
 				case USER_DEVICE_NOT_AUTH:
 				case DEVICE_NOT_AUTH:
 				case DEVICE_AUTH_REQ:
-					hashedDeviceId = message.readString();
 					contact = message.readString();
+					hashedDeviceId = message.readString();
 					break;
 			}
-			return SetCredentialsError.create( error, profiles, hashedDeviceId, contact );
+			return SetCredentialsError.create( error, profiles, contact, hashedDeviceId );
 		}
 
 		@Override

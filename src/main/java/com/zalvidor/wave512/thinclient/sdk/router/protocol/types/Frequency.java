@@ -31,7 +31,7 @@ public abstract class Frequency {
         List<Frequency> result = new ArrayList<>();
         String[] items = frequencies.split(",");
         for (int i = 0 ; i < items.length - 1 ; i += 2) {
-            result.add(create(items[i], items[i + 1]));
+            result.add(create(items[i + 1], items[i]));
         }
         return result;
     }
