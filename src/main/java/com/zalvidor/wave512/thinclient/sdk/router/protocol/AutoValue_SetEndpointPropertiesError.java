@@ -1,0 +1,49 @@
+package com.zalvidor.wave512.thinclient.sdk.router.protocol;
+
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
+
+final class AutoValue_SetEndpointPropertiesError extends SetEndpointPropertiesError {
+
+  private final ErrorCode error;
+
+  AutoValue_SetEndpointPropertiesError(
+      ErrorCode error) {
+    if (error == null) {
+      throw new NullPointerException("Null error");
+    }
+    this.error = error;
+  }
+
+  @Override
+  public ErrorCode error() {
+    return error;
+  }
+
+  @Override
+  public String toString() {
+    return "SetEndpointPropertiesError{"
+        + "error=" + error
+        + "}";
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (o instanceof SetEndpointPropertiesError) {
+      SetEndpointPropertiesError that = (SetEndpointPropertiesError) o;
+      return (this.error.equals(that.error()));
+    }
+    return false;
+  }
+
+  @Override
+  public int hashCode() {
+    int h = 1;
+    h *= 1000003;
+    h ^= this.error.hashCode();
+    return h;
+  }
+
+}
