@@ -24,10 +24,10 @@ import atak.core.aqp;
 
 import atakplugin.wave.ChannelDetailView;
 import atakplugin.wave.ChannelListAdapter;
-import atakplugin.wave.DisposableSubscription;
+import io.reactivex.disposables.Disposable;
 import atakplugin.wave.Inject;
 import atakplugin.wave.PluginContext;
-import atakplugin.wave.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.galdetix.android.dropdown.DropDown;
 import com.galdetix.android.dropdown.DropDownReceiver;
@@ -86,7 +86,7 @@ public class WaveChannelListView extends BaseDropDownView implements
 
     private android.widget.ListView listView;
     private View cachedView;
-    private DisposableSubscription subscription;
+    private Disposable subscription;
     private SharedPreferences preferences;
 
     private final BroadcastReceiver activityReceiver = new BroadcastReceiver() {
@@ -595,7 +595,7 @@ public class WaveChannelListView extends BaseDropDownView implements
 
         this.subscription = this.messageRouter
                 .register(ChannelActivityUnsolicited.class)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(unsolicited -> onChannelActivity(unsolicited));
 
         super.dispatcher.attach(super.handler);

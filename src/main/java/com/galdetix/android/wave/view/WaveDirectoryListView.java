@@ -18,9 +18,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Group;
 
-import atakplugin.wave.DisposableSubscription;
+import io.reactivex.disposables.Disposable;
 import atakplugin.wave.DirectoryAdapter;
-import atakplugin.wave.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import atakplugin.wave.Inject;
 import atakplugin.wave.PluginContext;
 
@@ -89,8 +89,8 @@ public class WaveDirectoryListView extends BaseDropDownView implements AdapterVi
     private Channel channel;
     private ContactDropDownReceiver dropDownReceiver;
     private ContactPanel contactPanel;
-    private DisposableSubscription unsolicitedSubscription;
-    private DisposableSubscription filterSubscription;
+    private Disposable unsolicitedSubscription;
+    private Disposable filterSubscription;
     private short filterOffset = 0;
     private static final int PAGE_SIZE = 100;
     private SharedPreferences preferences;
@@ -125,7 +125,7 @@ public class WaveDirectoryListView extends BaseDropDownView implements AdapterVi
                 .build();
 
         filterSubscription = messageRouter.sendRequest(filterRequest, SetEndpointFilterResponse.class, SetEndpointFilterError.class)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onFilterResponse, WaveDirectoryListView::ignoreFilterError);
 
         filterOffset += PAGE_SIZE;

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import atak.core.aqp;
 
 import atakplugin.wave.SessionCallbacks;
-import atakplugin.wave.DisposableSubscription;
-import atakplugin.wave.SchedulerProvider;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import atakplugin.wave.IntercomWidget;
 import atakplugin.wave.Inject;
 import atakplugin.wave.PluginContext;
@@ -81,7 +81,7 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 	private MapTextFormat textFormat;
 	private final Object lock = new Object();
 	private Channel activeChannel = null;
-	private DisposableSubscription connectionSubscription;
+	private Disposable connectionSubscription;
 
 	private void refreshVisibility() {
 		// Controls visibility based on preferences
@@ -208,7 +208,7 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 		channelManager.addChannelsReadyListener(WaveIntercomMapWidgetComponent::refreshChannels);
 
 		connectionSubscription = messageRouter.register(ConfigChangeUnsolicited.class)
-				.observeOn(SchedulerProvider.scheduler())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onConfigChanged);
 
 		pttManager.addPttStateListener(this);

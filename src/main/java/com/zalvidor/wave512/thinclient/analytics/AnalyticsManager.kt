@@ -3,9 +3,9 @@ package com.zalvidor.wave512.thinclient.analytics
 import android.text.TextUtils
 import atak.core.aqp
 import atak.core.aqq
-import atakplugin.wave.DisposableSubscription
-import atakplugin.wave.SchedulerProvider
-import atakplugin.wave.ValueConsumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import com.microsoft.appcenter.analytics.Analytics
 import com.zalvidor.wave512.thinclient.data.WSDKPreferences
 import com.zalvidor.wave512.thinclient.sdk.MonotonicClock
@@ -614,7 +614,7 @@ class AnalyticsManager(
         private var highLatencyDuration: Long = 0
         private var sessionStartTime: Long = INVALID.toLong()
         private var highLatencyStartTime: Long = INVALID.toLong()
-        private var latencyDisposable: DisposableSubscription? = null
+        private var latencyDisposable: Disposable? = null
 
         private fun calculatePendingDurations() {
             if (sessionStartTime != INVALID.toLong()) {
@@ -652,8 +652,8 @@ class AnalyticsManager(
             disposeLatencyDisposable()
 
             latencyDisposable = connectionQoS.latency
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(object : ValueConsumer<Int> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Int> {
                     override fun accept(integer: Int) {
                         latencyUpdated(integer)
                     }

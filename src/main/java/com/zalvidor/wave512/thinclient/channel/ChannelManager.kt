@@ -7,10 +7,10 @@ import androidx.annotation.NonNull
 import androidx.annotation.VisibleForTesting
 import atak.core.aqp
 import atak.core.aqq
-import atakplugin.wave.B6
-import atakplugin.wave.Cj
-import atakplugin.wave.W0
-import atakplugin.wave.fJ
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.BehaviorSubject
 import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager
 import com.zalvidor.wave512.thinclient.client.WtcClient
 import com.zalvidor.wave512.thinclient.data.WSDKPreferences
@@ -98,7 +98,7 @@ open class ChannelManager(@aqp
 
     private val availableChannels = mutableMapOf<ChannelId, Channel>()
     private val channelActivatedListeners = mutableSetOf<OnChannelActivationStateUpdatedListener>()
-    private var channelActivationDisposable: Cj? = null
+    private var channelActivationDisposable: Disposable? = null
     private val channelPropertiesUpdatedListener = mutableSetOf<OnChannelPropertiesUpdatedListener>()
     private val channelsForActivation = mutableSetOf<ChannelId>()
     private val channelsForChannelActivity = mutableSetOf<ChannelId>()
@@ -108,10 +108,10 @@ open class ChannelManager(@aqp
     private val frequencyUpdatedListeners: MutableList<OnFrequencyUpdatedListener> = ArrayList()
     private val handler = WtcWeakReferenceHandler(this, javaClass.name)
     private val muteListeners = mutableSetOf<OnMuteListener>()
-    private val openedChannelSubject: B6<Optional<Channel>> =
-        B6.s8(Optional(null))
-    private val selectedChannelSubject: B6<Optional<Channel>> =
-        B6.s8(Optional(null))
+    private val openedChannelSubject: BehaviorSubject<Optional<Channel>> =
+        BehaviorSubject.createDefault(Optional(null))
+    private val selectedChannelSubject: BehaviorSubject<Optional<Channel>> =
+        BehaviorSubject.createDefault(Optional(null))
     private var localPTTChannel: ChannelId? = null
     private var pttTimeoutFuture: ScheduledFuture<*>? = null
     // Information about the channel activation state (listeners)
@@ -167,8 +167,8 @@ open class ChannelManager(@aqp
             PTTResponse::class.java,
             Void::class.java
         )
-        .J0(W0.c())
-        .c1(
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             { pttResponse ->
                 pttResponse.response?.channelsAndAssociatedCodes()?.let { channelsAndAssociatedCodes ->
                     for (channel in availableChannels.values) {
@@ -232,8 +232,8 @@ open class ChannelManager(@aqp
             MuteChannelResponse::class.java,
             Void::class.java
         )
-            .J0(W0.c())
-            .a1 { responsePayload, _ ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { responsePayload, _ ->
                 if (responsePayload != null) {
                     responsePayload.response?.channelsAndAssociatedCodes()?.let { channelsAndAssociatedCodes ->
                         processChannelsMuted(channelsAndAssociatedCodes)
@@ -461,15 +461,15 @@ open class ChannelManager(@aqp
                     preferences.setActivatedChannels(activeChannels.values.toList())
                     setAvailableChannels(availableChannels.values.toList(), false)
                     // Clear the opened and selected channel if it was the removed one.
-                    openedChannelSubject.t8()?.takeIf {
+                    openedChannelSubject.value?.takeIf {
                         it.isPresent && it.get().channelId() == configChangeNotification.channelId()
                     }?.run {
-                        openedChannelSubject.g(Optional(null))
+                        openedChannelSubject.onNext(Optional(null))
                     }
-                    selectedChannelSubject.t8()?.takeIf {
+                    selectedChannelSubject.value?.takeIf {
                         it.isPresent && it.get().channelId() == configChangeNotification.channelId()
                     }?.run {
-                        selectedChannelSubject.g(Optional(null))
+                        selectedChannelSubject.onNext(Optional(null))
                     }
                 }
                 else -> {
@@ -523,7 +523,7 @@ open class ChannelManager(@aqp
      * authorized use is declined.
      */
     private fun reset() {
-        W0.c().f {
+        AndroidSchedulers.mainThread().scheduleDirect {
             Log.i("reset")
             mediaProcessor.setAllChannelsReady(false)
             availableChannels.clear()
@@ -537,8 +537,8 @@ open class ChannelManager(@aqp
             notifyChannelSpeakerListeners()
 
             // Erase the selected and opened channels.
-            openedChannelSubject.g(Optional(null))
-            selectedChannelSubject.g(Optional(null))
+            openedChannelSubject.onNext(Optional(null))
+            selectedChannelSubject.onNext(Optional(null))
         }
     }
 
@@ -624,8 +624,8 @@ open class ChannelManager(@aqp
             SetActiveChannelsResponse::class.java,
             Void::class.java
         )
-            .J0(W0.c())
-            .a1 { restProse, _ ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { restProse, _ ->
                 restProse?.response?.channelsAndAssociatedCodes()?.let { channelsAndAssociatedCodes ->
                     onChannelsActivated(channelsAndAssociatedCodes)
                 }
@@ -763,11 +763,11 @@ open class ChannelManager(@aqp
 
     /** Get the opened [Channel] as observable Optional */
     @aqp
-    fun getAndObserveOpenedChannel(): fJ<Optional<Channel>> = openedChannelSubject.O1()
+    fun getAndObserveOpenedChannel(): Observable<Optional<Channel>> = openedChannelSubject.hide()
 
     /** Get the selected [Channel] as observable Optional */
     @aqp
-    fun getAndObserveSelectedChannel(): fJ<Optional<Channel>> = selectedChannelSubject.O1()
+    fun getAndObserveSelectedChannel(): Observable<Optional<Channel>> = selectedChannelSubject.hide()
 
     /** Get the current list of available [Channel]s */
     @aqp
@@ -805,18 +805,18 @@ open class ChannelManager(@aqp
     @aqq
     override fun getPTTTarget(@aqq source: PTTManager.InputSource?): PTTTarget? {
         if (source == PTTManager.InputSource.WIDGET) {
-            val selected = this.getAndObserveSelectedChannel().n()
+            val selected = this.getAndObserveSelectedChannel().blockingFirst()
             if (selected != null && selected.isPresent) {
-                return this.getAndObserveSelectedChannel().n()?.get()
+                return this.getAndObserveSelectedChannel().blockingFirst()?.get()
             }
         }
-        val opened = this.getAndObserveOpenedChannel().n()
+        val opened = this.getAndObserveOpenedChannel().blockingFirst()
         return if (opened != null && opened.isPresent) {
-            this.getAndObserveOpenedChannel().n()?.get()
+            this.getAndObserveOpenedChannel().blockingFirst()?.get()
         } else {
-            val selected = this.getAndObserveSelectedChannel().n()
+            val selected = this.getAndObserveSelectedChannel().blockingFirst()
             if (selected != null && selected.isPresent) {
-                this.getAndObserveSelectedChannel().n()?.get()
+                this.getAndObserveSelectedChannel().blockingFirst()?.get()
             } else {
                 null
             }
@@ -866,10 +866,10 @@ open class ChannelManager(@aqp
     /**
      * Observe the opened [Channel] without its current value
      *
-     * @return the [fJ]
+     * @return the [Observable]
      */
     @aqp
-    fun observeOpenedChannel(): fJ<Optional<Channel>> = getAndObserveOpenedChannel().p5(1L)
+    fun observeOpenedChannel(): Observable<Optional<Channel>> = getAndObserveOpenedChannel().skip(1L)
 
     /**
      * Once the authorized use has been accepted, resend the channel activation request.
@@ -882,8 +882,8 @@ open class ChannelManager(@aqp
             SetActiveChannelsResponse::class.java,
             Void::class.java
         )
-        .J0(W0.c())
-        .c1({ restProse ->
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ restProse ->
             restProse.response?.channelsAndAssociatedCodes()?.let { channelsAndAssociatedCodes ->
                 onChannelsActivated(channelsAndAssociatedCodes)
             }
@@ -1080,13 +1080,13 @@ open class ChannelManager(@aqp
     /** Set the currently opened channel */
     fun setOpenedChannel(@aqq channel: Channel?) {
         Log.d("Setting opened channel to $channel")
-        openedChannelSubject.g(Optional(channel))
+        openedChannelSubject.onNext(Optional(channel))
     }
 
     /** Set the currently selected channel */
     fun setSelectedChannel(@aqq channel: Channel?) {
         Log.d("Setting selected channel to $channel")
-        selectedChannelSubject.g(Optional(channel))
+        selectedChannelSubject.onNext(Optional(channel))
     }
 
     /**

@@ -107,7 +107,7 @@ public class WtcClient extends WtcStackListener {
         clear();
 
         router.register(SetCredentialsResponse.class)
-            .H5(setCredentialsResponse -> {
+            .subscribe(setCredentialsResponse -> {
                 Log.d("Received phone lines and channel list");
                 final WtcpList<WtcpChannelInfo> channelInfoList = new WtcpChannelInfoList();
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import atakplugin.wave.W0;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager;
 import com.zalvidor.wave512.thinclient.channel.Channel;
@@ -402,53 +402,53 @@ public class WSDKDataController implements
     @SuppressLint("CheckResult")
     private void initMessageRouterCallbacks(MessageRouter router) {
         router.register(GetEndpointPropertiesResponse.class)
-             .e4(W0.c())
-             .I5(getEndpointPropertiesResponse -> this.updateEndpointProperties(getEndpointPropertiesResponse.endpointId(),
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(getEndpointPropertiesResponse -> this.updateEndpointProperties(getEndpointPropertiesResponse.endpointId(),
                      getEndpointPropertiesResponse.filterIds(), getEndpointPropertiesResponse.properties()), error -> {});
         router.register(GetEndpointPropertiesUnsolicited.class)
-             .e4(W0.c())
-             .I5(getEndpointPropertiesUnsolicited -> this.updateEndpointProperties(getEndpointPropertiesUnsolicited.endpoint(),
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(getEndpointPropertiesUnsolicited -> this.updateEndpointProperties(getEndpointPropertiesUnsolicited.endpoint(),
                      getEndpointPropertiesUnsolicited.filterIds(), getEndpointPropertiesUnsolicited.properties()), error -> {});
         router.register(ClearEndpointFilterResponse.class)
-             .e4(W0.c())
-             .I5(this::onEndpointFilterCleared, error -> {});
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(this::onEndpointFilterCleared, error -> {});
         router.register(CallMakeResponse.class)
-             .e4(W0.c())
-             .I5(this::processCallMake, error -> {});
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(this::processCallMake, error -> {});
         router.register(CallOfferUnsolicited.class)
-             .e4(W0.c())
-             .I5(this::processCallOffer, error -> {});
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(this::processCallOffer, error -> {});
         router.register(CallProgressUnsolicited.class)
-             .e4(W0.c())
-             .I5(this::processCallProgress, error -> {});
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(this::processCallProgress, error -> {});
         router.register(CallHangupUnsolicited.class)
-             .e4(W0.c())
-             .I5(callHangupUnsolicited -> processCallHangup(callHangupUnsolicited.callId(), callHangupUnsolicited.error()),
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(callHangupUnsolicited -> processCallHangup(callHangupUnsolicited.callId(), callHangupUnsolicited.error()),
                      error -> {});
         router.register(CallHangupResponse.class)
-             .e4(W0.c())
-             .I5(callHangupResponse -> processCallHangup(callHangupResponse.callId(), callHangupResponse.error()),
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(callHangupResponse -> processCallHangup(callHangupResponse.callId(), callHangupResponse.error()),
                      error -> {});
         router.register(ChannelActivityResponse.class)
-             .e4(W0.c())
-             .I5(channelActivityResponse -> {
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(channelActivityResponse -> {
                  this.onChannelActivity(channelActivityResponse.channelId(), channelActivityResponse.endpoints(),
                          channelActivityResponse.totalEndpoints());
              }, error -> {});
         router.register(ChannelActivityUnsolicited.class)
-             .e4(W0.c())
-             .I5(channelActivityUnsolicited ->
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(channelActivityUnsolicited ->
                      this.onChannelActivity(channelActivityUnsolicited.channelId(),
                              channelActivityUnsolicited.endpoints(), channelActivityUnsolicited.totalEndpoints()), error -> {});
         router.register(TxtmsgUnsolicited.class)
-             .e4(W0.c())
-             .I5(this::convertTextMessageToEvent, error -> {});
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(this::convertTextMessageToEvent, error -> {});
         router.register(MediamsgprivUnsolicited.class)
-             .e4(W0.c())
-             .I5(this::onPrivateMultimediaMessage, error -> {});
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(this::onPrivateMultimediaMessage, error -> {});
         router.register(PhoneLineStatusUnsolicited.class)
-             .e4(W0.c())
-             .I5(this::processPhoneLineStatus, error -> {});
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe(this::processPhoneLineStatus, error -> {});
     }
 
     private boolean isAnyoneSpeakingOnAGroup() {
@@ -1655,8 +1655,8 @@ public class WSDKDataController implements
                                                  .build();
 
             router.sendRequest(request, TxtmsgResponse.class, null)
-                  .J0(W0.c())
-                  .c1(txtmsgResponse -> {
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(txtmsgResponse -> {
                       mEventList.add(textEvent);
                       session.sendEmptyMessage(906);
                   }, error -> {
@@ -1718,8 +1718,8 @@ public class WSDKDataController implements
                                    .build();
 
         router.sendRequest(request, MediamsgprivResponse.class, null)
-              .J0(W0.c())
-              .c1(mediamsgprivResponseResponse -> {
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(mediamsgprivResponseResponse -> {
                   if ((mediamsgprivResponseResponse.getResponse() != null) &&
                           (mediamsgprivResponseResponse.getResponse().error() == ErrorCode.OK)) {
                       addEventToListAndBroadcast(message40Callback, null);

@@ -19,7 +19,7 @@ internal class MediaProcessorImpl(
     private var allChannelsReady = true
 
     init {
-        router.register(MediaMessage::class.java).H5 {
+        router.register(MediaMessage::class.java).subscribe {
             onAudioDataReceived(it.payload)
         }
     }

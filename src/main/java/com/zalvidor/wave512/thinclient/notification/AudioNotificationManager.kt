@@ -7,9 +7,9 @@ import android.os.Looper
 import android.os.Message
 import androidx.annotation.MainThread
 import atak.core.NonNullAnnotation
-import atakplugin.wave.Consumer
-import atakplugin.wave.DisposableSubscription
-import atakplugin.wave.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import com.zalvidor.wave512.thinclient.channel.Channel
 import com.zalvidor.wave512.thinclient.channel.ChannelManager
 import com.zalvidor.wave512.thinclient.data.WSDKPreferences
@@ -46,7 +46,7 @@ class AudioNotificationManager(
 
     private lateinit var channelManager: ChannelManager
     private var shouldPlayChannelSelected: Boolean = false
-    private var selectedChannelDisposable: DisposableSubscription? = null
+    private var selectedChannelDisposable: Disposable? = null
 
     /**
      * Runs on each interval while in PTT error
@@ -182,7 +182,7 @@ class AudioNotificationManager(
                 }
 
                 selectedChannelDisposable = channelManager.getAndObserveSelectedChannel().take(1)
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<Optional<Channel?>> {
                         override fun accept(@NonNullAnnotation optClientChannel: Optional<Channel?>) {
                             if (optClientChannel.isPresent()) {
@@ -218,7 +218,7 @@ class AudioNotificationManager(
     @SuppressLint("CheckResult")
     fun setMessageRouter(@NonNullAnnotation messageRouter: MessageRouter) {
         messageRouter.register<ChannelActivityUnsolicited>(ChannelActivityUnsolicited::class.java)
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<ChannelActivityUnsolicited> {
                 override fun accept(@NonNullAnnotation unsolicited: ChannelActivityUnsolicited) {
                     onChannelActivity(unsolicited.channelId(), unsolicited.endpoints())
@@ -229,7 +229,7 @@ class AudioNotificationManager(
             })
 
         messageRouter.register<ChannelActivityResponse>(ChannelActivityResponse::class.java)
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<ChannelActivityResponse> {
                 override fun accept(@NonNullAnnotation response: ChannelActivityResponse) {
                     onChannelActivity(response.channelId(), response.endpoints())

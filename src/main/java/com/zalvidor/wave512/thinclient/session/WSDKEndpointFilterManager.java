@@ -78,7 +78,7 @@ public class WSDKEndpointFilterManager {
         this.outputFmt = new SimpleDateFormat(PROXY_UTC_TIME_PATTERN, WaveUtils.getDefaultLocaleForDisplay());
         this.outputFmt.setTimeZone(TimeZone.getTimeZone(PROXY_TIME_ZONE));
         messageRouter.register(SetCredentialsResponse.class)
-                .H5(credsResponse -> {
+                .subscribe(credsResponse -> {
                     if (credsResponse.isProfileSelected()) {
                         sendEndpointPropertyFilterMessages();
                     }

@@ -2,7 +2,7 @@ package com.zalvidor.wave512.thinclient.util
 
 import android.annotation.SuppressLint
 
-import atakplugin.wave.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import com.zalvidor.wave512.thinclient.sdk.router.MessageRouter
 
@@ -13,6 +13,6 @@ fun MessageRouter.listen(func: RouterProxy.() -> Unit) {
 @SuppressLint("CheckResult")
 inline fun <reified T> MessageRouter.registerOnMain(noinline callback: (T) -> Unit) {
     this.register(T::class.java)
-        .observeOn(SchedulerProvider.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback)
 }

@@ -2,7 +2,7 @@ package com.zalvidor.wave512.thinclient.util
 
 import android.annotation.SuppressLint
 
-import atakplugin.wave.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import com.zalvidor.wave512.thinclient.sdk.router.MessageRouter
 
@@ -12,14 +12,14 @@ class RouterProxy(val router: MessageRouter) {
     @SuppressLint("CheckResult")
     internal inline fun <reified T : Any> KClass<T>.onMain(noinline callback: (T) -> Unit) {
         router.register(T::class.java)
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(callback)
     }
 
     @SuppressLint("CheckResult")
     internal inline fun <reified T> onMain(noinline callback: (T) -> Unit) {
         router.register(T::class.java)
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(callback)
     }
 }

@@ -4,7 +4,7 @@ import atak.core.NonNullAnnotation;
 import atak.core.SocketInput;
 import atak.core.SocketOutput;
 
-import atakplugin.wave.ValueProvider;
+import javax.inject.Provider;
 
 import com.zalvidor.wave512.thinclient.sdk.network.locator.LocatorEndpoint;
 
@@ -19,9 +19,9 @@ public interface Connector {
 
     class Factory {
         private final SSLSocketFactory sslSocketFactory;
-        private final ValueProvider<OkHttpClient> okHttpClient;
+        private final Provider<OkHttpClient> okHttpClient;
 
-        public Factory(@NonNullAnnotation SSLSocketFactory sslSocketFactory, @NonNullAnnotation ValueProvider<OkHttpClient> okHttpClient) {
+        public Factory(@NonNullAnnotation SSLSocketFactory sslSocketFactory, @NonNullAnnotation Provider<OkHttpClient> okHttpClient) {
             this.sslSocketFactory = sslSocketFactory;
             this.okHttpClient = okHttpClient;
         }

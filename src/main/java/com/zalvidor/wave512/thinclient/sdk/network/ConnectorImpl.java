@@ -39,6 +39,8 @@ class ConnectorImpl implements Connector {
                 this.doConnect(serverAddress, sslSocketFactory);
             } catch (InterruptedException ignored) {
                 // Connection attempt was cancelled
+            } catch (RuntimeException e) {
+                this.notifyConnectionError(new ConnectionManagerImpl.ReasonImpl(ConnectionManager.Reason.Code.CONNECTION_FAILED_GENERIC, e));
             }
 
         }, "connectorThread");

@@ -79,8 +79,9 @@ public class PingService implements Interceptor {
      * Sends ping response control message.
      * @param pingId to send
      */
-    private void sendPingResponse(short pingId) {
-        Message pingResponse = new ControlMessage(ControlMessage.OpType.RESPONSE, ControlMessage.OpCode.PING);
+    private void sendPingResponse(short pingId, int transactionId) {
+        ControlMessage pingResponse = new ControlMessage(ControlMessage.OpType.RESPONSE, ControlMessage.OpCode.PING);
+        pingResponse.setTransactionId(transactionId);
         pingResponse.writeInt16(pingId);
         connectionManager.sendMessage(pingResponse);
     }
@@ -116,7 +117,7 @@ public class PingService implements Interceptor {
                 if(opType == ControlMessage.OpType.REQUEST) {
                     short pingId = message.readInt16();
                     Log.d("Received ping request: " + pingId);
-                    sendPingResponse(pingId);
+                    sendPingResponse(pingId, controlMessage.getTransactionId());
                     return true;
                 } else if(opType == ControlMessage.OpType.RESPONSE) {
                     short pingId = message.readInt16();

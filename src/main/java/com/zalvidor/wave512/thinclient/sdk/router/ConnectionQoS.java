@@ -2,7 +2,7 @@ package com.zalvidor.wave512.thinclient.sdk.router;
 
 import atak.core.NonNullAnnotation;
 
-import atakplugin.wave.Observable;
+import io.reactivex.Observable;
 
 public interface ConnectionQoS {
 

@@ -1,23 +1,23 @@
 package com.zalvidor.wave512.thinclient.sdk.router
 
-import atakplugin.wave.BehaviorSubject
-import atakplugin.wave.fJ
-import atakplugin.wave.g40
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 
 import com.zalvidor.wave512.thinclient.sdk.network.NetworkLatencyInjectorInterceptor
 
 class ConnectionQoSImpl(latencyInjector: NetworkLatencyInjectorInterceptor) : ConnectionQoS {
 
-    private val messageStream: g40<Int> = BehaviorSubject.createDefault(0)
+    private val messageStream: Subject<Int> = BehaviorSubject.createDefault(0)
 
     init {
         latencyInjector.setListener(object : NetworkLatencyInjectorInterceptor.LatencyListener {
             override fun onAverageLatencyUpdated(latency: Int) {
-                messageStream.g(latency)
+                messageStream.onNext(latency)
             }
         })
-        messageStream.g(latencyInjector.averageLatency)
+        messageStream.onNext(latencyInjector.averageLatency)
     }
 
-    override fun getLatency(): fJ<Int> = messageStream
+    override fun getLatency(): Observable<Int> = messageStream
 }

@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.router;
 
-import atakplugin.wave.Observable;
-import atakplugin.wave.Single;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import com.zalvidor.wave512.thinclient.sdk.network.ConnectionManager;
 

@@ -1,4 +1,4 @@
 package com.zalvidor.wave512.thinclient.sdk.router
 
-fun MessageRouter.sendMessage(message: Any) = sendRequest(message, Void::class.java, Void::class.java).a1 { response, error ->
+fun MessageRouter.sendMessage(message: Any) = sendRequest(message, Void::class.java, Void::class.java).subscribe { response, error ->
 }.dispose()

@@ -3,11 +3,11 @@ package com.zalvidor.wave512.thinclient.sdk.router;
 import atak.core.NonNullAnnotation;
 import atak.core.Nullable;
 
-import atakplugin.wave.Observable;
-import atakplugin.wave.Single;
-import atakplugin.wave.Subject;
-import atakplugin.wave.Subjects;
-import atakplugin.wave.Notification;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.subjects.Subject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Notification;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.network.ConnectionManager;
@@ -155,15 +155,15 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
     initProtocolAdapter();
     connectionManager.addConnectionStateListener(this);
     this.connectionManager = connectionManager;
-    this.messageStream = Subjects.<Notification<MessageTransactionId>>create().toSerialized();
+    this.messageStream = PublishSubject.<Notification<MessageTransactionId>>create().toSerialized();
     this.messageStream.subscribe(i -> {
-        if (i.isSuccess()) {
+        if (i.isOnNext()) {
             Log.v("Received event: " + i.getValue().messageType + ", transactionId: " + i.getValue().transactionId);
         } else {
             Log.w("Received error event: " + i.getError());
         }
     });
-    this.mediaMessageStream = Subjects.create();
+    this.mediaMessageStream = PublishSubject.create();
   }
 
   private void initProtocolAdapter() {
@@ -295,7 +295,7 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
       Log.e(e, "Ignoring unknown message: " + controlMessage);
       return;
     }
-    messageStream.onNext(Notification.success(new MessageTransactionId(messageType, controlMessage.getTransactionId())));
+    messageStream.onNext(Notification.createOnNext(new MessageTransactionId(messageType, controlMessage.getTransactionId())));
   }
 
   private void processMediaMessage(MediaMessage mediaMessage) {
@@ -309,7 +309,7 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
     // Emit an error notification when leaving the CONNECTED or DISCONNECTED state
     if (previousState == ConnectionManager.State.CONNECTED ||
         previousState == ConnectionManager.State.DISCONNECTED) {
-      messageStream.onNext(Notification.error(new ConnectionStateChangedException(reason)));
+      messageStream.onNext(Notification.createOnError(new ConnectionStateChangedException(reason)));
     }
   }
 
@@ -337,7 +337,7 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
       }
 
       return messageStream
-          .filter(i -> i.isSuccess() && messageClass.isAssignableFrom((i.getValue()).messageType.getClass()))
+          .filter(i -> i.isOnNext() && messageClass.isAssignableFrom((i.getValue()).messageType.getClass()))
           .map(i -> {
             return (T)(i.getValue().messageType); // Cast from Notification<T>.getValue() raw object type
           });
@@ -358,7 +358,7 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
 
     return messageStream
         .map(i -> {
-            if (!i.isSuccess()) {
+            if (!i.isOnNext()) {
                 throw new Exception(i.getError());
             }
             return i.getValue();
@@ -392,7 +392,7 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
             throw new IllegalArgumentException("Can't map " + id.messageType.getClass() + " to either " + successType + " or " + errorType);
           }
         })
-        .toSingle()
+        .firstOrError()
         .doOnSubscribe(disposable -> {
           Log.d("Sending event: " + request);
           if (!connectionManager.sendMessage(message)) {

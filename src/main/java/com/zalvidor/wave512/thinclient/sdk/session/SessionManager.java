@@ -2,10 +2,8 @@ package com.zalvidor.wave512.thinclient.sdk.session;
 
 import atak.core.aqq;
 
-import atakplugin.wave.Q10;
-import atakplugin.wave.T20;
-import atakplugin.wave.dE;
-import atakplugin.wave.oF;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import com.zalvidor.wave512.thinclient.sdk.Utils;
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
@@ -46,11 +44,11 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 	}
 
 	public interface SessionManagerListener {
-		void onSigningIn();
-		void onRestoringSession();
-		void onSignedIn(SetCredentialsResponse setCredentialsResponse);
-		void onSigningOut();
-		void onSignedOut(SignOutReason reason, @aqq String contactInfo, @aqq String hashedDeviceId);
+		default void onSigningIn() {}
+		default void onRestoringSession() {}
+		default void onSignedIn(SetCredentialsResponse setCredentialsResponse) {}
+		default void onSigningOut() {}
+		default void onSignedOut(SignOutReason reason, @aqq String contactInfo, @aqq String hashedDeviceId) {}
 	}
 
 	public interface SessionManagerProfileUpdatedListener {
@@ -122,10 +120,10 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 		connectionManager.addConnectionStateListener(this);
 
 		router.register(CloseSessionUnsolicited.class)
-				.H5(this::handleCloseSessionUnsolicited);
+				.subscribe(this::handleCloseSessionUnsolicited);
 
 		router.register(ConfigChangeUnsolicited.class)
-				.I5(msg -> {
+				.subscribe(msg -> {
 					if (msg.changeType() == ConfigChangeType.PROFILE_NAME_UPDATED) {
 						updateProfileName(msg.profileName());
 					}
@@ -142,9 +140,9 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 		}
 	}
 
-	private Q10<Response<OpenSessionResponse, OpenSessionError>> getOpenSessionObservable(OpenSessionRequest openSessionRequest) {
+	private Single<Response<OpenSessionResponse, OpenSessionError>> getOpenSessionObservable(OpenSessionRequest openSessionRequest) {
 		return router.sendRequest(openSessionRequest, OpenSessionResponse.class, OpenSessionError.class)
-			.b0(response -> {
+			.filter(response -> {
 				if (response.getResponse() != null) {
 					synchronized (connectionState) {
 						if (this.setCredentialsRequest == null) {
@@ -160,31 +158,31 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 				}
 				throw new RuntimeException("Session opened");
 			})
-			.O1();
+			.toSingle();
 	}
 
-	private Q10<String> getSelfEndpointIdObservable() {
+	private Single<String> getSelfEndpointIdObservable() {
 		return router.register(ChannelActivityUnsolicited.class)
-				.E2(channelActivity -> {
+				.flatMapMaybe(channelActivity -> {
 					for (EndpointPropInfo endpoint : channelActivity.endpoints()) {
 						if (endpoint.endpointInfo().endpointFlags().isSelf()) {
-							return dE.w0(endpoint.endpointInfo().endpointId().value());
+							return Maybe.just(endpoint.endpointInfo().endpointId().value());
 						}
 					}
-					return dE.Y();
+					return Maybe.empty();
 				})
-				.n2()
-				.W(endpointId -> {
+				.firstOrError()
+				.doOnSuccess(endpointId -> {
 					Log.d("Received profile ID: " + endpointId);
 				})
-				.T(err -> {
+				.doOnError(err -> {
 					Log.w(err, "Failed to get profile ID");
 				});
 	}
 
-	private Q10<Response<SetCredentialsResponse, SetCredentialsError>> getSignInObservable(SetCredentialsRequest setCredentialsRequest) {
+	private Single<Response<SetCredentialsResponse, SetCredentialsError>> getSignInObservable(SetCredentialsRequest setCredentialsRequest) {
 		return router.sendRequest(setCredentialsRequest, SetCredentialsResponse.class, SetCredentialsError.class)
-			.c0(response -> { // Force Wave512 to select a specific profile id.
+			.flatMap(response -> { // Force Wave512 to select a specific profile id.
 				if (response.getResponse() != null && !response.getResponse().isProfileSelected() && !response.getResponse().profiles().isEmpty()) {
 					final String selectedProfileId = response.getResponse().profiles().get(DEFAULT_SELECTED_PROFILE_INDEX).profileId();
 					synchronized (connectionState) {
@@ -194,7 +192,7 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 						return router.sendRequest(this.setCredentialsRequest.withProfile(selectedProfileId), SetCredentialsResponse.class, SetCredentialsError.class);
 					}
 				}
-				return Q10.s0(response);
+				return Single.just(response);
 			});
 	}
 
@@ -286,7 +284,7 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 
 			getOpenSessionObservable(openSessionRequest)
 				// only if the OpenSession response was not an error
-				.c0(ignored -> {
+				.flatMap(ignored -> {
 					synchronized (connectionState) {
 						if (setCredentialsRequest == null) {
 							throw new RuntimeException("Failed to sign in. Session opened when setCredentialsRequest == null");
@@ -294,17 +292,17 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 						return getSignInObservable(setCredentialsRequest);
 					}
 				})
-				.b0(r -> {
+				.filter(r -> {
 					if (r.getError() != null) {
 						handleSignInFailure(r.getError());
 						throw new RuntimeException("Failed to set credentials: " + r.getError());
 					}
 					return true;
 				})
-				.O1()
-				.c0(r -> // only if the SetCredentialsResponse is not an error
-					getSelfEndpointIdObservable().u0(endpointId -> new Pair<>(r, endpointId)))
-				.W(e -> { // endpointId is now retrieved as well
+				.toSingle()
+				.flatMap(r -> // only if the SetCredentialsResponse is not an error
+					getSelfEndpointIdObservable().map(endpointId -> new Pair<>(r, endpointId)))
+				.doOnSuccess(e -> { // endpointId is now retrieved as well
 					selfEndpointId = e.b;
 					Log.d("Setting self endpoint ID to " + selfEndpointId);
 
@@ -314,12 +312,12 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 					}
 					handleSignInSuccess(e.a.getResponse());
 				})
-				.T(err -> {
+				.doOnError(err -> {
 					Log.w(err, "Failed to sign in");
 				})
-				.w1()
-				.T0()
-				.o1();
+				.ignoreElement()
+				.onErrorComplete()
+				.subscribe();
 		}
 	}
 
@@ -547,7 +545,7 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 		latestSignOutReason = SignOutReason.SIGN_OUT_CALLED;
 		setState(State.SIGNING_OUT);
 
-		router.sendRequest(CloseSessionRequest.create(), null, null).a1((response, err) -> {})
+		router.sendRequest(CloseSessionRequest.create(), null, null).subscribe((response, err) -> {})
 			.dispose();
 
 		connectionManager.disconnect();

@@ -2,7 +2,7 @@ package com.zalvidor.wave512.thinclient.sdk.network.locator;
 
 import atak.core.NonNullAnnotation;
 
-import atakplugin.wave.Provider;
+import javax.inject.Provider;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.network.uri.Uri;

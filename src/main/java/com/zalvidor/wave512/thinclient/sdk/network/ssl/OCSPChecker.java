@@ -3,35 +3,35 @@ package com.zalvidor.wave512.thinclient.sdk.network.ssl;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import atakplugin.wave.A5;
-import atakplugin.wave.Ab;
-import atakplugin.wave.Cf;
-import atakplugin.wave.Co;
-import atakplugin.wave.DM;
-import atakplugin.wave.I7;
-import atakplugin.wave.IB;
-import atakplugin.wave.II;
-import atakplugin.wave.JI;
-import atakplugin.wave.LI;
-import atakplugin.wave.N;
-import atakplugin.wave.NI;
-import atakplugin.wave.Ob0;
-import atakplugin.wave.P20;
-import atakplugin.wave.ez;
-import atakplugin.wave.f3;
-import atakplugin.wave.gV;
-import atakplugin.wave.gj;
-import atakplugin.wave.i40;
-import atakplugin.wave.nb0;
-import atakplugin.wave.s0;
-import atakplugin.wave.sb;
-import atakplugin.wave.uy;
-import atakplugin.wave.vy;
-import atakplugin.wave.wo;
-import atakplugin.wave.x60;
-import atakplugin.wave.yV;
-import atakplugin.wave.yf;
-import atakplugin.wave.zo;
+import org.bouncycastle.asn1.ASN1IA5String;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.ocsp.ResponderID;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AccessDescription;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPException;
+import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
+import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.cert.ocsp.UnknownStatus;
+import org.bouncycastle.jcajce.provider.digest.SHA1;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.DigestCalculator;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.network.util.IOUtils;
@@ -60,49 +60,49 @@ class OCSPChecker {
     private final int HTTP_CONNECT_TIMEOUT = (int) TimeUnit.SECONDS.toMillis(2);
     private final int HTTP_READ_TIMEOUT = (int) TimeUnit.SECONDS.toMillis(2);
     private final SecureRandom secureRandom = new SecureRandom();
-    private final Provider BC_PROVIDER = new I7();
+    private final Provider BC_PROVIDER = new BouncyCastleProvider();
 
     // Oldest thisUpdate accepted in an OCSP response
     private static final long MAX_VALID_RESPONSE_AGE = TimeUnit.DAYS.toMillis(5);
 
     @Nullable
-    private Ob0 getCertForSignature(@NonNull A5 basicResponse, @NonNull Ob0 caCert) {
-        uy contentVerifierProviderBuilder = new uy().m(BC_PROVIDER);
-        for (Ob0 responderCert : basicResponse.a()) {
+    private X509CertificateHolder getCertForSignature(@NonNull BasicOCSPResp basicResponse, @NonNull X509CertificateHolder caCert) {
+        JcaContentVerifierProviderBuilder contentVerifierProviderBuilder = new JcaContentVerifierProviderBuilder().setProvider(BC_PROVIDER);
+        for (X509CertificateHolder responderCert : basicResponse.getCerts()) {
             if (isSignatureValid(contentVerifierProviderBuilder, basicResponse, responderCert)) {
                 Log.v("Found valid signature in OCSP Response certs");
                 return responderCert;
             }
         }
-        gV responderId = basicResponse.g().a();
-        byte[] responderKeyHash = responderId.m();
-        nb0 responderName = responderId.n();
+        ResponderID responderId = basicResponse.getResponderId().toASN1Primitive();
+        byte[] responderKeyHash = responderId.getKeyHash();
+        X500Name responderName = responderId.getName();
         if (null != responderKeyHash) {
-            byte[] caCertKeyHash = i40.k(caCert.N().v().l()).n();
+            byte[] caCertKeyHash = new SHA1.Digest().digest(caCert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes());
             if (Arrays.equals(responderKeyHash, caCertKeyHash)) {
                 return isSignatureValid(contentVerifierProviderBuilder, basicResponse, caCert) ? caCert : null;
             }
-        } else if (caCert.w().equals(responderName)) {
+        } else if (caCert.getSubject().equals(responderName)) {
             return isSignatureValid(contentVerifierProviderBuilder, basicResponse, caCert) ? caCert : null;
         }
         return null;
     }
 
     @NonNull
-    private sb getCertificateID(@NonNull Ob0 cert, @NonNull Ob0 caCert) throws II, DM {
-        BigInteger serialNumber = cert.l();
-        gj digAlgId = new vy().b().a(sb.b);
-        return new sb(digAlgId, caCert, serialNumber);
+    private CertificateID getCertificateID(@NonNull X509CertificateHolder cert, @NonNull X509CertificateHolder caCert) throws OCSPException, OperatorCreationException {
+        BigInteger serialNumber = cert.getSerialNumber();
+        DigestCalculator digAlgId = new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1);
+        return new CertificateID(digAlgId, caCert, serialNumber);
     }
 
     @NonNull
-    private byte[] getOcspRequest(@NonNull sb certificateId, @NonNull BigInteger nonce) throws II, IOException {
-        LI ocspReqBuilder = new LI();
-        ocspReqBuilder.a(certificateId);
+    private byte[] getOcspRequest(@NonNull CertificateID certificateId, @NonNull BigInteger nonce) throws OCSPException, IOException {
+        OCSPReqBuilder ocspReqBuilder = new OCSPReqBuilder();
+        ocspReqBuilder.addRequest(certificateId);
 
-        zo nonceExt = new zo(JI.c, true, new Cf(nonce.toByteArray()));
-        ocspReqBuilder.f(new Co(nonceExt));
-        return ocspReqBuilder.c().c();
+        Extension nonceExt = new Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, true, new DEROctetString(nonce.toByteArray()));
+        ocspReqBuilder.setRequestExtensions(new Extensions(nonceExt));
+        return ocspReqBuilder.build().getEncoded();
     }
 
     @NonNull
@@ -150,21 +150,21 @@ class OCSPChecker {
     }
 
     @Nullable
-    private String getOcspURI(@NonNull Ob0 cert) {
-        Co authorityInfoAccessExtensionValue = cert.d();
+    private String getOcspURI(@NonNull X509CertificateHolder cert) {
+        Extensions authorityInfoAccessExtensionValue = cert.getExtensions();
         if (null == authorityInfoAccessExtensionValue) {
             Log.d("Cert has no extensions");
             return null;
         }
-        f3 aia = f3.l(authorityInfoAccessExtensionValue);
+        AuthorityInformationAccess aia = AuthorityInformationAccess.fromExtensions(authorityInfoAccessExtensionValue);
         if (aia == null) {
             Log.d("Cert has no AuthorityInformationAccess extension: " + cert);
             return null;
         }
-        for (s0 description : aia.m()) {
-            if (s0.d.o(description.l())) {
-                yf accessLocation = (yf) description.k().n();
-                String uri = accessLocation.c();
+        for (AccessDescription description : aia.getAccessDescriptions()) {
+            if (AccessDescription.id_ad_ocsp.equals(description.getAccessMethod())) {
+                ASN1IA5String accessLocation = (ASN1IA5String) description.getAccessLocation().getName();
+                String uri = accessLocation.getString();
                 Log.d("Found OCSP URI: " + uri);
                 return uri;
             }
@@ -173,19 +173,19 @@ class OCSPChecker {
         return null;
     }
 
-    private boolean isSignatureValid(@NonNull uy contentVerifierProviderBuilder,
-                                     @NonNull A5 basicResponse,
-                                     @NonNull Ob0 cert) {
+    private boolean isSignatureValid(@NonNull JcaContentVerifierProviderBuilder contentVerifierProviderBuilder,
+                                     @NonNull BasicOCSPResp basicResponse,
+                                     @NonNull X509CertificateHolder cert) {
         try {
-            return basicResponse.o(contentVerifierProviderBuilder.f(cert));
-        } catch (CertificateException | DM | II e) {
+            return basicResponse.isSignatureValid(contentVerifierProviderBuilder.build(cert));
+        } catch (CertificateException | OperatorCreationException | OCSPException e) {
             Log.e(e, "Can't validate signature");
             return false;
         }
     }
 
-    private boolean isSignerCertValid(@NonNull A5 basicResponse, @NonNull Ob0 certToCheck) {
-        Ob0 signerCert = getCertForSignature(basicResponse, certToCheck);
+    private boolean isSignerCertValid(@NonNull BasicOCSPResp basicResponse, @NonNull X509CertificateHolder certToCheck) {
+        X509CertificateHolder signerCert = getCertForSignature(basicResponse, certToCheck);
         if (null == signerCert) {
             Log.e("Failed to retrieve OCSP response signer certificate");
             return false;
@@ -195,27 +195,27 @@ class OCSPChecker {
             return true;
         }
         try {
-            Log.v("OCSP signer certificate != CA cert: " + new ez().c(BC_PROVIDER).a(signerCert));
+            Log.v("OCSP signer certificate != CA cert: " + new JcaX509CertificateConverter().setProvider(BC_PROVIDER).getCertificate(signerCert));
         } catch (CertificateException e) {
             // Ignore. Used for logging
         }
         // The response is signed by an Authorized Responder, which must pass some extra checks.
-        if (!wo.k(signerCert.d()).o(IB.l)) {
+        if (!ExtendedKeyUsage.fromExtensions(signerCert.getExtensions()).hasKeyPurposeId(KeyPurposeId.id_kp_OCSPSigning)) {
             Log.e("OCSP response is signed by an Authorized Responder but certificate lacks the id-kp-OCSPSigning extension");
             return false;
         }
 
-        if (!certToCheck.w().equals(signerCert.e())) {
+        if (!certToCheck.getSubject().equals(signerCert.getIssuer())) {
             Log.e("OCSP response is signed by an Authorized Responder but certificate not issued by the correct CA");
             return false;
         }
 
-        if (!signerCert.L(new Date())) {
+        if (!signerCert.isValidOn(new Date())) {
             Log.e("OCSP response is signed by an Authorized Responder but certificate not valid");
             return false;
         }
 
-        if (null != signerCert.b(JI.f)) {
+        if (null != signerCert.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nocheck)) {
             Log.v("Authorized Responder cert has no revocation checks");
             return true;
         }
@@ -225,10 +225,10 @@ class OCSPChecker {
     }
 
     @NonNull
-    private Response validateOcspResponse(@NonNull byte[] ocspRespBytes, @NonNull sb certId, @NonNull BigInteger nonce, @NonNull Ob0 caCert) {
+    private Response validateOcspResponse(@NonNull byte[] ocspRespBytes, @NonNull CertificateID certId, @NonNull BigInteger nonce, @NonNull X509CertificateHolder caCert) {
         try {
-            NI ocspResp = new NI(ocspRespBytes);
-            int respStatus = ocspResp.d().n().m().intValue();
+            OCSPResp ocspResp = new OCSPResp(ocspRespBytes);
+            int respStatus = ocspResp.toASN1Structure().getResponseStatus().getValue().intValue();
             switch (respStatus) {
                 case 0:
                     Log.d("OCSP request successful");
@@ -252,18 +252,18 @@ class OCSPChecker {
                     Log.w("OCSP request failed: unknown");
                     return Response.OCSP_FAILURE;
             }
-            return validateSuccessfulOcspResponse((A5) ocspResp.b(), certId, nonce, caCert);
-        } catch (II | IOException e) {
+            return validateSuccessfulOcspResponse((BasicOCSPResp) ocspResp.getResponseObject(), certId, nonce, caCert);
+        } catch (OCSPException | IOException e) {
             return Response.OCSP_FAILURE;
         }
     }
 
     @NonNull
-    private Response validateSuccessfulOcspResponse(@NonNull A5 basicResponse, @NonNull sb certId, @NonNull BigInteger nonce, @NonNull Ob0 caCert) {
-        zo responseNonceExt = basicResponse.c(JI.c);
+    private Response validateSuccessfulOcspResponse(@NonNull BasicOCSPResp basicResponse, @NonNull CertificateID certId, @NonNull BigInteger nonce, @NonNull X509CertificateHolder caCert) {
+        Extension responseNonceExt = basicResponse.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
         if (null != responseNonceExt) {
-            N responseNonceCf = (Cf) responseNonceExt.n();
-            BigInteger responseNonce = new BigInteger(responseNonceCf.x());
+            ASN1OctetString responseNonceCf = (DEROctetString) responseNonceExt.getExtnValue();
+            BigInteger responseNonce = new BigInteger(responseNonceCf.getOctets());
             if (!responseNonce.equals(nonce)) {
                 Log.e("OCSP validation failed. Nonce mismatch, sent:" + nonce + ", received:" + responseNonce);
                 return Response.INVALID;
@@ -274,12 +274,12 @@ class OCSPChecker {
             return Response.INVALID;
         }
 
-        P20[] singleResps = basicResponse.h();
+        SingleResp[] singleResps = basicResponse.getResponses();
         Date mostRecentThisUpdate = null;
-        P20 mostRecentSingleResp = null;
-        for (P20 singleResp : singleResps) {
-            if (certId.equals(singleResp.a())) {
-                Date thisUpdate = singleResp.h();
+        SingleResp mostRecentSingleResp = null;
+        for (SingleResp singleResp : singleResps) {
+            if (certId.equals(singleResp.getCertID())) {
+                Date thisUpdate = singleResp.getThisUpdate();
                 if (null == mostRecentThisUpdate || thisUpdate.after(mostRecentThisUpdate)) {
                     mostRecentThisUpdate = thisUpdate;
                     mostRecentSingleResp = singleResp;
@@ -291,9 +291,9 @@ class OCSPChecker {
             return Response.UNKNOWN;
         }
 
-        Ab certStatus = mostRecentSingleResp.b();
-        if (certStatus == Ab.a) {
-            Date nextUpdate = mostRecentSingleResp.f();
+        CertificateStatus certStatus = mostRecentSingleResp.getCertStatus();
+        if (certStatus == CertificateStatus.GOOD) {
+            Date nextUpdate = mostRecentSingleResp.getNextUpdate();
             Date now = new Date();
             if (null != nextUpdate && nextUpdate.before(now)) {
                 Log.w("OCSP validation unknown. nextUpdate before current time " +
@@ -314,9 +314,9 @@ class OCSPChecker {
         }
 
         Log.e("OCSP validation failed. CertificateStatus: " + certStatus);
-        if (certStatus instanceof yV) {
+        if (certStatus instanceof RevokedStatus) {
             return Response.INVALID;
-        } else if (certStatus instanceof x60) {
+        } else if (certStatus instanceof UnknownStatus) {
             return Response.UNKNOWN;
         } else {
             return Response.UNKNOWN;
@@ -333,11 +333,11 @@ class OCSPChecker {
 
             Certificate peerCert = certChain.get(0);
             Log.v("Peer certificate: " + peerCert);
-            Ob0 peerObCert = new Ob0(peerCert.getEncoded());
+            X509CertificateHolder peerObCert = new X509CertificateHolder(peerCert.getEncoded());
 
             Certificate issuerCert = certChain.get(1);
             Log.v("Issuer certificate: " + issuerCert);
-            Ob0 issuerObCert = new Ob0(issuerCert.getEncoded());
+            X509CertificateHolder issuerObCert = new X509CertificateHolder(issuerCert.getEncoded());
 
             String ocspUri = getOcspURI(peerObCert);
             if (null == ocspUri) {
@@ -345,7 +345,7 @@ class OCSPChecker {
                 return Response.NO_OCSP;
             }
 
-            sb certID = getCertificateID(peerObCert, issuerObCert);
+            CertificateID certID = getCertificateID(peerObCert, issuerObCert);
             BigInteger nonce = BigInteger.valueOf(secureRandom.nextLong());
             byte[] ocspRequestBytes = getOcspRequest(certID, nonce);
             byte[] ocspResponseBytes = getOcspResponse(ocspUri, ocspRequestBytes);
@@ -358,7 +358,7 @@ class OCSPChecker {
             } else {
                 return result;
             }
-        } catch (CertificateEncodingException | IOException | II | DM e) {
+        } catch (CertificateEncodingException | IOException | OCSPException | OperatorCreationException e) {
             Log.e(e, "Can't check certificate status");
             return Response.OCSP_FAILURE;
         }
