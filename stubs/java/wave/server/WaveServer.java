@@ -6,9 +6,14 @@ import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.network.ConnectionManagerImpl;
 import com.zalvidor.wave512.thinclient.sdk.network.MessageProcessor;
 import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.ProtocolAdapter;
+import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.TypeAdapterFactory;
 import com.zalvidor.wave512.thinclient.sdk.router.MessageRouterImpl;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.CloseSessionUnsolicited;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelProperties;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.SubErrorCode;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.VersionString;
 
 import java.io.Closeable;
 import java.io.File;
@@ -46,12 +51,43 @@ public class WaveServer implements Closeable {
         final String password;
         final String displayName;
         final List<String> profiles;
+        /** The phone line of the user's private calls, also its CallAlias; null if it has none. */
+        final String alias;
+        /** The endpoint properties the user's clients set (LOC, D, ...) over those of the data file. */
+        final Map<String, String> properties = new LinkedHashMap<>();
 
-        User(String name, String password, String displayName, List<String> profiles) {
+        User(String name, String password, String displayName, List<String> profiles, String alias, String type) {
             this.name = name;
             this.password = password;
             this.displayName = displayName;
             this.profiles = profiles;
+            this.alias = alias;
+            properties.put("UN", name);
+            properties.put("N", displayName);
+            if (alias != null) {
+                properties.put("CallAlias", alias);
+            }
+            properties.put("Type", type);
+        }
+    }
+
+    /** A private call between two signed-in users. */
+    static final class Call {
+        final int id;
+        final ServerSession caller;
+        final ServerSession callee;
+        boolean connected;
+        /** The participant that holds the call's floor, or null. */
+        ServerSession talker;
+
+        Call(int id, ServerSession caller, ServerSession callee) {
+            this.id = id;
+            this.caller = caller;
+            this.callee = callee;
+        }
+
+        ServerSession other(ServerSession participant) {
+            return participant == caller ? callee : caller;
         }
     }
 
@@ -82,7 +118,14 @@ public class WaveServer implements Closeable {
     final Map<String, Profile> profiles = new LinkedHashMap<>();
     final Map<ChannelId, Channel> channels = new LinkedHashMap<>();
     final List<ServerSession> sessions = new CopyOnWriteArrayList<>();
+    final Map<Integer, Call> calls = new LinkedHashMap<>();
+    /** The configurationInfo of every sign-in (the data file's config.* entries). */
+    final Map<String, String> configuration = new LinkedHashMap<>();
+    final VersionString version;
     final ProtocolAdapter protocolAdapter = routerProtocolAdapter();
+    final TypeAdapterFactory types = field(protocolAdapter, ProtocolAdapter.class, "typeAdapters");
+    int lastCallId;
+    int lastAlarmId;
     private final SSLServerSocket serverSocket;
 
     public static void main(String[] args) throws Exception {
@@ -103,9 +146,17 @@ public class WaveServer implements Closeable {
         try (InputStream in = new FileInputStream(new File(folder, "wave-server.properties"))) {
             data.load(in);
         }
+        version = VersionString.create(data.getProperty("version"));
+        for (String key : data.stringPropertyNames()) {
+            if (key.startsWith("config.")) {
+                configuration.put(key.substring("config.".length()), data.getProperty(key));
+            }
+        }
         for (String name : list(data.getProperty("users"))) {
-            users.put(name, new User(name, data.getProperty("user." + name + ".password"),
-                    data.getProperty("user." + name + ".name", name), list(data.getProperty("user." + name + ".profiles"))));
+            String key = "user." + name + ".";
+            users.put(name, new User(name, data.getProperty(key + "password"), data.getProperty(key + "name", name),
+                    list(data.getProperty(key + "profiles")), data.getProperty(key + "alias"),
+                    data.getProperty(key + "type", "1")));
         }
         for (String id : list(data.getProperty("profiles"))) {
             Profile profile = new Profile(id, data.getProperty("profile." + id + ".name", id));
@@ -142,11 +193,16 @@ public class WaveServer implements Closeable {
 
     /** The adapters the SDK's router registers, so that both sides share one codec. */
     private static ProtocolAdapter routerProtocolAdapter() {
+        return field(new MessageRouterImpl(new ConnectionManagerImpl(new MessageProcessor.Factory(), null, null)),
+                MessageRouterImpl.class, "protocolAdapter");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, Class<?> type, String name) {
         try {
-            MessageRouterImpl router = new MessageRouterImpl(new ConnectionManagerImpl(new MessageProcessor.Factory(), null, null));
-            Field field = MessageRouterImpl.class.getDeclaredField("protocolAdapter");
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return (ProtocolAdapter) field.get(router);
+            return (T) field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -187,6 +243,27 @@ public class WaveServer implements Closeable {
             }
         }
         return result;
+    }
+
+    /** The user's signed-in session, or null while the user is offline. */
+    ServerSession session(User user) {
+        for (ServerSession session : sessions) {
+            if (session.user() == user) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Changes a configurationInfo entry (e.g. custom.location_sharing.enabled to N) and has every signed-in client
+     * sign in again, to read it: the client takes the configuration only from its sign-in.
+     */
+    public synchronized void setConfiguration(String key, String value) {
+        configuration.put(key, value);
+        for (ServerSession session : sessions) {
+            session.send(CloseSessionUnsolicited.create(ErrorCode.TRY_AGAIN, SubErrorCode.NONE));
+        }
     }
 
     @Override
