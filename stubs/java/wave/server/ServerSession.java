@@ -322,10 +322,19 @@ final class ServerSession implements MessageProcessor.MessageProcessorListener {
         emergencyTalk = granted != null && ptt.isEmergency();
         reply(request, PTTResponse.create(codes));
         if (released != null && !released.equals(granted)) {
+            trace(user.name + " stops talking on " + server.channels.get(released).properties.name());
             sendChannelActivity(released, null);
         }
         if (granted != null && !granted.equals(released)) {
+            trace(user.name + " talks on " + server.channels.get(granted).properties.name()
+                    + (emergencyTalk ? " (emergency)" : ""));
             sendChannelActivity(granted, null);
+        }
+    }
+
+    private void trace(String line) {
+        if (server.trace != null) {
+            server.trace.println(line);
         }
     }
 

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -126,6 +127,8 @@ public class WaveServer implements Closeable {
     final TypeAdapterFactory types = field(protocolAdapter, ProtocolAdapter.class, "typeAdapters");
     int lastCallId;
     int lastAlarmId;
+    /** Where the floor changes are printed (the console when started from main), or null. */
+    PrintStream trace;
     private final SSLServerSocket serverSocket;
 
     public static void main(String[] args) throws Exception {
@@ -137,6 +140,7 @@ public class WaveServer implements Closeable {
             }
         });
         WaveServer server = new WaveServer(folder, port);
+        server.trace = System.out;
         System.out.println("WAVE server stand-in listening on wtcp://localhost:" + server.getPort());
         server.serve();
     }
