@@ -132,14 +132,11 @@ final class ServerSession implements MessageProcessor.MessageProcessorListener {
             }
             return;
         }
-        Object decoded;
         try {
-            decoded = server.protocolAdapter.fromMessage(request);
+            handle(request, server.protocolAdapter.fromMessage(request));
         } catch (RuntimeException e) {
-            System.err.println("WaveServer: can't read " + request + ": " + e);
-            return;
+            System.err.println("WaveServer: can't handle " + request + ": " + e);
         }
-        handle(request, decoded);
     }
 
     private void handle(ControlMessage request, Object decoded) {
