@@ -658,7 +658,6 @@ class AnalyticsManager(
                         latencyUpdated(integer)
                     }
                 })
-                .start()
         }
 
         override fun onSignedOut(

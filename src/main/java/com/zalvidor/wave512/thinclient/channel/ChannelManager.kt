@@ -47,6 +47,7 @@ import com.zalvidor.wave512.thinclient.sdk.router.sendMessage
 import com.zalvidor.wave512.thinclient.sdk.session.BaseSessionManagerListener
 import com.zalvidor.wave512.thinclient.sdk.session.SessionManager
 import com.zalvidor.wave512.thinclient.sdk.util.Optional
+import com.zalvidor.wave512.thinclient.session.WaveBroadcastReceiverManager
 import com.zalvidor.wave512.thinclient.session.WaveConnectionCallback
 import com.zalvidor.wave512.thinclient.session.WaveDataConnectionManager
 import com.zalvidor.wave512.thinclient.session.WaveSessionController
@@ -66,7 +67,7 @@ import kotlin.jvm.JvmField
 open class ChannelManager(@aqp
                      private val scheduledExecutor: ScheduledExecutorService,
                      @aqp
-                     private val preferences: WSDKPreferences,
+                     internal val preferences: WSDKPreferences,
                      @aqp
                      private val mediaProcessor: MediaProcessor,
                      @aqp
@@ -80,7 +81,7 @@ open class ChannelManager(@aqp
                      @aqp
                      private val sessionManager: SessionManager,
                      @aqp
-                     private val pttManager: PTTManager,
+                     internal val pttManager: PTTManager,
                      @aqp
                      private val analyticsManager: AnalyticsManager,
                      @aqp
@@ -96,7 +97,7 @@ open class ChannelManager(@aqp
         ON
     }
 
-    private val availableChannels = mutableMapOf<ChannelId, Channel>()
+    internal val availableChannels = mutableMapOf<ChannelId, Channel>()
     private val channelActivatedListeners = mutableSetOf<OnChannelActivationStateUpdatedListener>()
     private var channelActivationDisposable: Disposable? = null
     private val channelPropertiesUpdatedListener = mutableSetOf<OnChannelPropertiesUpdatedListener>()
@@ -121,7 +122,7 @@ open class ChannelManager(@aqp
     private var wereChannelsEverReady = false
 
     init {
-        router.listen(ChannelManagerMessageListener(this))
+        router.listen(RouterRegistration(this))
         sessionController.attach(handler)
         sessionManager.addListener(this)
         pttManager.addPttTargetSource(this)
@@ -183,7 +184,7 @@ open class ChannelManager(@aqp
                     }
                 }
             },
-            ChannelManagerPttErrorHandler
+            AttemptChannelPttErrorHandler
         )
     }
 
@@ -511,7 +512,7 @@ open class ChannelManager(@aqp
             localPTTChannel = null
             attemptChannelPTTOperation(it, ChannelOperationType.OFF)
             getChannel(it)?.let { channel ->
-                handler.post(PttInactivityRunnable(channel, this))
+                handler.post(PttInactivityTimeoutRunnable(channel, this))
             }
             pttTimeoutFuture = null
         }
@@ -834,7 +835,7 @@ open class ChannelManager(@aqp
                 muteChannelsWithoutSaving()
             }
             400 -> {
-                if (msg.arg1 != 0) {
+                if (msg.arg1 == WaveBroadcastReceiverManager.HEADSET_INSERTED) {
                     Log.i("restore mute state from preferences")
                     muteChannels(getActiveAndPreferencesMutedIntersection())
                 } else {
@@ -887,7 +888,7 @@ open class ChannelManager(@aqp
             restProse.response?.channelsAndAssociatedCodes()?.let { channelsAndAssociatedCodes ->
                 onChannelsActivated(channelsAndAssociatedCodes)
             }
-        }, ChannelManagerAuthorizedErrorHandler)
+        }, AuthorizedUseErrorHandler)
     }
 
     fun onAuthorizedUseDeclined() {
@@ -1244,7 +1245,3 @@ open class ChannelManager(@aqp
         const val CHANNELS_TO_ACTIVATE_MAX = 16
     }
 }
-
-private object ChannelManagerPttErrorHandler : ChannelManagerErrorHandler()
-
-private object ChannelManagerAuthorizedErrorHandler : ChannelManagerErrorHandler()

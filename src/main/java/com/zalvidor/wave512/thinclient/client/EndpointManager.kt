@@ -9,7 +9,7 @@ import com.zalvidor.wave512.thinclient.sdk.logging.Log
 class EndpointManager : PTTTargetSource {
     private var selectedEndpoint: WSDKEndpoint? = null
 
-    override val sourcePriority: Int get() = 1
+    override fun getSourcePriority(): Int = 1
 
     override fun getPTTTarget(source: PTTManager.InputSource): PTTTarget? = selectedEndpoint
 

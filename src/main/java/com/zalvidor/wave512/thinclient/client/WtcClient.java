@@ -109,7 +109,7 @@ public class WtcClient extends WtcStackListener {
         router.register(SetCredentialsResponse.class)
             .subscribe(setCredentialsResponse -> {
                 Log.d("Received phone lines and channel list");
-                final WtcpList<WtcpChannelInfo> channelInfoList = new WtcpChannelInfoList();
+                final WtcpList channelInfoList = new WtcpChannelInfoList();
 
                 for (ChannelInfo channelInfo : setCredentialsResponse.channels()) {
                     channelInfoList.addElement(new WtcpChannelInfo(channelInfo.channelId(), (short) 0x0000, channelInfo.channelName()));
@@ -382,8 +382,8 @@ public class WtcClient extends WtcStackListener {
                                          WtcpStringList keyValuePropertyList) {
         Log.d("onTextMessage(sourceEndpointId=" + sourceEndpointId + ", sourceUsername=" + sourceUsername + ", destinationChannelId=" + destinationChannelId + ", destinationEndpointId=" + destinationEndpointId + ", timestamp=" + timestamp + ", keyValuePropertyList=" + keyValuePropertyList + ")");
 
-        final boolean selfMessage = sessionManager.getUsername() != null
-                && sessionManager.getUsername().equalsIgnoreCase(sourceUsername);
+        final boolean selfMessage = sessionManager.getSelfEndpointID() != null
+                && sessionManager.getSelfEndpointID().equalsIgnoreCase(sourceEndpointId);
         final Channel destinationChannel = Objects.requireNonNull(channelManager).getChannel(destinationChannelId);
         final String destinationName = destinationChannel != null
                 ? destinationChannel.name()

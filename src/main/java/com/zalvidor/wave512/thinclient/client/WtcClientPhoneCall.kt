@@ -121,7 +121,7 @@ class WtcClientPhoneCall {
     override fun toString(): String {
         return "{phoneLine=" + this.phoneLine +
                 ", callId=" + this.callId +
-                ", callType=" + WtcpConstants.WtcpCallType.toString(this.callType) +
+                ", callType=" + WtcpConstants.WtcpCallType.toString(this.callType.toInt()) +
                 ", remoteName=" + WtcString.quote(this.remoteName) +
                 ", remoteNumber=" + WtcString.quote(this.remoteNumber) +
                 ", isOutgoingCall=" + this.isOutgoingCall +

@@ -194,7 +194,7 @@ public class WtcClientPhoneLineManager {
           } else if (listener != null) {
             handled = listener.onPhoneLineDeactivated(
                     header.getOpType(),
-                    header.transactionIDAndContinuationBit.getContinuationBit(),
+                    header.transactionIDAndContinuationBit.getTransactionId(),
                     phoneLine,
                     errorCode);
           }
@@ -204,7 +204,7 @@ public class WtcClientPhoneLineManager {
         if (listener != null) {
           listener.onPhoneLineStatus(
                   header.getOpType(),
-                  header.transactionIDAndContinuationBit.getContinuationBit(),
+                  header.transactionIDAndContinuationBit.getTransactionId(),
                   phoneLineNumber,
                   errorCode);
         }

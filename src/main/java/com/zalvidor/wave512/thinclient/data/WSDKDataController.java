@@ -230,7 +230,7 @@ public class WSDKDataController implements
             boolean hasPlacedNewDisconnect = false;
             synchronized (mEventList) {
                 // Check for disconnects without an associated connect
-                for (int i = mEventList.size() - 1; i > 0; i--) {
+                for (int i = mEventList.size() - 1; i >= 0; i--) {
                     WSDKEventModel eventElement = mEventList.get(i);
 
                     if ((null != eventElement) && (eventElement.isDisconnect())) {
@@ -273,11 +273,11 @@ public class WSDKDataController implements
             // if we had an initial connect and there is no disconnect in mEventList yet, create one
             if (doesHaveInitialConnect) {
                 int index = mEventList.size() - 1;
-                while (index > 0 && (!mEventList.get(index).isDisconnect())) {
+                while (index >= 0 && (!mEventList.get(index).isDisconnect())) {
                     index--;
                 }
 
-                if (index == 0) {
+                if (index < 0) {
                     // didn't find a disconnect event without a connection, add one now
                     WSDKEventModel.WSDKDisconnectEvent disconnect = new WSDKEventModel.WSDKDisconnectEvent(new Date());
                     mEventList.add(disconnect);

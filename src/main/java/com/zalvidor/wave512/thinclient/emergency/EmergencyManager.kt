@@ -14,6 +14,7 @@ import com.zalvidor.wave512.thinclient.model.WSDKEndpoint
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpChannelActivity
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpEmergencyAlarmResponse
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpEmergencyAlarmUnsolicited
+import com.zalvidor.wave512.thinclient.protocol.types.WtcpEndpointPropertyInfo
 import com.zalvidor.wave512.thinclient.sdk.logging.Log
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.types.WtcpErrorCode
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
@@ -378,12 +379,12 @@ class EmergencyManager(
         }
 
         val endpoint = WSDKEndpoint(
-            uDID = emergencyAlarm.endpointId,
-            displayName = emergencyAlarm.displayName,
-            phoneNumber = emergencyAlarm.phoneNumber,
-            username = emergencyAlarm.username,
-            endpointFlags = EndpointFlags.builder().build(),
-            userType = emergencyAlarm.userType
+            emergencyAlarm.endpointId,
+            emergencyAlarm.displayName,
+            emergencyAlarm.phoneNumber,
+            emergencyAlarm.username,
+            EndpointFlags.builder().build(),
+            emergencyAlarm.userType
 
         )
         val isAlreadyRegistered = remoteEmergencies.contains(endpoint)
@@ -436,7 +437,7 @@ class EmergencyManager(
         @NonNullAnnotation activatedChannels: List<Channel>,
         @NonNullAnnotation deactivatedChannels: List<Channel>
     ) {
-        val activeChannelsSorted = channelManager?.activatedChannelsSorted ?: emptyList()
+        val activeChannelsSorted = channelManager?.getActivatedChannelsSorted() ?: emptyList()
         val previousEmergencyChannelId = getDefaultEmergencyChannel()
         val emergencyNeverSet = EMERGENCY_NEVER_SET
         val invalidChannel = ChannelManager.INVALID_CHANNEL_ID
@@ -459,7 +460,7 @@ class EmergencyManager(
                         // is not the one we're deactivating.
                         for (activatedChannel in activeChannelsSorted) {
                             if (invalidChannel != activatedChannel.channelId() &&
-                                activatedChannel.channelId() !== previousEmergencyChannelId &&
+                                activatedChannel.channelId() != previousEmergencyChannelId &&
                                 activatedChannel.properties.canTransmit()
                             ) {
                                 setDefaultEmergencyChannel(
@@ -510,7 +511,7 @@ class EmergencyManager(
      */
     @Synchronized
     fun onChannelActivity(@NonNullAnnotation channelActivity: WtcpChannelActivity) {
-        val propertyList = Collections.list(channelActivity.endpointPropertyInfoList.elements())
+        val propertyList = Collections.list(channelActivity.endpointPropertyInfoList.elements()).filterIsInstance<WtcpEndpointPropertyInfo>()
 
         var remoteEmergencies = activeRemoteEmergencies[channelActivity.channelId]
 
@@ -551,8 +552,8 @@ class EmergencyManager(
                     continue
                 }
                 // Emergency is OFF; remove from PTT emergency and update listeners.
-                for (index in remoteEmergencies.indices) {
-                    val emergencyEndpoint = remoteEmergencies.getOrNull(index) ?: continue
+                if (remoteEmergencies.contains(endpoint)) {
+                    val emergencyEndpoint = endpoint
 
                     Log.d(
                         "Removing Endpoint that was previously in a remote Emergency state due to no Emergency flag: $propertyInfo"
@@ -593,7 +594,7 @@ class EmergencyManager(
             if (getDefaultEmergencyChannel() == EMERGENCY_NEVER_SET) {
                 // Set to highest active for the first time.
                 val emergencyNeverSet = EMERGENCY_NEVER_SET
-                channelManager?.activatedChannelsSorted
+                channelManager?.getActivatedChannelsSorted()
                     ?.getOrNull(0)
                     ?.let { setDefaultEmergencyChannel(emergencyNeverSet, it.channelId()) }
 
@@ -683,10 +684,10 @@ class EmergencyManager(
         Log.d("setDefaultEmergencyChannel(oldId=$id, newId=$newChannelId)")
 
         // Prevent event getting triggered if default emergency channel not changed
-        if (preferences.defaultEmergencyChannel !== newChannelId) {
+        if (preferences.defaultEmergencyChannel != newChannelId) {
             preferences.defaultEmergencyChannel = newChannelId
             val emergencyNeverSet = EMERGENCY_NEVER_SET
-            if (id !== emergencyNeverSet) {
+            if (id != emergencyNeverSet) {
                 synchronized(channelListeners) {
                     for (listener in channelListeners) {
                         listener.onDefaultEmergencyChannelChanged(id, newChannelId)

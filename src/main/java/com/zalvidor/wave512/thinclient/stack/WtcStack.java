@@ -412,7 +412,8 @@ public class WtcStack
             Log.d("+processEndpointLookup");
             switch (controlHeader.getOpType()) {
                 case 2: {
-                    ChannelId channelId = ChannelId.create(messageStream.readInt32());
+                    int channelIdValue = messageStream.readInt32();
+                    ChannelId channelId = channelIdValue > 0 ? ChannelId.create(channelIdValue) : ChannelId.SPC();
                     short endpointLookupEntries = messageStream.readInt16();
                     short entryIndex = messageStream.readInt16();
                     WtcpEndpointInfoList endpointInfoList = new WtcpEndpointInfoList(
@@ -422,7 +423,8 @@ public class WtcStack
                     break;
                 }
                 case 4: {
-                    ChannelId channelId = ChannelId.create(messageStream.readInt32());
+                    int channelIdValue = messageStream.readInt32();
+                    ChannelId channelId = channelIdValue > 0 ? ChannelId.create(channelIdValue) : ChannelId.SPC();
                     WtcpErrorCode endpointLookupError = new WtcpErrorCode(messageStream);
                     stackListener.onEndpointLookup(this, controlHeader, channelId,
                             endpointLookupError);
@@ -578,7 +580,8 @@ public class WtcStack
                 case 3:
                     String fromAddress = messageStream.readString().trim();
                     String displayName = messageStream.readString().trim();
-                    ChannelId channelId = ChannelId.create(messageStream.readInt32());
+                    int channelIdValue = messageStream.readInt32();
+                    ChannelId channelId = channelIdValue > 0 ? ChannelId.create(channelIdValue) : ChannelId.SPC();
                     String spcAddress = messageStream.readString().trim();
                     String alertMessage = WaveUtils
                             .removeTextAlertPrefix(messageStream.readString());
