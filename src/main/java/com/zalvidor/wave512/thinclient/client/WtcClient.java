@@ -382,8 +382,8 @@ public class WtcClient extends WtcStackListener {
                                          WtcpStringList keyValuePropertyList) {
         Log.d("onTextMessage(sourceEndpointId=" + sourceEndpointId + ", sourceUsername=" + sourceUsername + ", destinationChannelId=" + destinationChannelId + ", destinationEndpointId=" + destinationEndpointId + ", timestamp=" + timestamp + ", keyValuePropertyList=" + keyValuePropertyList + ")");
 
-        final boolean selfMessage = sessionManager.getSelfEndpointID() != null
-                && sessionManager.getSelfEndpointID().equalsIgnoreCase(sourceEndpointId);
+        final boolean selfMessage = sessionManager.getUsername() != null
+                && sessionManager.getUsername().equalsIgnoreCase(sourceUsername);
         final Channel destinationChannel = Objects.requireNonNull(channelManager).getChannel(destinationChannelId);
         final String destinationName = destinationChannel != null
                 ? destinationChannel.name()
