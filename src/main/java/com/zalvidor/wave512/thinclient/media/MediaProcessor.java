@@ -6,7 +6,7 @@ import com.zalvidor.wave512.thinclient.ptt.PTTManager;
 
 public interface MediaProcessor extends PTTManager.PTTStateListener {
 
-    void sendAudioData(@NonNullAnnotation short[] data, int length, int offset);
+    void sendAudioData(@NonNullAnnotation short[] data, int offset, int length);
 
     void setAllChannelsReady(boolean ready);
 }

@@ -54,15 +54,15 @@ internal class MediaProcessorImpl(
         }
     }
 
-    override fun sendAudioData(rawAudioData: ShortArray, start: Int, end: Int) {
+    override fun sendAudioData(rawAudioData: ShortArray, offset: Int, length: Int) {
         if (rawAudioData.size * 2 > encodeBuffer.size) {
             encodeBuffer = ByteArray(rawAudioData.size * 2)
         }
 
-        val len = if (start == 0 && end == rawAudioData.size) {
+        val len = if (offset == 0 && length == rawAudioData.size) {
             mediaCodec.encode(rawAudioData, encodeBuffer)
         } else {
-            mediaCodec.encode(rawAudioData.copyOfRange(start, end), encodeBuffer)
+            mediaCodec.encode(rawAudioData.copyOfRange(offset, offset + length), encodeBuffer)
         }
 
         router.sendMediaMessage(encodeBuffer, len)

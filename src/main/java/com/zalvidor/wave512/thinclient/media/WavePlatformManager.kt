@@ -125,7 +125,7 @@ class WavePlatformManager(
         setAudioRoutingConfig()
         setSpeakerIgnoreIncomingAudio(false)
         processProfileSelected()
-        updateMediaCodecGain(preferences.oPUSGain)
+        updateMediaCodecGain(preferences.opusGain)
     }
 
     override fun onSigningIn() {

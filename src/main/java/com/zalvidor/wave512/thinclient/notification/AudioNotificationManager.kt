@@ -67,7 +67,7 @@ class AudioNotificationManager(
      * Runs on each interval during a local emergency
      */
     private val localEmergencyRunnable: Runnable = Runnable {
-        if (emergencyManager.isInLocalEmergency) {
+        if (emergencyManager.isInLocalEmergency()) {
             platformManager.soundPlayEmergencyPeriodic()
             loopEmergencyNotification()
         }
@@ -108,7 +108,7 @@ class AudioNotificationManager(
 
     private fun loopEmergencyNotification() {
         handler.removeCallbacks(localEmergencyRunnable)
-        handler.postDelayed(localEmergencyRunnable, LOCAL_EMERGENCY_INTERVAL)
+        handler.postDelayed(localEmergencyRunnable, AudioNotificationManagerKt.LOCAL_EMERGENCY_INTERVAL)
     }
 
     private fun loopPTTErrorNotification() {
@@ -151,7 +151,7 @@ class AudioNotificationManager(
         }
     }
 
-    private fun onSelectedChannelChanged(channel: Optional<Channel?>) {
+    private fun onSelectedChannelChanged(channel: Optional<Channel>) {
         handler.removeMessages(1)
         tts.stopSpeaking()
 
@@ -160,7 +160,7 @@ class AudioNotificationManager(
             platformManager.soundPlayChannelSelectedAndVibrate()
             handler.sendMessageDelayed(
                 Message.obtain(handler, 1, channel.get()),
-                CHANNEL_SELECTED_TTS_DELAY
+                AudioNotificationManagerKt.CHANNEL_SELECTED_TTS_DELAY
             )
         }
     }
@@ -172,7 +172,7 @@ class AudioNotificationManager(
     override fun handleMessage(@NonNullAnnotation msg: Message) {
         when (msg.what) {
             121 -> platformManager.soundPlayPrivateCallConnectedAndVibrate()
-            123 -> if (!emergencyManager.isInLocalEmergency) {
+            123 -> if (!emergencyManager.isInLocalEmergency()) {
                 platformManager.soundPlayCallHangupAndVibrate()
             }
 
@@ -183,8 +183,8 @@ class AudioNotificationManager(
 
                 selectedChannelDisposable = channelManager.getAndObserveSelectedChannel().take(1)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : Consumer<Optional<Channel?>> {
-                        override fun accept(@NonNullAnnotation optClientChannel: Optional<Channel?>) {
+                    .subscribe(object : Consumer<Optional<Channel>> {
+                        override fun accept(@NonNullAnnotation optClientChannel: Optional<Channel>) {
                             if (optClientChannel.isPresent()) {
                                 onSelectedChannelChanged(optClientChannel)
                                 shouldPlayChannelSelected = true

@@ -66,7 +66,7 @@ class WSDKNotificationBroadcaster private constructor() : WtcWeakReferenceHandle
                 val eventPhoneCallConnected =
                     msg.obj as WaveSessionEvent.WaveSessionEventPhoneCallConnected
                 eventPhoneCallConnected.mPhoneCall?.let {
-                    if (!it.isOutgoingCall()) {
+                    if (!it.isOutgoingCall) {
                         val notificationData =
                             createPrivateCallNotification(eventPhoneCallConnected)
                         Log.i("PRIVATE_CALL_CONNECTED: data=$notificationData")

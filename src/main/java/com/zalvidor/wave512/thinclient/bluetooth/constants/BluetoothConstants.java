@@ -48,16 +48,16 @@ public final class BluetoothConstants {
     public static final String DEVICE_NAME_NOREGEX_EARPHONE_CONNECTION_INTERCEPTOR = "Interceptor";
 
     @NonNullAnnotation
-    private static final Regex DEVICE_NAME_DYPLEX_AMIGO_SHORT = new Regex("^Amigo\\d{2}$");
+    public static final Regex DEVICE_NAME_DYPLEX_AMIGO_SHORT = new Regex("^Amigo\\d{2}$");
     @NonNullAnnotation
-    private static final Regex DEVICE_NAME_DYPLEX_AMIGO_LONG = new Regex("^Amigo PTT \\d{6}$");
+    public static final Regex DEVICE_NAME_DYPLEX_AMIGO_LONG = new Regex("^Amigo PTT \\d{6}$");
     @NonNullAnnotation
     private static final Regex DEVICE_NAME_MSI_OCW_HANDSET = new Regex("^OCW_RSM_TPP$");
     private static final Regex DEVICE_NAME_MSI_OCW_HEADSET = new Regex("^OCW_HEADSET_TPP$");
     @NonNullAnnotation
     private static final Regex DEVICE_NAME_MSI_OCW_POD = new Regex("^FastPTT_TPP\\+1$");
     @NonNullAnnotation
-    private static final Regex DEVICE_NAME_PTT_V = new Regex("^BT-PTT-V$");
+    public static final Regex DEVICE_NAME_PTT_V = new Regex("^BT-PTT-V$");
     private static final Regex DEVICE_NAME_PRYME_BTH_600 = new Regex("^BTH-600-PTT$");
     private static final Regex DEVICE_NAME_PRYME_PTT_300 = new Regex("^PTT-300-AZ$");
     private static final Regex DEVICE_NAME_SAVOX_BTH_101 = new Regex("^Savox BTH-101$");
@@ -90,7 +90,7 @@ public final class BluetoothConstants {
      * List of earphone devices that android supports through intent notifications.
      */
     @NonNullAnnotation
-    private static final Regex[] DEVICES_AUDIO_BLUETOOTH_CLASSIC = new Regex[]{
+    public static final Regex[] DEVICES_AUDIO_BLUETOOTH_CLASSIC = new Regex[]{
             DEVICE_NAME_SAVOX_BTR_155,
             DEVICE_NAME_SAVOX_BTH_101,
             DEVICE_NAME_MSI_OCW_HEADSET,
@@ -106,7 +106,7 @@ public final class BluetoothConstants {
      * List of earphone devices that android supports through a special extension, but do not support via bluetooth intents.
      */
     @NonNullAnnotation
-    private static final Regex[] DEVICES_ANDROID_OS_AUDIO_BLUETOOTH = new Regex[]{
+    public static final Regex[] DEVICES_ANDROID_OS_AUDIO_BLUETOOTH = new Regex[]{
             DEVICE_NAME_PRYME_BTH_600,
             DEVICE_NAME_PRYME_PTT_300
     };

@@ -18,7 +18,7 @@ import com.zalvidor.wave512.thinclient.bluetooth.receivers.BluetoothLEReceiver
 import com.zalvidor.wave512.thinclient.emergency.EmergencyButtonPressManager
 import com.zalvidor.wave512.thinclient.sdk.logging.Log
 
-internal class WAVEBluetoothLEManager(private val manager: WAVEBluetoothManager, private val context: Context)
+class WAVEBluetoothLEManager(private val manager: WAVEBluetoothManager, private val context: Context)
     : EmergencyButtonPressManager.EmergencyButtonPressedListener {
 
     var currentBTLEDevice: AbstractBTLEDevice? = null
@@ -55,7 +55,7 @@ internal class WAVEBluetoothLEManager(private val manager: WAVEBluetoothManager,
     }
 
     fun connect(address: String) {
-        if (!manager.isBluetoothAvailable())
+        if (!manager.isBluetoothAvailable)
             return
 
         bluetoothAdapter?.getRemoteDevice(address)?.let {

@@ -126,10 +126,10 @@ class WAVEBluetoothManager(
     private var connectedThread: BluetoothConnectedThread? = null
     private val statusListeners = Collections.synchronizedList(mutableListOf<BluetoothStatusListener>())
     val isAudioDeviceConnected: Boolean
-        get() = connectedDevice?.isAudioDevice ?: false
+        get() = connectedDevice?.isAudioDevice() ?: false
 
     val isChannelSelectSupported: Boolean
-        get() = connectedDevice?.isChannelSelectSupported ?: false
+        get() = connectedDevice?.isChannelSelectSupported() ?: false
 
     val isBluetoothAvailable: Boolean
         get() = BluetoothAdapter.getDefaultAdapter()?.isEnabled ?: false
@@ -195,9 +195,9 @@ class WAVEBluetoothManager(
 
         var tempBluetoothDevice: BluetoothDevice? = null
         if (tempConnectedDevice != null) {
-            tempBluetoothDevice = tempConnectedDevice.device
+            tempBluetoothDevice = tempConnectedDevice.getDevice()
         } else if(pairingDevice != null) {
-            tempBluetoothDevice = pairingDevice?.device
+            tempBluetoothDevice = pairingDevice?.getDevice()
         }
         if (tempBluetoothDevice != null) {
             Log.i("Notify Bluetooth disconnected: $tempBluetoothDevice")
@@ -262,30 +262,30 @@ class WAVEBluetoothManager(
     }
 
     fun connectDevice(@NonNullAnnotation device: WAVEBluetoothDevice) {
-        if(!device.isConnected && !device.isConnecting) {
+        if(!device.isConnected() && !device.isConnecting) {
 
             Log.d("Connect to Bluetooth device: $device")
             pairingDevice = device
             connectingThread?.cancel()
             connectingThread = null
 
-            notifyOnStatusChanged(BluetoothStatus.CONNECTING, device.device)
+            notifyOnStatusChanged(BluetoothStatus.CONNECTING, device.getDevice())
             if(device.isDeviceLE) {
-                bluetoothLEManager.connect(device.address)
+                bluetoothLEManager.connect(device.getAddress())
                 bluetoothManagerHandler.removeCallbacks(bluetoothPairTimeoutRunnable)
                 bluetoothManagerHandler.postDelayed(bluetoothPairTimeoutRunnable, BLUETOOTH_SCAN_OR_PAIR_TIMEOUT)
             } else {
-                connectingThread = BluetoothConnectingThread(this, device.device)
+                connectingThread = BluetoothConnectingThread(this, device.getDevice())
                 connectingThread?.start()
             }
         } else {
-            Log.d("Connect to Bluetooth device: $device called but device is connected (${device.isConnected}) or connecting (${device.isConnecting}) ")
+            Log.d("Connect to Bluetooth device: $device called but device is connected (${device.isConnected()}) or connecting (${device.isConnecting}) ")
         }
     }
 
     private val bluetoothPairTimeoutRunnable: Runnable = object: Runnable {
         override fun run() {
-            pairingDevice?.device?.let {
+            pairingDevice?.getDevice()?.let {
                 Log.d("Bluetooth Pairing timed out $it")
                 notifyOnStatusChanged(BluetoothStatus.DISCONNECTED, it)
                 bluetoothLEManager.disconnect()
@@ -350,12 +350,12 @@ class WAVEBluetoothManager(
         connectingThread = null
 
        if(socket != null) {
-           bluetoothLEManager.setCurrentBTLEDevice(null)
+           bluetoothLEManager.currentBTLEDevice = null
            bluetoothLEManager.disconnect()
        }
 
        connectedDevice?.let {
-           if(it.isLearned || it.isDeviceLE) {
+           if(it.isLearned() || it.isDeviceLE) {
                Log.d("Bluetooth device connected and learned: $device")
                notifyOnStatusChanged(BluetoothStatus.CONNECTED, device)
            } else {
@@ -369,7 +369,7 @@ class WAVEBluetoothManager(
                connectedThread = BluetoothConnectedThread(this, socket, it)
                connectedThread?.start()
            }
-           if(it.isAudioDevice) {
+           if(it.isAudioDevice()) {
                waveAudioManager.bluetoothAudioDeviceConnected()
            }
        }
@@ -400,27 +400,27 @@ class WAVEBluetoothManager(
 
     private fun verifyReceivedPressData(receivedData: String): Boolean {
         Log.i("Received Press data: $receivedData from $connectedDevice")
-        return connectedDevice?.pressValue?.let { receivedData.startsWith(it) } ?: false
+        return connectedDevice?.getPressValue()?.let { receivedData.startsWith(it) } ?: false
     }
 
     private fun verifyReceivedReleaseData(receivedData: String): Boolean  {
         Log.i("Received Release data: $receivedData from $connectedDevice")
-        return connectedDevice?.releaseValue?.let { receivedData.startsWith(it) } ?: false
+        return connectedDevice?.getReleaseValue()?.let { receivedData.startsWith(it) } ?: false
     }
 
     private fun verifyReceivedEmergencyData(receivedData: String): Boolean  {
         Log.i("Received Emergency data: $receivedData from $connectedDevice")
-        return connectedDevice?.emergencyValue?.let { receivedData.startsWith(it) } ?: false
+        return connectedDevice?.getEmergencyValue()?.let { receivedData.startsWith(it) } ?: false
     }
 
     private fun verifyReceivedChannelNextData(receivedData: String): Boolean  {
         Log.i("Received Select Next Channel data: $receivedData from $connectedDevice")
-        return connectedDevice?.channelNextValue?.let { receivedData.startsWith(it) } ?: false
+        return connectedDevice?.getChannelNextValue()?.let { receivedData.startsWith(it) } ?: false
     }
 
     private fun verifyReceivedChannelPreviousData(receivedData: String): Boolean  {
         Log.i("Received Select Previous Channel data: $receivedData from $connectedDevice")
-        return connectedDevice?.channelPreviousValue?.let { receivedData.startsWith(it) } ?: false
+        return connectedDevice?.getChannelPreviousValue()?.let { receivedData.startsWith(it) } ?: false
     }
 
     ///////////////////////////////////
@@ -440,9 +440,9 @@ class WAVEBluetoothManager(
     fun queryDeviceInfo(@NonNullAnnotation context: Context, @NonNullAnnotation device: WAVEBluetoothDevice, @NonNullAnnotation callback: BluetoothInfoListener) {
         infoReceiver.setCallback(callback)
         infoReceiver.setBluetoothGatt(if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            device.device.connectGatt(context, false, infoReceiver, BluetoothDevice.TRANSPORT_LE)
+            device.getDevice().connectGatt(context, false, infoReceiver, BluetoothDevice.TRANSPORT_LE)
         } else {
-            device.device.connectGatt(context, false, infoReceiver)
+            device.getDevice().connectGatt(context, false, infoReceiver)
         })
     }
 
@@ -456,7 +456,7 @@ class WAVEBluetoothManager(
     }
 
     fun isPairingWith(@NonNullAnnotation device: BluetoothDevice): Boolean {
-        return pairingDevice?.address == device.address
+        return pairingDevice?.getAddress() == device.address
     }
 
     override fun onConnectionCallback(type: Int) {

@@ -13,7 +13,7 @@ import com.zalvidor.wave512.thinclient.ptt.PTTManager
 
 import java.util.concurrent.ConcurrentLinkedQueue
 
-internal abstract class AbstractBTLEDevice(var device: BluetoothDevice) {
+abstract class AbstractBTLEDevice(var device: BluetoothDevice) {
 
     protected val mainHandler = Handler(Looper.getMainLooper())
     protected var characteristicsQueue: ConcurrentLinkedQueue<BluetoothGattCharacteristic> = ConcurrentLinkedQueue()

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice
 import com.zalvidor.wave512.thinclient.bluetooth.constants.BluetoothConstants
 import com.zalvidor.wave512.thinclient.data.WSDKPreferences
 
-internal data class WAVEBluetoothDevice(private var device: BluetoothDevice, private val preferences: WSDKPreferences) {
+data class WAVEBluetoothDevice(private var device: BluetoothDevice, private val preferences: WSDKPreferences) {
 
     constructor(device: WAVEBluetoothDevice) : this(device.getDevice(), device.preferences)
 
