@@ -7,6 +7,8 @@ import android.media.AudioTrack;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -86,7 +88,10 @@ public class AudioPlayer {
             audioTrack.play();
             while (true) {
                 short[] frame = audioQueue.take();
-                audioTrack.write(frame, 0, frame.length);
+                // the samples as bytes in the platform's order
+                ByteBuffer bytes = ByteBuffer.allocate(frame.length * 2).order(ByteOrder.nativeOrder());
+                bytes.asShortBuffer().put(frame);
+                audioTrack.write(bytes.array(), 0, bytes.capacity());
             }
         } catch (InterruptedException | IllegalStateException e) {
             Log.e(e, "Audio player stopped");
