@@ -126,11 +126,11 @@ class AinaVoiceResponderBTLEDevice(device: BluetoothDevice,
                 Log.i("BTC VER: " +
                         Integer.toHexString((characteristic.value[0].toInt() and 0xFF).toByte().toInt()) +
                         Integer.toHexString((characteristic.value[1].toInt() and 0xFF).toByte().toInt()) +
-                        Integer.toHexString((characteristic.value[2].toInt() and 0xFF).toByte().toInt()).toUpperCase() +
+                        Integer.toHexString((characteristic.value[2].toInt() and 0xFF).toByte().toInt()).uppercase() +
                         "   -   BLE Ver: " +
                         Integer.toHexString((characteristic.value[3].toInt() and 0xFF).toByte().toInt()) +
                         Integer.toHexString((characteristic.value[4].toInt() and 0xFF).toByte().toInt()) +
-                        Integer.toHexString((characteristic.value[5].toInt() and 0xFF).toByte().toInt()).toUpperCase())
+                        Integer.toHexString((characteristic.value[5].toInt() and 0xFF).toByte().toInt()).uppercase())
 
                 Log.d("onDeviceConnected(device=$device)")
 
