@@ -1749,7 +1749,7 @@ public class WSDKDataController implements
         this.emergencyManager.addEmergencyListener(new EmergencyManager.EmergencyListener() {
             @Override
             public void onEmergency(@NonNull ChannelId channelId, @NonNull WSDKEndpoint endpoint, boolean isLocalEndpoint) {
-                if (!isLocalEndpoint) {
+                if (!endpoint.isSelf()) {
                     WSDKGroupModel group = getGroupByIdentifier(channelId);
                     String groupName = group != null ? group.getName() : null;
                     WSDKEventModel.WSDKEmergencyInitiatedEvent emergencyInitiatedEvent =
