@@ -109,7 +109,7 @@ public class WtcClient extends WtcStackListener {
         router.register(SetCredentialsResponse.class)
             .subscribe(setCredentialsResponse -> {
                 Log.d("Received phone lines and channel list");
-                final WtcpList<WtcpChannelInfo> channelInfoList = new WtcpChannelInfoList();
+                final WtcpList channelInfoList = new WtcpChannelInfoList();
 
                 for (ChannelInfo channelInfo : setCredentialsResponse.channels()) {
                     channelInfoList.addElement(new WtcpChannelInfo(channelInfo.channelId(), (short) 0x0000, channelInfo.channelName()));
