@@ -162,7 +162,9 @@ public class WtcpPrivateMultimediaResponseUnsolicited implements IWtcpReceivable
 		sourceEndpointProperties = new WtcpKeyValueList(memStream);
 		mimeType = memStream.readString();
 		length = memStream.readInt32();
-		data = memStream.readString();
+		byte[] raw = new byte[length];
+		memStream.read(raw, 0, length);
+		data = new String(raw, java.nio.charset.StandardCharsets.UTF_8);
         
         // Take the text alert prefix off the front of the string
         data = WaveUtils.removeTextAlertPrefix(data);
