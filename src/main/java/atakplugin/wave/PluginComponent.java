@@ -19,9 +19,6 @@ public interface PluginComponent {
 
     default ChannelManager channelManager() { return get(ChannelManager.class); }
 
-    /** Profiles are switched on the session manager. */
-    default SessionManager sessionController() { return sessionManager(); }
-
     default PluginComponent injector() { return this; }
 
     default PluginComponent getComponent() { return this; }

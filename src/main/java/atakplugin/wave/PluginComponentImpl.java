@@ -56,7 +56,6 @@ public final class PluginComponentImpl implements PluginComponent {
         public PluginComponent build() {
             final PluginComponent component = new PluginComponentImpl(pluginModule.provideGraph());
             PluginContext.component = PluginContext.injector = PluginContext.plugin = PluginContext.waveSdk = component;
-            PluginContext.intercomWidgetComponent = PluginContext.widgetComponent;
             return component;
         }
     }

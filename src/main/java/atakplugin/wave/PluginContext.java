@@ -7,7 +7,6 @@ import com.galdetix.android.maps.MapView;
 import com.galdetix.android.wave.WaveMapComponent;
 import com.galdetix.android.wave.widget.WaveIntercomMapWidgetComponent;
 import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager;
-import com.zalvidor.wave512.thinclient.channel.Channel;
 import com.zalvidor.wave512.thinclient.data.WSDKDataController;
 import com.zalvidor.wave512.thinclient.model.WSDKEndpoint;
 import com.zalvidor.wave512.thinclient.ptt.PTTManager;
@@ -17,7 +16,7 @@ import java.util.List;
 /**
  * The plug-in's shared objects. The plug-in's lifecycle sets {@link #context} before it starts WaveMapComponent;
  * WaveMapComponent.onCreate sets mapView, mapComponent and widgetComponent, and building the graph
- * ({@link PluginComponentImpl.Builder#build}) sets the component, under each of its names, and intercomWidgetComponent.
+ * ({@link PluginComponentImpl.Builder#build}) sets the component, under each of its names.
  */
 public final class PluginContext {
 
@@ -25,10 +24,9 @@ public final class PluginContext {
     public static Context context;
     public static MapView mapView;
     public static WaveMapComponent mapComponent;
-    public static WaveIntercomMapWidgetComponent widgetComponent, intercomWidgetComponent;
+    public static WaveIntercomMapWidgetComponent widgetComponent;
     public static PluginComponent component, injector, plugin, waveSdk;
     public static final PttController pttController = new PttController(), pttSelection = pttController;
-    public static final WidgetChannel intercomWidget = new WidgetChannel();
     public static final Analytics analytics = new Analytics();
 
     private PluginContext() {
@@ -62,17 +60,6 @@ public final class PluginContext {
 
         public void setChannelSelected(boolean selected) {
             setEnabled(selected);
-        }
-    }
-
-    /** The intercom widget's channel, kept by the widget component. */
-    public static final class WidgetChannel {
-        public Channel getChannel() {
-            return intercomWidgetComponent.getActiveChannel();
-        }
-
-        public void setChannel(Channel channel) {
-            intercomWidgetComponent.setActiveChannel(channel);
         }
     }
 

@@ -8,7 +8,7 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.galdetix.android.wave.plugin.PluginResources;
+import com.galdetix.android.wave.plugin.R;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
 import com.galdetix.net.b;
@@ -31,7 +31,7 @@ public final class WaveCredentials {
     }
 
     private static String type() {
-        return PluginContext.getString(PluginResources.string.waveCredentials);
+        return PluginContext.getString(R.string.waveCredentials);
     }
 
     /** The WAVE user name and password, or null when none are saved. */

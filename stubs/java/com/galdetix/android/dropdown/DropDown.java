@@ -1,4 +1,4 @@
-// Stand-in for the host map application's DropDown: the state listener of a drop-down (two names for one interface).
+// Stand-in for the host map application's DropDown: the state listener of a drop-down.
 package com.galdetix.android.dropdown;
 
 public class DropDown {
@@ -12,9 +12,5 @@ public class DropDown {
         void onDropDownSizeChanged(double width, double height);
 
         void onDropDownVisible(boolean visible);
-    }
-
-    /** The plug-in's other name for {@link OnStateListener}. */
-    public interface DropDownListener extends OnStateListener {
     }
 }

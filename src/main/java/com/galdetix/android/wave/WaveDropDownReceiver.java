@@ -198,7 +198,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
         contactsView.initView();
 
         directoryListView = new WaveDirectoryListView();
-        directoryListView.init(null, preferences);
+        directoryListView.setChannel(null, preferences);
 
         rootView = ((LayoutInflater) PluginContext.context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wave_layout, null);
@@ -378,7 +378,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
             setRetain(true);
             if (!isVisible()) {
                 showDropDown(rootView, DROPDOWN_WIDTH_RATIO, 1, 1, .5,
-                        false, true, new DropDown.DropDownListener() {
+                        false, true, new DropDown.OnStateListener() {
                             @Override
                             public void onDropDownVisible(boolean v) {
                                 if (v) {
@@ -596,7 +596,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
             setAssociationKey("wavePreference");
             ActionBarReceiver.getInstance().setToolView(createToolbar(R.layout.wave_toolbar));
 
-            showDropDown(privateCallView, DROPDOWN_WIDTH_RATIO, 1, 1, .5, false, true, new DropDown.DropDownListener() {
+            showDropDown(privateCallView, DROPDOWN_WIDTH_RATIO, 1, 1, .5, false, true, new DropDown.OnStateListener() {
                 @Override
                 public void onDropDownSelectionRemoved() {
                 }
@@ -656,7 +656,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
 
         @Override
         public Fragment getItem(int position) {
-            if (FileSystemUtils.isEmpty(pages) || position > pages.size()) {
+            if (FileSystemUtils.isEmpty(pages) || position >= pages.size()) {
                 return null;
             }
 

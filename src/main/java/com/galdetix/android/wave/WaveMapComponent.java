@@ -325,6 +325,8 @@ public class WaveMapComponent extends DropDownMapComponent {
 
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 
+        ((AbstractWidgetMapComponent) PluginContext.widgetComponent).onCreate(context, intent, view);
+
         if (!preferences.getBoolean(PREF_CONNECTION_ENABLED, true)) {
             Log.d(TAG, "Not auto sign in");
 
@@ -347,8 +349,6 @@ public class WaveMapComponent extends DropDownMapComponent {
                                 "Adjust " + PluginContext.context.getString(com.galdetix.android.wave.plugin.R.string.motorola_wave_prefs), PREF_WAVE_PREFERENCE,
                                 PluginContext.context.getResources().getDrawable(com.galdetix.android.wave.plugin.R.drawable.ic_launcher),
                                 new WavePreferenceFragment(PluginContext.context)));
-
-        ((AbstractWidgetMapComponent) PluginContext.widgetComponent).onCreate(context, intent, view);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class WaveChannelListView extends BaseDropDownView implements
             return;
         }
 
-        Channel activeChannel = PluginContext.intercomWidget.getChannel();
+        Channel activeChannel = PluginContext.widgetComponent.getActiveChannel();
         ChannelId activeChannelId = activeChannel != null
                 ? activeChannel.channelId()
                 : null;
@@ -167,7 +167,7 @@ public class WaveChannelListView extends BaseDropDownView implements
 
         Channel channel = channels.get(which);
         if (channel != null) {
-            PluginContext.intercomWidget.setChannel(channel);
+            PluginContext.widgetComponent.setActiveChannel(channel);
         } else {
             Log.w(TAG, "Failed to select channel: " + which);
         }
@@ -258,7 +258,7 @@ public class WaveChannelListView extends BaseDropDownView implements
         preferences.edit().putString("waveProfileId",
                 profileInfo.profileId()).apply();
         // re-connect to server with new profile
-        PluginContext.component.sessionController().switchProfile(
+        PluginContext.component.sessionManager().switchProfile(
                 profileInfo.profileId());
         PluginContext.analytics.logEvent("profile", "select",
                 profileInfo.toString());
@@ -486,7 +486,7 @@ public class WaveChannelListView extends BaseDropDownView implements
                         + channel.name())
                 .setPositiveButton("OK", (dialog, which) -> {
                     // Change intercom channel used by map widget
-                    PluginContext.intercomWidget.setChannel(channel);
+                    PluginContext.widgetComponent.setActiveChannel(channel);
                     PluginContext.analytics.logEvent("widget", "set channel", channel.name());
                 })
                 .setNegativeButton("Cancel", null)
@@ -584,7 +584,7 @@ public class WaveChannelListView extends BaseDropDownView implements
 
         View view = createView(viewGroup);
 
-        super.handler = new WtcWeakReferenceHandler<>(this,
+        super.handler = new WtcWeakReferenceHandler(this,
                 WaveChannelListView.class.getName());
 
         channelManager.addChannelsReadyListener(this);

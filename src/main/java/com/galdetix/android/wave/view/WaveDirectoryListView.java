@@ -348,7 +348,7 @@ public class WaveDirectoryListView extends BaseDropDownView implements AdapterVi
         public void show() {
             setRetain(true);
             setAssociationKey("wavePreference");
-            ActionBarReceiver.getInstance().setToolView(WaveDropDownReceiver.createToolbarView(R.layout.wave_toolbar));
+            ActionBarReceiver.getInstance().setToolView(WaveDropDownReceiver.createToolbar(R.layout.wave_toolbar));
             showDropDown(contactPanel, 0.40, 1.0, 1.0, 0.5, false,
                     true, new DropDown.OnStateListener() {
                         @Override
@@ -372,7 +372,7 @@ public class WaveDirectoryListView extends BaseDropDownView implements AdapterVi
                         public void onDropDownVisible(boolean visible) {
                             Log.d(TAG, "onDropDownVisible: " + visible);
                             if (visible) {
-                                ActionBarReceiver.getInstance().setToolView(WaveDropDownReceiver.createToolbarView(R.layout.wave_toolbar));
+                                ActionBarReceiver.getInstance().setToolView(WaveDropDownReceiver.createToolbar(R.layout.wave_toolbar));
                                 try {
                                     setPttPerson(contactPanel.username, contactPanel.internalName, contactPanel.callAlias, contactPanel.userType);
                                 } catch (NullPointerException e) {
@@ -527,7 +527,7 @@ public class WaveDirectoryListView extends BaseDropDownView implements AdapterVi
         refreshButton.setVisibility(this.channel == null ? View.VISIBLE : View.GONE);
         if (this.channel != null) {
             directoryAdapter.refresh(this.channel);
-            handler = new WtcWeakReferenceHandler(this, getClass().getName());
+            handler = new WtcWeakReferenceHandler(this, getClass().getName() + hashCode());
             handlerHolder.attach(handler);
             dataController.addEndpointFilterProcessedListener(this);
         } else {

@@ -101,7 +101,7 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 	}
 
 	private static void refreshChannels() {
-		PluginContext.intercomWidgetComponent.restoreActiveChannel();
+		PluginContext.widgetComponent.restoreActiveChannel();
 	}
 
 	private void onConfigChanged(ConfigChangeUnsolicited configChangeUnsolicited) throws Exception {
@@ -109,7 +109,7 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 
 		if (activeChannel != null &&
 				configChangeUnsolicited.changeType() == ConfigChangeType.CHANNEL_REMOVED &&
-				configChangeUnsolicited.channelId() == activeChannel.channelId()) {
+				configChangeUnsolicited.channelId().value() == activeChannel.channelId().value()) {
 			Log.d(TAG, "Active Channel Removed: Setting Active Channel to NULL");
 			setActiveChannel(null);
 		}
@@ -195,7 +195,7 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 		intercomWidget.a(16f, 16f, 16f, 16f);
 		intercomWidget.a_(false);
 		intercomWidget.g(1);
-		intercomWidget.a(intercomView);
+		intercomWidget.a((s) intercomView);
 		intercomWidget.a(labelWidget);
 		container.a(intercomWidget);
 
@@ -252,7 +252,7 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 
 		Log.d(TAG, "Speakers Speaking on " + speakingChannelIds);
 
-		Channel channel = PluginContext.intercomWidgetComponent.getActiveChannel();
+		Channel channel = PluginContext.widgetComponent.getActiveChannel();
 
 		if (channel != null && speakingChannelIds.contains(channel.channelId())) {
 			String endpoints = dataController.getSpeakingEndpointsDisplayNamesForGroup(channel.channelId());
@@ -272,7 +272,7 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 	public void onPttStateChanged(PTTManager.PTTState pttState, @Nullable PTTTarget pttTarget) {
 		Channel activeChannel = this.activeChannel;
 		if (activeChannel == null || !(pttTarget instanceof Channel) ||
-				activeChannel.channelId() != ((Channel) pttTarget).channelId())
+				activeChannel.channelId().value() != ((Channel) pttTarget).channelId().value())
 			return;  // Not our channel...
 
 		switch (pttState) {
