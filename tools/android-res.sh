@@ -1,9 +1,8 @@
 #!/usr/bin/env bash
-# Sources, Android resources and aar classes for a plain Maven build (run by exec-maven-plugin in generate-sources).
+# Android resources and aar classes for a plain Maven build (run by exec-maven-plugin in generate-sources).
 #   $1 = ${project.basedir}   $2 = ${project.build.directory}
 # Expects maven-dependency-plugin:copy-dependencies to have copied the .aar files into
 # $2/aars/main (compile+runtime scope) and $2/aars/test (test scope). Produces:
-#   $2/staged-sources/...               src/main/java less the files listed in tools/excluded-sources.txt
 #   $2/classes/...                      classes.jar (+ libs/*.jar) of every main aar
 #   $2/test-classes/...                 classes.jar (+ libs/*.jar) of every test aar
 #   $2/generated-sources/aapt/**/R.java R of the app and of every main aar package (same ids)
@@ -14,16 +13,9 @@ FW=/usr/share/android-framework-res/framework-res.apk
 MANIFEST=$BASE/src/main/AndroidManifest.xml
 GEN=$TARGET/generated-sources/aapt
 OUT=$TARGET/aapt
-STAGED=$TARGET/staged-sources
 command -v aapt >/dev/null && [ -f "$FW" ] || {
   echo "android-res.sh: needs Debian's aapt and framework-res: apt-get install aapt android-framework-res" >&2; exit 1; }
-rm -rf "$GEN" "$OUT" "$STAGED"; mkdir -p "$GEN" "$OUT" "$TARGET/classes" "$TARGET/test-classes"
-
-# 0. the sources that compile: every file of src/main/java but those listed (one path a line, # comments)
-cp -r "$BASE/src/main/java" "$STAGED"
-while read -r f; do
-  case "$f" in ''|'#'*) ;; *) rm -f "$STAGED/$f" ;; esac
-done < "$BASE/tools/excluded-sources.txt"
+rm -rf "$GEN" "$OUT"; mkdir -p "$GEN" "$OUT" "$TARGET/classes" "$TARGET/test-classes"
 
 # 1. unzip each aar to aars/<scope>/<name>/, its classes -> output dirs (on Maven's classpaths)
 extract() { # $1 = aars dir, $2 = destination
