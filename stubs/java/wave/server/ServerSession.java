@@ -277,23 +277,13 @@ final class ServerSession implements MessageProcessor.MessageProcessorListener {
 
     private Map<ChannelId, ErrorCode> mute(List<ChannelId> channels) {
         Map<ChannelId, ErrorCode> codes = new LinkedHashMap<>();
-        if (channels.isEmpty()) {
-            for (ChannelId channelId : mutedChannels) {
-                codes.put(channelId, ErrorCode.OK);
-            }
-            mutedChannels.clear();
-        } else if (channels.size() == 1 && channels.get(0).value() == -1) {
-            for (ChannelId channelId : activeChannels) {
-                codes.put(channelId, ErrorCode.OK);
-            }
-            mutedChannels.addAll(activeChannels);
-        } else {
-            for (ChannelId channelId : channels) {
-                boolean active = activeChannels.contains(channelId);
-                codes.put(channelId, active ? ErrorCode.OK : ErrorCode.CHANNEL_NOT_ACTIVE);
-                if (active) {
-                    mutedChannels.add(channelId);
-                }
+        mutedChannels.clear(); // the request lists every channel to mute ([-1]: all active ones), the rest are unmuted
+        for (ChannelId channelId : channels.size() == 1 && channels.get(0).value() == -1
+                ? new ArrayList<>(activeChannels) : channels) {
+            boolean active = activeChannels.contains(channelId);
+            codes.put(channelId, active ? ErrorCode.OK : ErrorCode.CHANNEL_NOT_ACTIVE);
+            if (active) {
+                mutedChannels.add(channelId);
             }
         }
         return codes;
