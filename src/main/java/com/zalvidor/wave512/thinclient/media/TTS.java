@@ -1,7 +1,9 @@
 package com.zalvidor.wave512.thinclient.media;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 
 import androidx.annotation.Nullable;
@@ -10,13 +12,18 @@ import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.util.WaveUtils;
 
 /**
- * Speaks short texts (the name of the selected channel) through the device's text-to-speech engine.
+ * Speaks short texts (the name of the selected channel) through the device's text-to-speech engine, while the
+ * plug-in's setting "Announce channels" (waveTTS) is on.
  */
 public class TTS {
 
+    private static final String PREF_TTS = "waveTTS";
+
     private final TextToSpeech textToSpeech;
+    private final SharedPreferences preferences;
 
     public TTS(Context context) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         textToSpeech = new TextToSpeech(context, status -> {
             if (status != TextToSpeech.SUCCESS) {
                 Log.e("Text-to-speech failed to start: " + status);
@@ -32,6 +39,9 @@ public class TTS {
      * @param utteranceId the id the engine reports the utterance's progress with, or null
      */
     public void speak(String text, int gain, @Nullable String utteranceId) {
+        if (!preferences.getBoolean(PREF_TTS, false)) {
+            return;
+        }
         Bundle params = new Bundle();
         params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, WaveUtils.calculateGain(gain));
         textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params, utteranceId);
