@@ -1977,7 +1977,7 @@ public class WSDKDataController implements
 
             // Retrieve the contact by this endpoint display name, then overwrite the phone number with latest one
             if (null != endPointToUpdate) {
-                WSDKContactModel contact = contactMap.get(endPointToUpdate.getDisplayName().toLowerCase());
+                WSDKContactModel contact = contactMap.get(endPointToUpdate.getUsername().toLowerCase());
                 if ((null != contact) && (null != endpointPhoneNumberIncoming)) {
                     updateContact(new WSDKContactModel(endPointToUpdate.getName(), endPointToUpdate.getUsername(),
                             endPointToUpdate.getUserType(), endPointToUpdate.getPhoneNumber(),
