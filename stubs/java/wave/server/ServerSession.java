@@ -25,6 +25,7 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.CloseSessionRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.EndpointLookupRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.GetChannelPropertiesRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.GetChannelPropertiesResponse;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.GetChannelPropertiesUnsolicited;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.GetEndpointPropertiesRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.GetEndpointPropertiesResponse;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.MediamsgprivRequest;
@@ -271,6 +272,9 @@ final class ServerSession implements MessageProcessor.MessageProcessorListener {
         }
         reply(request, SetActiveChannelsResponse.create(codes));
         for (ChannelId channelId : changed) {
+            if (granted.contains(channelId)) { // a newly active channel's properties (name, transmit, receive)
+                send(GetChannelPropertiesUnsolicited.create(channelId, server.channels.get(channelId).properties));
+            }
             sendChannelActivity(channelId, granted.contains(channelId) ? null : user);
         }
     }
