@@ -1,5 +1,7 @@
 package atakplugin.wave;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,20 +22,26 @@ public class ChannelListAdapter extends BaseAdapter {
 
     private final View emptyView;
     private final List<Channel> channels = new ArrayList<>();
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     public ChannelListAdapter(View emptyView) {
         this.emptyView = emptyView;
     }
 
+    /** Called on the session's and the channels' threads too: the list changes on the main thread. */
     public void refresh() {
-        channels.clear();
-        channels.addAll(PluginContext.mapComponent.getChannelManager().getActivatedChannelsSorted());
-        notifyDataSetChanged();
+        mainThread.post(() -> {
+            channels.clear();
+            channels.addAll(PluginContext.mapComponent.getChannelManager().getActivatedChannelsSorted());
+            notifyDataSetChanged();
+        });
     }
 
     public void clear() {
-        channels.clear();
-        notifyDataSetChanged();
+        mainThread.post(() -> {
+            channels.clear();
+            notifyDataSetChanged();
+        });
     }
 
     public void dispose() {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.galdetix.android.wave.WaveMapComponent;
 import com.galdetix.coremap.log.Log;
 import com.galdetix.net.b;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.SetCredentialsResponse;
 import com.zalvidor.wave512.thinclient.sdk.session.BaseSessionManagerListener;
 import com.zalvidor.wave512.thinclient.sdk.session.SessionManager;
 import com.zalvidor.wave512.thinclient.sdk.session.SignOutReason;
@@ -78,6 +79,12 @@ public class WaveClient extends BaseSessionManagerListener {
     public void dispose() {
         sessionManager.removeListener(this);
         disconnect();
+    }
+
+    /** WaveMapComponent publishes the VoIP address right after connect, before the session is open: again here. */
+    @Override
+    public void onSignedIn(SetCredentialsResponse response) {
+        handler.post(PluginContext.mapComponent::updateVoipPreference);
     }
 
     @Override

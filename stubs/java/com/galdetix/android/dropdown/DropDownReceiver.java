@@ -84,12 +84,19 @@ public abstract class DropDownReceiver extends BroadcastReceiver {
         return pane;
     }
 
+    /** A hidden drop-down gives its Fragment up until shown again (as the host's one pane does): it may be reused. */
     void hide() {
+        if (fragment != null) {
+            fragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
         pane.setVisibility(View.GONE);
         listener.onDropDownVisible(false);
     }
 
     void reveal() {
+        if (fragment != null) {
+            fragmentManager().beginTransaction().add(pane.getId(), fragment).commitNow();
+        }
         pane.setVisibility(View.VISIBLE);
         listener.onDropDownVisible(true);
     }
@@ -105,7 +112,7 @@ public abstract class DropDownReceiver extends BroadcastReceiver {
         pane = null;
         fragment = null;
         listener = null;
-        if (closedFragment != null) {
+        if (closedFragment != null && wasVisible) {
             fragmentManager().beginTransaction().remove(closedFragment).commitNow();
         }
         closed.removeAllViews();

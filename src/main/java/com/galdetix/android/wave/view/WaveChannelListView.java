@@ -638,6 +638,7 @@ public class WaveChannelListView extends BaseDropDownView implements
     public void init(SharedPreferences preferences) {
         Log.d(TAG, "init");
         super.setUp();
+        PluginContext.component.injector().inject(this);
         this.preferences = preferences;
 
         // Only init the cachedView if needed
