@@ -31,6 +31,8 @@ public class WaveLifecycle {
         this.mapView = mapView;
 
         PluginContext.context = pluginContext;
+        // the host may load the plug-in again in the same process, its credentials changed meanwhile
+        PluginContext.resetCredentials();
 
         mapComponent = new WaveMapComponent();
         mapComponent.onCreate(pluginContext, activity.getIntent(), mapView);
