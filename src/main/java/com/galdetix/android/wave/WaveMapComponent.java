@@ -372,6 +372,7 @@ public class WaveMapComponent extends DropDownMapComponent {
         if (dropDownReceiver != null) {
             dropDownReceiver.dispose();
         }
+        com.zalvidor.wave512.thinclient.session.HardPTTButton.PTTButtonReceiverFactory.unregisterHardPTTReceiver(view.getContext());
 
         ((AbstractWidgetMapComponent) PluginContext.widgetComponent).onDestroy(context, view);
     }

@@ -124,6 +124,7 @@ public class PTTButtonReceiverFactory {
         try {
             if (mPttButtonReceiver != null && context != null) {
                 context.unregisterReceiver(mPttButtonReceiver);
+                mPttButtonReceiver = null; // the next registration makes one for its own PTTManager
                 isRegistered = false;
                 Log.i("    unregistered");
             }
