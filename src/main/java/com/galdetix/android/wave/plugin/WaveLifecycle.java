@@ -9,6 +9,7 @@ import atakplugin.wave.PluginContext;
 import com.galdetix.android.maps.MapView;
 import com.galdetix.android.wave.WaveMapComponent;
 import com.galdetix.coremap.log.Log;
+import com.zalvidor.wave512.thinclient.session.HardPTTButton.PTTButtonReceiverFactory;
 
 /**
  * The plug-in's lifecycle, created by the host with the plug-in Context when it loads the plug-in (plugin.xml):
@@ -57,6 +58,8 @@ public class WaveLifecycle {
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         mapComponent.onDestroy(pluginContext, mapView);
+        // registered with the graph (PluginModule)
+        PTTButtonReceiverFactory.unregisterHardPTTReceiver(mapView.getContext());
     }
 
     public void onConfigurationChanged(final Configuration configuration) {

@@ -124,6 +124,7 @@ public class PTTButtonReceiverFactory {
         try {
             if (mPttButtonReceiver != null && context != null) {
                 context.unregisterReceiver(mPttButtonReceiver);
+                mPttButtonReceiver = null; // it holds the PTTManager it was made for
                 isRegistered = false;
                 Log.i("    unregistered");
             }
