@@ -124,7 +124,7 @@ public class PTTButtonReceiverFactory {
         try {
             if (mPttButtonReceiver != null && context != null) {
                 context.unregisterReceiver(mPttButtonReceiver);
-                mPttButtonReceiver = null; // the next registration makes one for its own PTTManager
+                mPttButtonReceiver = null; // it holds the PTTManager it was made for
                 isRegistered = false;
                 Log.i("    unregistered");
             }
