@@ -169,8 +169,12 @@ public class PluginModule {
         sessionManager.addListener(platformManager);
         final WAVEBluetoothHelper bluetoothHelper = new WAVEBluetoothHelper(preferences);
         PTTButtonReceiverFactory.registerHardPTTReceiver(null, context, pttManager, emergencyButtonPressManager);
-        emergencyButtonPressManager.addEmergencyPressListener(
-                () -> emergencyManager.startEmergency(emergencyManager.getDefaultEmergencyChannel()));
+        // A press starts the emergency on the default emergency channel; without one, nothing is sent
+        emergencyButtonPressManager.addEmergencyPressListener(() -> {
+            if (!ChannelManager.INVALID_CHANNEL_ID.equals(emergencyManager.getDefaultEmergencyChannel())) {
+                emergencyManager.startEmergency(emergencyManager.getDefaultEmergencyChannel());
+            }
+        });
 
         return Arrays.asList(preferences, connectionManager, latencyInjector, staleConnectionDetector, pingService,
                 router, sessionManager, analyticsManager, codec, waveAudioManager, platformManager, mediaProcessor,
