@@ -497,7 +497,7 @@ final class ServerSession implements MessageProcessor.MessageProcessorListener {
                 for (ServerSession member : server.listeners(filter.channel())) {
                     if (matches(properties(member.user), filter.endpointPropertyNamesAndValuesFilter())) {
                         endpoints.add(endpoint(member.user, member.user.name, EndpointFlags.builder().visible(true)
-                                .speaking(filter.channel().equals(member.talkingOn)).build(),
+                                .self(member == this).speaking(filter.channel().equals(member.talkingOn)).build(),
                                 select(properties(member.user), names)));
                     }
                 }

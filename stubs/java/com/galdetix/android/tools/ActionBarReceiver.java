@@ -17,4 +17,8 @@ public class ActionBarReceiver {
     public void setToolView(ActionBarView toolView) {
         this.toolView = toolView;
     }
+
+    public ActionBarView getToolView() {
+        return toolView;
+    }
 }

@@ -12,6 +12,9 @@ import atakplugin.wave.PluginContext;
 
 import com.galdetix.android.dropdown.DropDownReceiver;
 import com.galdetix.android.wave.plugin.R;
+import com.zalvidor.wave512.thinclient.client.WtcClient;
+import com.zalvidor.wave512.thinclient.client.WtcClientPhoneCallManager;
+import com.zalvidor.wave512.thinclient.model.WSDKEndpoint;
 import com.zalvidor.wave512.thinclient.model.events.WSDKEventModel;
 import com.zalvidor.wave512.thinclient.model.events.WSDKTextEvent;
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpUserType;
@@ -78,6 +81,16 @@ public class ContactPanel extends Fragment {
         chatView = view.findViewById(R.id.wave_contact_chat);
         render();
         return view;
+    }
+
+    /** The panel left the screen (closed, or hidden under another drop-down): a private call with its user ends. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        WtcClientPhoneCallManager calls = PluginContext.component.get(WtcClient.class).getPhoneCallManager();
+        if (calls != null && phoneNumber != null) {
+            calls.hangup(new WSDKEndpoint(null, name, phoneNumber, username, null, userType));
+        }
     }
 
     private String getDisplayName() {
