@@ -6,8 +6,10 @@ import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -17,6 +19,8 @@ import javax.annotation.ParametersAreNonnullByDefault;
 @ParametersAreNonnullByDefault
 public abstract class LatencyTrackingInterceptor implements Interceptor, ConnectionManager.ConnectionStateChangeListener {
     final Map<Integer, Long> inFlightRequests = new LinkedHashMap<>();
+    /** Transactions whose response came in before their request was reported sent: they are not in flight. */
+    private final Set<Integer> earlyResponses = new HashSet<>();
 
     /**
      * Response received for previously sent request, determine round trip time.
@@ -58,6 +62,7 @@ public abstract class LatencyTrackingInterceptor implements Interceptor, Connect
                             System.currentTimeMillis());
                     } else {
                         Log.w("Response received for unknown transaction: " + transactionId);
+                        earlyResponses.add(transactionId);
                     }
                 }
             }
@@ -72,6 +77,9 @@ public abstract class LatencyTrackingInterceptor implements Interceptor, Connect
                 int transactionId = controlMessage.getTransactionId();
                 long requestTimeStamp = System.currentTimeMillis();
                 synchronized (inFlightRequests) {
+                    if (earlyResponses.remove(transactionId)) {
+                        return;
+                    }
                     inFlightRequests.put(transactionId, requestTimeStamp);
                 }
                 determiningRequestLatency(controlMessage, requestTimeStamp);
@@ -84,6 +92,7 @@ public abstract class LatencyTrackingInterceptor implements Interceptor, Connect
         if (newState != ConnectionManager.State.CONNECTED) {
             synchronized (inFlightRequests) {
                 inFlightRequests.clear();
+                earlyResponses.clear();
             }
         }
     }
