@@ -25,6 +25,7 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.CloseSessionRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.EndpointLookupRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.GetChannelPropertiesRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.GetChannelPropertiesResponse;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.GetChannelPropertiesUnsolicited;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.GetEndpointPropertiesRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.GetEndpointPropertiesResponse;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.MediamsgprivRequest;
@@ -270,6 +271,11 @@ final class ServerSession implements MessageProcessor.MessageProcessorListener {
             talkingOn = null;
         }
         reply(request, SetActiveChannelsResponse.create(codes));
+        for (ChannelId channelId : changed) {
+            if (granted.contains(channelId)) { // a newly active channel's properties (can transmit, ...)
+                send(GetChannelPropertiesUnsolicited.create(channelId, server.channels.get(channelId).properties));
+            }
+        }
         for (ChannelId channelId : changed) {
             sendChannelActivity(channelId, granted.contains(channelId) ? null : user);
         }
