@@ -3,6 +3,7 @@ package com.zalvidor.wave512.thinclient.sdk.router;
 import atak.core.NonNullAnnotation;
 import atak.core.Nullable;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.subjects.Subject;
@@ -365,6 +366,12 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
     final Message message = protocolAdapter.toMessage(request);
 
     return messageStream
+        .mergeWith(Completable.fromAction(() -> { // sent once the stream has the subscriber (a PublishSubject adds it after onSubscribe)
+          Log.d("Sending event: " + request);
+          if (!connectionManager.sendMessage(message)) {
+            throw new IllegalStateException("Can't send message " + message);
+          }
+        }))
         .map(i -> {
             if (!i.isOnNext()) {
                 throw new Exception(i.getError());
@@ -400,13 +407,7 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
             throw new IllegalArgumentException("Can't map " + id.messageType.getClass() + " to either " + successType + " or " + errorType);
           }
         })
-        .firstOrError()
-        .doOnSubscribe(disposable -> {
-          Log.d("Sending event: " + request);
-          if (!connectionManager.sendMessage(message)) {
-            throw new IllegalStateException("Can't send message " + message);
-          }
-        });
+        .firstOrError();
   }
 
   private static class MessageTransactionId {
