@@ -45,7 +45,7 @@ class AudioNotificationManager(
     }
 
     private lateinit var channelManager: ChannelManager
-    private var shouldPlayChannelSelected: Boolean = false
+    private var shouldPlayChannelSelected: Boolean = true
     private var selectedChannelDisposable: Disposable? = null
 
     /**
@@ -181,7 +181,7 @@ class AudioNotificationManager(
                     selectedChannelDisposable!!.dispose()
                 }
 
-                selectedChannelDisposable = channelManager.getAndObserveSelectedChannel().take(1)
+                selectedChannelDisposable = channelManager.getAndObserveSelectedChannel().filter { it.isPresent() }.take(1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<Optional<Channel>> {
                         override fun accept(@NonNullAnnotation optClientChannel: Optional<Channel>) {
