@@ -2,30 +2,50 @@ package com.galdetix.android.wave;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import atakplugin.wave.IntercomWidget;
+import atakplugin.wave.PluginContext;
+
 import com.galdetix.android.wave.plugin.R;
+import com.zalvidor.wave512.thinclient.channel.ChannelManager;
+import com.zalvidor.wave512.thinclient.media.OpusMediaCodec;
+import com.zalvidor.wave512.thinclient.ptt.PTTManager;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import wave.server.WaveServer;
 
 /**
  * The README's start: the host's part, under Robolectric. The host (PluginHost) builds its activity and map view,
  * keeps the WAVE server setting and alice's WAVE credentials, and loads the plug-in through its start class; then
- * the WAVE tool is tapped and what the drop-down shows is printed. The server is -Dwave.server (wtcp://localhost:port);
+ * the WAVE tool is tapped and what the drop-down shows is printed. Then, with bob signed in beside alice (SdkUser), a
+ * talk burst goes each way on the intercom widget's channel. The server is -Dwave.server (wtcp://localhost:port);
  * without it, the WAVE server stand-in is started here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class StartExample {
+
+    private static final List<byte[]> played = new CopyOnWriteArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -34,6 +54,24 @@ public class StartExample {
         if (standIn != null) {
             server = "wtcp://localhost:" + standIn.getPort();
         }
+        // the devices: a microphone that hears a 440 Hz tone, a speaker, and 100 ms tones
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20); // in real time
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++) {
+                    samples[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
+                }
+                return size;
+            }
+        });
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         PluginHost host = new PluginHost(server, "alice", "alice-secret").load();
 
         host.tool.onActivate();
@@ -46,10 +84,63 @@ public class StartExample {
         System.out.println("WAVE drop-down, " + (connected ? "connected to " : "not connected to ") + server + ":");
         print(host.mapView);
 
+        // a talk burst each way on Alpha, the intercom widget's channel, with bob signed in beside alice
+        SdkUser bob = new SdkUser(server, "bob", "bob-secret");
+        bob.activate(ChannelId.create(101));
+        ChannelManager channelManager = PluginContext.mapComponent.getChannelManager();
+        PluginContext.widgetComponent.setActiveChannel(channelManager.getChannel(ChannelId.create(101)));
+        PTTManager pttManager = PluginContext.mapComponent.getPttManager();
+        IntercomWidget widget = (IntercomWidget) field(PluginContext.widgetComponent, "intercomView");
+        widget.onPress(null);
+        PluginHost.await(() -> bob.received.size() >= 25);
+        System.out.println("alice presses the intercom widget: " + pttManager.getPttState() + ", the widget shows \""
+                + label() + "\"; bob has received " + bob.received.size() + " Opus frames");
+        widget.onUnpress(null);
+        PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.NOT_PRESSED);
+
+        bob.talk(ChannelId.create(101));
+        OpusMediaCodec codec = new OpusMediaCodec();
+        for (int n = 0; n < 25; n++) {
+            bob.send(tone(codec, n));
+        }
+        PluginHost.await(() -> played.size() >= 25 && label().contains("speaking"));
+        System.out.println("bob talks: alice's speaker has played " + played.size()
+                + " decoded frames, the widget shows \"" + label() + "\"");
+        bob.talk();
+        bob.signOut();
+
         host.close();
         if (standIn != null) {
             standIn.close();
         }
+    }
+
+    /** The intercom widget's label. */
+    private static String label() {
+        return String.valueOf(field(field(PluginContext.widgetComponent, "labelWidget"), "text")).replace('\n', ' ');
+    }
+
+    /** The n-th 20 ms of a 440 Hz tone, Opus encoded. */
+    private static byte[] tone(OpusMediaCodec codec, int n) {
+        short[] pcm = new short[320];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (n * pcm.length + i) / 16000.0));
+        }
+        byte[] encoded = new byte[pcm.length * 2];
+        return Arrays.copyOf(encoded, codec.encode(pcm, encoded));
+    }
+
+    private static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (ReflectiveOperationException e) {
+                // a superclass's
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 
     /** The texts on screen, in order. */
