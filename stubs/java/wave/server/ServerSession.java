@@ -275,6 +275,8 @@ final class ServerSession implements MessageProcessor.MessageProcessorListener {
             if (granted.contains(channelId)) { // a newly active channel's properties (name, transmit, receive)
                 send(GetChannelPropertiesUnsolicited.create(channelId, server.channels.get(channelId).properties));
             }
+        }
+        for (ChannelId channelId : changed) {
             sendChannelActivity(channelId, granted.contains(channelId) ? null : user);
         }
     }

@@ -81,7 +81,7 @@ public class ContactsAndCallsTest {
     }
 
     private WavePeer peer(String username, String line, ChannelId... channels) throws Exception {
-        WavePeer peer = new WavePeer(server, username, line, channels);
+        WavePeer peer = new WavePeer("wtcp://localhost:" + server.getPort(), username, line, channels);
         peers.add(peer);
         return peer;
     }

@@ -80,7 +80,7 @@ public class TextsAndRecentTest {
     }
 
     private WavePeer peer(String username, String line) throws Exception {
-        WavePeer peer = new WavePeer(server, username, line, ALPHA);
+        WavePeer peer = new WavePeer("wtcp://localhost:" + server.getPort(), username, line, ALPHA);
         peers.add(peer);
         return peer;
     }

@@ -9,24 +9,29 @@ import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
 import com.zalvidor.wave512.thinclient.sdk.protocol.MediaMessage;
 import com.zalvidor.wave512.thinclient.sdk.router.MessageRouterImpl;
 import com.zalvidor.wave512.thinclient.sdk.router.WtcpMessageConverter;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTRequest;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTResponse;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.SetActiveChannelsRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.SetActiveChannelsResponse;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
 import com.zalvidor.wave512.thinclient.sdk.session.SessionManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.OkHttpClient;
-import wave.server.WaveServer;
 
 /**
  * A second signed-in WAVE user beside the plug-in: the SDK's own connection, router and session, on profile 1 with the
- * given channels and its phone line active. It keeps what the server sends it; the test sends its requests by hand.
+ * given channels and its phone line active. It keeps what the server sends it; the test sends its requests by hand,
+ * or takes a channel's floor and talks.
  */
 final class WavePeer {
 
@@ -38,18 +43,21 @@ final class WavePeer {
     final List<Object> received = new CopyOnWriteArrayList<>();
     final List<MediaMessage> media = new CopyOnWriteArrayList<>();
 
-    /** Signs in as the user (password: its name + "-secret") with its phone line (alias) and the channels active. */
-    WavePeer(WaveServer server, String username, String line, ChannelId... channels) throws Exception {
+    /**
+     * Signs in at the server (wtcp://host:port) as the user (password: its name + "-secret") with its phone line
+     * (alias) and the channels active.
+     */
+    WavePeer(String server, String username, String line, ChannelId... channels) throws Exception {
         // as WtcStack installs it: the legacy converter passes every frame on to the router
         WtcpMessageConverter converter = new WtcpMessageConverter(message -> { });
         converter.setMessageListener(router);
         connection.setMessageListener(converter);
         router.register(Object.class).subscribe(received::add, e -> { });
         router.register(MediaMessage.class).subscribe(media::add);
-        session.signIn(username, username + "-secret", "1", "wtcp://localhost:" + server.getPort());
+        session.signIn(username, username + "-secret", "1", server);
         assertTrue(PluginHost.await(() -> session.getState() == SessionManager.State.SIGNED_IN));
         router.sendRequest(SetActiveChannelsRequest.create(Arrays.asList(channels)), SetActiveChannelsResponse.class,
-                null).subscribe(response -> { }, e -> { });
+                null).timeout(20, TimeUnit.SECONDS).blockingGet();
         send(ControlMessage.OpCode.SET_ACTIVE_PHONE_LINES, Arrays.asList(line));
     }
 
@@ -72,6 +80,18 @@ final class WavePeer {
             }
         }
         connection.sendMessage(message);
+    }
+
+    /** Asks for the floor of the channels (none: releases it); the server's code for each. */
+    Map<ChannelId, ErrorCode> talk(ChannelId... channels) {
+        return router.sendRequest(PTTRequest.builder().channels(Arrays.asList(channels)).isEmergency(false).build(),
+                PTTResponse.class, null).timeout(20, TimeUnit.SECONDS).blockingGet()
+                .getResponse().channelsAndAssociatedCodes();
+    }
+
+    /** Sends an Opus frame on the channel whose floor this user holds. */
+    void talk(byte[] opus) {
+        router.sendMediaMessage(opus, opus.length);
     }
 
     /** The first message of that type the server sent this user, waiting for it (main looper running) up to 20 s. */
