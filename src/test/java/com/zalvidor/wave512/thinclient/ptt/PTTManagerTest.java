@@ -233,10 +233,6 @@ public class PTTManagerTest {
     public void aHardButtonBroadcastOfTheDeviceMakerReachesPttManager() throws Exception {
         ShadowBuild.setManufacturer("SONIM");
         ShadowBuild.setModel("XP8800");
-        // the factory keeps the first receiver it made: one of a plug-in graph built by an earlier test of this JVM
-        Field made = PTTButtonReceiverFactory.class.getDeclaredField("mPttButtonReceiver");
-        made.setAccessible(true);
-        made.set(null, null);
         PTTButtonReceiverFactory.registerHardPTTReceiver(null, context, pttManager, emergencyButtonPressManager);
 
         context.sendBroadcast(new Intent("com.sonim.intent.action.PTT_KEY_DOWN"));
