@@ -19,6 +19,10 @@ public class q extends s {
         children.add(child);
     }
 
+    public List<s> getChildren() {
+        return children;
+    }
+
     /** Removes a child widget. */
     public void b(s child) {
         children.remove(child);

@@ -36,6 +36,10 @@ public class s {
         this.visible = visible;
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
     /** Margins: left, top, right, bottom. */
     public void a(float left, float top, float right, float bottom) {
         margins[0] = left;

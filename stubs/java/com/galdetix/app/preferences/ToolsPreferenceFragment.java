@@ -31,4 +31,14 @@ public class ToolsPreferenceFragment {
     public static synchronized void register(ToolPreference toolPreference) {
         toolPreferences.add(toolPreference);
     }
+
+    /** The screen the host opens for the tool entry of that key (the last one registered), or null. */
+    public static synchronized PreferenceFragment getFragment(String key) {
+        for (int i = toolPreferences.size() - 1; i >= 0; i--) {
+            if (toolPreferences.get(i).key.equals(key)) {
+                return toolPreferences.get(i).fragment;
+            }
+        }
+        return null;
+    }
 }

@@ -15,6 +15,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -44,7 +47,9 @@ import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
 import com.zalvidor.wave512.thinclient.channel.ChannelManager;
 import com.zalvidor.wave512.thinclient.client.EndpointManager;
+import com.zalvidor.wave512.thinclient.media.WavePlatformManager;
 import com.zalvidor.wave512.thinclient.model.WSDKEndpoint;
+import com.zalvidor.wave512.thinclient.notification.WaveNotification;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.SetCredentialsResponse;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
 import com.zalvidor.wave512.thinclient.sdk.session.SessionManager;
@@ -72,6 +77,7 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
     public static final String ACTION_SELECT_PROFILE = "com.galdetix.android.wave.SELECT_PROFILE";
     public static final String ACTION_SELECT_TALKGROUPS = "com.galdetix.android.wave.SELECT_TALKGROUPS";
     public static final double DROPDOWN_WIDTH_RATIO = 0.4;
+    private static final String NOTIFICATION_CHANNEL = "wave";
 
     private final WtcWeakReferenceHandler weakReferenceHandler = new WtcWeakReferenceHandler(
             this, this.getClass().getSimpleName());
@@ -106,6 +112,9 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
 
     @Inject
     EndpointManager endpointManager;
+
+    @Inject
+    WavePlatformManager platformManager;
 
     public WaveDropDownReceiver(@NonNull final SharedPreferences preferences) {
         super(PluginContext.mapView);
@@ -566,6 +575,19 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
             if (privateCallReceiver != null) {
                 privateCallReceiver.dispose();
             }
+        } else if (msg.what == WaveSessionController.Messages.SHOW_NOTIFICATION) {
+            // the session's notification (text); the ongoing one (101) goes to the foreground service
+            final Context context = PluginContext.mapView.getContext();
+            NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+                    NOTIFICATION_CHANNEL, NotificationManagerCompat.IMPORTANCE_LOW)
+                    .setName(PluginContext.getString(R.string.app_name)).build());
+            platformManager.showNotification(new WaveNotification(msg.arg1,
+                    new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setContentTitle(PluginContext.getString(R.string.app_name))
+                            .setContentText((String) msg.obj)
+                            .setOngoing(msg.arg1 == WaveSessionController.Notifications.ONGOING)
+                            .build()));
         }
     }
 
