@@ -286,6 +286,7 @@ public class SettingsAndNotificationsTest {
         preferences.edit().putBoolean("waveConnectionEnabled", false).commit();
         assertTrue(PluginHost.await(() -> ShadowAnalytics.events.contains(
                 "Durations {High latency percentage of session=0%}")));
+        assertTrue(ShadowAnalytics.events.stream().anyMatch(e -> e.startsWith("Durations {Session Duration=")));
     }
 
     /** App Center's analytics client, which is never started here: the events it is handed. */
