@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.channel.Channel;
+import com.zalvidor.wave512.thinclient.model.WSDKGroupModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,8 @@ public class ChannelListAdapter extends BaseAdapter {
         if (channel.equals(PluginContext.widgetComponent.getActiveChannel())) {
             name += " (intercom)";
         }
-        String info = channel.getEndpointCount() + " users";
+        WSDKGroupModel group = PluginContext.mapComponent.getDataController().getGroupByIdentifier(channel.channelId());
+        String info = (group != null ? group.getMemberCount() : 0) + " users";
         if (channel.isMuted()) {
             info += ", muted";
         }

@@ -29,6 +29,9 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.CallHangupUnsolicited
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.CallMakeResponse;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.CallOfferUnsolicited;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.CallProgressUnsolicited;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTOnError;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTOnRequest;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTOnResponse;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTResponse;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
@@ -162,7 +165,9 @@ public class ContactsAndCallsTest {
         assertTrue(PluginHost.await(() -> bob.media.size() >= 3));
         pttManager.onButtonRelease(PTTManager.InputSource.UI);
 
-        bob.send(OpCode.PTT_ON, callId); // the server takes it before the media that follow
+        // the call's floor is bob's once alice's release has reached the server; then the media that follow
+        assertTrue(PluginHost.await(() -> bob.router.sendRequest(PTTOnRequest.create(callId), PTTOnResponse.class,
+                PTTOnError.class).blockingGet().getError() == null));
         OpusMediaCodec codec = new OpusMediaCodec();
         for (int n = 0; n < 5; n++) {
             byte[] encoded = new byte[FRAME * 2];

@@ -209,6 +209,7 @@ public class SettingsAndNotificationsTest {
         alice.get(WaveSessionController.class).attach(new WtcWeakReferenceHandler(ui, "ui"));
 
         // signed in: the foreground service shows the ongoing notification
+        assertTrue(PluginHost.await(() -> shadowOf(host.activity.getApplication()).peekNextStartedService() != null));
         Intent started = shadowOf(host.activity.getApplication()).getNextStartedService();
         assertEquals(WaveService.class.getName(), started.getComponent().getClassName());
         WaveService service = Robolectric.buildService(WaveService.class, started).create().startCommand(0, 1).get();

@@ -17,6 +17,7 @@ import com.zalvidor.wave512.thinclient.channel.ChannelManager;
 import com.zalvidor.wave512.thinclient.media.OpusMediaCodec;
 import com.zalvidor.wave512.thinclient.ptt.PTTManager;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -97,7 +98,7 @@ public class StartExample {
         widget.onUnpress(null);
         PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.NOT_PRESSED);
 
-        bob.talk(ChannelId.create(101));
+        PluginHost.await(() -> bob.talk(ChannelId.create(101)).get(ChannelId.create(101)) == ErrorCode.OK);
         OpusMediaCodec codec = new OpusMediaCodec();
         for (int n = 0; n < 25; n++) {
             bob.talk(tone(codec, n));

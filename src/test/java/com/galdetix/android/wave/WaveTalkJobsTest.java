@@ -144,7 +144,8 @@ public class WaveTalkJobsTest {
         widget.onUnpress(null);
         assertTrue(PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.NOT_PRESSED));
 
-        assertEquals(ErrorCode.OK, bob.talk(ALPHA).get(ALPHA));
+        // the floor is bob's once alice's release has reached the server
+        assertTrue(PluginHost.await(() -> bob.talk(ALPHA).get(ALPHA) == ErrorCode.OK));
         OpusMediaCodec bobsCodec = new OpusMediaCodec();
         for (int n = 0; n < 5; n++) {
             bob.talk(tone(bobsCodec, n));
@@ -154,8 +155,8 @@ public class WaveTalkJobsTest {
         ListView list = openChannelList();
         View alpha = list.getAdapter().getView(0, null, list);
         assertEquals("Alpha (intercom)", ((TextView) alpha.findViewById(android.R.id.text1)).getText().toString());
-        assertTrue(((TextView) alpha.findViewById(android.R.id.text2)).getText().toString()
-                .endsWith("speaking: Bob Berg"));
+        String info = ((TextView) alpha.findViewById(android.R.id.text2)).getText().toString();
+        assertTrue(info, info.startsWith("2 users") && info.endsWith("speaking: Bob Berg")); // alice and bob
         assertTrue(bob.talk().isEmpty());
     }
 
