@@ -41,7 +41,6 @@ import com.zalvidor.wave512.thinclient.session.WaveSessionController;
 import com.zalvidor.wave512.thinclient.session.WtcWeakReferenceHandler;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -216,18 +215,9 @@ public class AlarmAndLocationTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName(name);
         bluetoothManager.connectDevice(bluetoothManager.getWAVEDevice(device));
-        assertTrue(PluginHost.await(() -> field(bluetoothManager, "connectedThread") != null));
-        return shadowOf((BluetoothSocket) field(field(bluetoothManager, "connectedThread"), "socket"))
+        assertTrue(PluginHost.await(() -> PluginHost.field(bluetoothManager, "connectedThread") != null));
+        return shadowOf((BluetoothSocket) PluginHost.field(
+                PluginHost.field(bluetoothManager, "connectedThread"), "socket"))
                 .getInputStreamFeeder();
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

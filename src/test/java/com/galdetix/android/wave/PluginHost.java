@@ -15,11 +15,15 @@ import com.galdetix.android.wave.plugin.R;
 import com.galdetix.android.wave.plugin.WaveLifecycle;
 import com.galdetix.android.wave.plugin.WaveTool;
 import com.galdetix.net.b;
+import com.zalvidor.wave512.thinclient.media.OpusMediaCodec;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * The host's part of loading the plug-in, as the map application does it: its activity and map view, the WAVE server
@@ -77,5 +81,47 @@ public final class PluginHost {
             }
         }
         return false;
+    }
+
+    /** A microphone that hears a 440 Hz tone, in real time (16 kHz). */
+    public static final ShadowAudioRecord.AudioRecordSource MICROPHONE = new ShadowAudioRecord.AudioRecordSource() {
+        @Override
+        public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = 0; i < size; i++) {
+                samples[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
+            }
+            return size;
+        }
+    };
+
+    /** The n-th 20 ms of the same tone, Opus encoded. */
+    public static byte[] tone(OpusMediaCodec codec, int n) {
+        short[] pcm = new short[320];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (n * pcm.length + i) / 16000.0));
+        }
+        byte[] encoded = new byte[pcm.length * 2];
+        return Arrays.copyOf(encoded, codec.encode(pcm, encoded));
+    }
+
+    /** The value of a field the object's class or a superclass declares. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // a superclass's
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 }

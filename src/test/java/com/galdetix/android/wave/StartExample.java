@@ -19,8 +19,6 @@ import com.zalvidor.wave512.thinclient.ptt.PTTManager;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,20 +55,7 @@ public class StartExample {
         }
         // the devices: a microphone that hears a 440 Hz tone, a speaker, and 100 ms tones
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20); // in real time
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) {
-                    samples[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(PluginHost.MICROPHONE);
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         PluginHost host = new PluginHost(server, "alice", "alice-secret").load();
@@ -90,7 +75,7 @@ public class StartExample {
         ChannelManager channelManager = PluginContext.mapComponent.getChannelManager();
         PluginContext.widgetComponent.setActiveChannel(channelManager.getChannel(ChannelId.create(101)));
         PTTManager pttManager = PluginContext.mapComponent.getPttManager();
-        IntercomWidget widget = (IntercomWidget) field(PluginContext.widgetComponent, "intercomView");
+        IntercomWidget widget = (IntercomWidget) PluginHost.field(PluginContext.widgetComponent, "intercomView");
         widget.onPress(null);
         PluginHost.await(() -> bob.media.size() >= 25);
         System.out.println("alice presses the intercom widget: " + pttManager.getPttState() + ", the widget shows \""
@@ -101,7 +86,7 @@ public class StartExample {
         PluginHost.await(() -> bob.talk(ChannelId.create(101)).get(ChannelId.create(101)) == ErrorCode.OK);
         OpusMediaCodec codec = new OpusMediaCodec();
         for (int n = 0; n < 25; n++) {
-            bob.talk(tone(codec, n));
+            bob.talk(PluginHost.tone(codec, n));
         }
         PluginHost.await(() -> played.size() >= 25 && label().contains("speaking"));
         System.out.println("bob talks: alice's speaker has played " + played.size()
@@ -117,30 +102,8 @@ public class StartExample {
 
     /** The intercom widget's label. */
     private static String label() {
-        return String.valueOf(field(field(PluginContext.widgetComponent, "labelWidget"), "text")).replace('\n', ' ');
-    }
-
-    /** The n-th 20 ms of a 440 Hz tone, Opus encoded. */
-    private static byte[] tone(OpusMediaCodec codec, int n) {
-        short[] pcm = new short[320];
-        for (int i = 0; i < pcm.length; i++) {
-            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (n * pcm.length + i) / 16000.0));
-        }
-        byte[] encoded = new byte[pcm.length * 2];
-        return Arrays.copyOf(encoded, codec.encode(pcm, encoded));
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (ReflectiveOperationException e) {
-                // a superclass's
-            }
-        }
-        throw new IllegalArgumentException(name);
+        return String.valueOf(PluginHost.field(PluginHost.field(PluginContext.widgetComponent, "labelWidget"), "text"))
+                .replace('\n', ' ');
     }
 
     /** The texts on screen, in order. */

@@ -29,10 +29,8 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -74,20 +72,7 @@ public class WaveTalkJobsTest {
     @Before
     public void signInAliceAndBob() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { // a 440 Hz tone, in real time
-            @Override
-            public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) {
-                    samples[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(PluginHost.MICROPHONE); // a 440 Hz tone
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             tones.add(dataSource);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
@@ -133,7 +118,7 @@ public class WaveTalkJobsTest {
 
     @Test
     public void theWidgetsPushToTalkReachesBobAndBobsTalkBurstIsPlayedWithHisName() throws Exception {
-        IntercomWidget widget = (IntercomWidget) field(PluginContext.widgetComponent, "intercomView");
+        IntercomWidget widget = (IntercomWidget) PluginHost.field(PluginContext.widgetComponent, "intercomView");
         widget.onPress(null);
         assertTrue(PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.TRANSMITTING));
         assertTrue(played(com.zalvidor.wave512.thinclient.R.raw.ptt_grant));
@@ -148,7 +133,7 @@ public class WaveTalkJobsTest {
         assertTrue(PluginHost.await(() -> bob.talk(ALPHA).get(ALPHA) == ErrorCode.OK));
         OpusMediaCodec bobsCodec = new OpusMediaCodec();
         for (int n = 0; n < 5; n++) {
-            bob.talk(tone(bobsCodec, n));
+            bob.talk(PluginHost.tone(bobsCodec, n));
         }
         assertTrue(PluginHost.await(() -> played.size() >= 5));
         assertTrue(PluginHost.await(() -> "Alpha\nBob Berg speaking".equals(label())));
@@ -163,7 +148,7 @@ public class WaveTalkJobsTest {
     @Test
     public void aPressWhileBobHoldsTheFloorIsDeniedWithTheErrorTone() throws Exception {
         assertEquals(ErrorCode.OK, bob.talk(ALPHA).get(ALPHA));
-        IntercomWidget widget = (IntercomWidget) field(PluginContext.widgetComponent, "intercomView");
+        IntercomWidget widget = (IntercomWidget) PluginHost.field(PluginContext.widgetComponent, "intercomView");
         widget.onPress(null);
         assertTrue(PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.ERROR));
         assertTrue(PluginHost.await(() -> played(com.zalvidor.wave512.thinclient.R.raw.ptt_error_tps)));
@@ -184,14 +169,14 @@ public class WaveTalkJobsTest {
         assertEquals("101", preferences.getString("1.wave_muted_groups", null));
         assertEquals(ErrorCode.OK, bob.talk(ALPHA).get(ALPHA));
         OpusMediaCodec bobsCodec = new OpusMediaCodec();
-        bob.talk(tone(bobsCodec, 0));
+        bob.talk(PluginHost.tone(bobsCodec, 0));
         Thread.sleep(300);
         assertTrue(played.isEmpty());
 
         toolView().findViewById(R.id.wave_channel_toolbar_mute).performClick();
         assertTrue(PluginHost.await(() -> !channelManager.isChannelMuted(ALPHA)));
         assertEquals("", preferences.getString("1.wave_muted_groups", null));
-        bob.talk(tone(bobsCodec, 1));
+        bob.talk(PluginHost.tone(bobsCodec, 1));
         assertTrue(PluginHost.await(() -> !played.isEmpty()));
 
         muteAll.performClick();
@@ -208,7 +193,7 @@ public class WaveTalkJobsTest {
 
     /** The tool view the plug-in put in the host's action bar. */
     private static View toolView() {
-        return (View) field(ActionBarReceiver.getInstance(), "toolView");
+        return (View) PluginHost.field(ActionBarReceiver.getInstance(), "toolView");
     }
 
     @Test
@@ -224,9 +209,9 @@ public class WaveTalkJobsTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("Blucomm PTT");
         bluetoothManager.connectDevice(bluetoothManager.getWAVEDevice(device));
-        assertTrue(PluginHost.await(() -> field(bluetoothManager, "connectedThread") != null));
-        OutputStream deviceSends = shadowOf((BluetoothSocket) field(field(bluetoothManager, "connectedThread"),
-                "socket")).getInputStreamFeeder();
+        assertTrue(PluginHost.await(() -> PluginHost.field(bluetoothManager, "connectedThread") != null));
+        OutputStream deviceSends = shadowOf((BluetoothSocket) PluginHost.field(
+                PluginHost.field(bluetoothManager, "connectedThread"), "socket")).getInputStreamFeeder();
         deviceSends.write("+PTT=P\r\n".getBytes(StandardCharsets.US_ASCII));
         assertTrue(PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.TRANSMITTING));
         assertTrue(PluginHost.await(() -> !bob.media.isEmpty()));
@@ -237,38 +222,13 @@ public class WaveTalkJobsTest {
 
     /** The widget's label. */
     private String label() {
-        return (String) field(field(PluginContext.widgetComponent, "labelWidget"), "text");
+        return (String) PluginHost.field(PluginHost.field(PluginContext.widgetComponent, "labelWidget"), "text");
     }
 
     private ListView openChannelList() throws InterruptedException {
         host.tool.onActivate();
         assertTrue(PluginHost.await(() -> host.mapView.findViewById(R.id.wave_channel_list_view) != null));
         return host.mapView.findViewById(R.id.wave_channel_list_view);
-    }
-
-    /** The n-th 20 ms of a 440 Hz tone, Opus encoded. */
-    private static byte[] tone(OpusMediaCodec codec, int n) {
-        short[] pcm = new short[FRAME];
-        for (int i = 0; i < FRAME; i++) {
-            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (n * FRAME + i) / 16000.0));
-        }
-        byte[] encoded = new byte[FRAME * 2];
-        return Arrays.copyOf(encoded, codec.encode(pcm, encoded));
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // a superclass's
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 
     /** Whether the tone (a raw resource) was played. */
@@ -281,5 +241,4 @@ public class WaveTalkJobsTest {
         return ShadowTextToSpeech.getLastTextToSpeechInstance() == null ? null
                 : shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
-
 }

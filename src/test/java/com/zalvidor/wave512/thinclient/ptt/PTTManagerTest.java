@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.galdetix.android.wave.PluginHost;
 import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager;
 import com.zalvidor.wave512.thinclient.bluetooth.managers.WAVEBluetoothManager;
 import com.zalvidor.wave512.thinclient.bluetooth.utils.WAVEBluetoothHelper;
@@ -73,7 +74,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -117,20 +117,7 @@ public class PTTManagerTest {
         context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the microphone: a 440 Hz tone, in real time
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) {
-                    samples[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(PluginHost.MICROPHONE);
         // the tones: 100 ms each
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
 
@@ -253,9 +240,9 @@ public class PTTManagerTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("Blucomm PTT");
         bluetoothManager.connectDevice(bluetoothManager.getWAVEDevice(device));
-        waitFor(() -> field(bluetoothManager, "connectedThread") != null);
-        OutputStream deviceSends = shadowOf((BluetoothSocket) field(field(bluetoothManager, "connectedThread"),
-                "socket")).getInputStreamFeeder();
+        waitFor(() -> PluginHost.field(bluetoothManager, "connectedThread") != null);
+        OutputStream deviceSends = shadowOf((BluetoothSocket) PluginHost.field(
+                PluginHost.field(bluetoothManager, "connectedThread"), "socket")).getInputStreamFeeder();
 
         deviceSends.write("+PTT=P\r\n".getBytes(StandardCharsets.US_ASCII));
         waitFor(() -> {
@@ -280,15 +267,6 @@ public class PTTManagerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The last message of that type the client sent. */
     private <T> T lastSent(Class<T> type) throws Exception {
