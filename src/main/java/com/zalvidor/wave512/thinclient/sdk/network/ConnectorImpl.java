@@ -30,9 +30,13 @@ class ConnectorImpl implements Connector {
     private final LocatorEndpoint locatorEndpoint;
     @NullableAnnotation
     private Thread connectorThread;
+    /** The listener's own lock: taken before this one, as the listener's calls to cancel() and connect() take them. */
+    @NonNullAnnotation
+    private final Object listenerLock;
 
     ConnectorImpl(@NonNullAnnotation ConnectorListener listener, @NonNullAnnotation String serverAddress, @NonNullAnnotation LocatorEndpoint locatorEndpoint, @NonNullAnnotation SSLSocketFactory sslSocketFactory) {
         this.listener = listener;
+        this.listenerLock = listener;
         this.locatorEndpoint = locatorEndpoint;
         this.connectorThread = new Thread(() -> {
             try {
@@ -142,7 +146,13 @@ class ConnectorImpl implements Connector {
         throw new ConnectionFailedException("Failed to get proxy address", connectionFailedReason);
     }
 
-    private synchronized void notifyConnected(@NonNullAnnotation Source socketIn, @NonNullAnnotation Sink socketOut) {
+    private void notifyConnected(@NonNullAnnotation Source socketIn, @NonNullAnnotation Sink socketOut) {
+        synchronized (listenerLock) {
+            notifyConnectedLocked(socketIn, socketOut);
+        }
+    }
+
+    private synchronized void notifyConnectedLocked(@NonNullAnnotation Source socketIn, @NonNullAnnotation Sink socketOut) {
         if (this.listener != null) {
             this.listener.onConnected(socketIn, socketOut);
         } else {
@@ -154,7 +164,13 @@ class ConnectorImpl implements Connector {
         this.connectorThread = null;
     }
 
-    private synchronized void notifyConnectionError(@NonNullAnnotation ConnectionManager.Reason reason) {
+    private void notifyConnectionError(@NonNullAnnotation ConnectionManager.Reason reason) {
+        synchronized (listenerLock) {
+            notifyConnectionErrorLocked(reason);
+        }
+    }
+
+    private synchronized void notifyConnectionErrorLocked(@NonNullAnnotation ConnectionManager.Reason reason) {
         if (this.listener != null) {
             this.listener.onConnectionError(reason);
         }
