@@ -3,6 +3,7 @@ package com.zalvidor.wave512.thinclient.sdk.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galdetix.android.wave.PluginHost;
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
@@ -63,9 +64,11 @@ public class MessageProcessorImplTest {
         });
         processor.sendMessage(new ControlMessage(ControlMessage.OpType.REQUEST, ControlMessage.OpCode.CLOSE_SESSION));
         assertTrue(writing.await(5, TimeUnit.SECONDS));
+        Thread writer = (Thread) PluginHost.field(processor, "txThread");
         processor.stopProcessing(MessageProcessor.StopReason.DISCONNECT_CALLED);
         first.sink().close(); // the server closes the socket
         assertEquals(MessageProcessor.StopReason.CONNECTION_EXCEPTION, stops.poll(5, TimeUnit.SECONDS));
+        writer.join(5_000); // it gave up writing
 
         Buffer second = new Buffer();
         processor.startProcessing(new Pipe(1024).source(), second);
