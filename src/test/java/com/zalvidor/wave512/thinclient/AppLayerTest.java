@@ -3,42 +3,12 @@ package com.zalvidor.wave512.thinclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.media.AudioManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 
-import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager;
-import com.zalvidor.wave512.thinclient.bluetooth.managers.WAVEBluetoothManager;
 import com.zalvidor.wave512.thinclient.channel.Channel;
 import com.zalvidor.wave512.thinclient.channel.ChannelManager;
-import com.zalvidor.wave512.thinclient.client.MediaMessageTracker;
-import com.zalvidor.wave512.thinclient.client.WtcClient;
 import com.zalvidor.wave512.thinclient.data.WSDKDataController;
-import com.zalvidor.wave512.thinclient.data.WSDKPreferences;
-import com.zalvidor.wave512.thinclient.emergency.EmergencyButtonPressManager;
-import com.zalvidor.wave512.thinclient.emergency.EmergencyManager;
-import com.zalvidor.wave512.thinclient.location.WSDKLocationManager;
-import com.zalvidor.wave512.thinclient.media.MediaProcessorImpl;
-import com.zalvidor.wave512.thinclient.media.OpusMediaCodec;
-import com.zalvidor.wave512.thinclient.media.WAVEAudioManager;
-import com.zalvidor.wave512.thinclient.media.WavePlatformManager;
 import com.zalvidor.wave512.thinclient.model.WSDKGroupModel;
-import com.zalvidor.wave512.thinclient.ptt.Microphone;
-import com.zalvidor.wave512.thinclient.ptt.PTTManager;
-import com.zalvidor.wave512.thinclient.sdk.logging.Log;
-import com.zalvidor.wave512.thinclient.sdk.network.ConnectionManager;
-import com.zalvidor.wave512.thinclient.sdk.network.Interceptor;
-import com.zalvidor.wave512.thinclient.sdk.network.MessageMetadataInterceptor;
-import com.zalvidor.wave512.thinclient.sdk.network.NetworkLatencyInjectorInterceptor;
-import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
-import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
-import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.ProtocolAdapter;
-import com.zalvidor.wave512.thinclient.sdk.router.ConnectionQoSImpl;
-import com.zalvidor.wave512.thinclient.sdk.router.MessageRouterImpl;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.ChannelActivityUnsolicited;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.MuteChannelRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.MuteChannelResponse;
@@ -55,19 +25,11 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointPropInf
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointProperties;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ProfileInfo;
-import com.zalvidor.wave512.thinclient.sdk.session.SessionManager;
-import com.zalvidor.wave512.thinclient.session.WSDKEndpointFilterManager;
-import com.zalvidor.wave512.thinclient.session.WSDKServerConfigurationInfoManager;
-import com.zalvidor.wave512.thinclient.session.WaveBroadcastReceiverManager;
-import com.zalvidor.wave512.thinclient.session.WaveDataConnectionManager;
 import com.zalvidor.wave512.thinclient.session.WaveSessionController;
-import com.zalvidor.wave512.thinclient.session.WaveSessionManagerClientListener;
 import com.zalvidor.wave512.thinclient.session.WtcWeakReferenceHandler;
 import com.zalvidor.wave512.thinclient.stack.WtcStack;
 import com.zalvidor.wave512.thinclient.textmessaging.WtcClientTextMessage;
-import com.zalvidor.wave512.thinclient.util.HandlerExecutorService;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,9 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
-import okio.Buffer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,13 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppLayerTest {
 
-    private final List<ControlMessage> sent = new ArrayList<>();
-    private ConnectionManager.MessageListener connectionListener;
-    private ProtocolAdapter adapter;
-    private WSDKPreferences preferences;
+    private AppGraph graph;
     private ChannelManager channelManager;
     private WSDKDataController dataController;
-    private WaveSessionController sessionController;
     private final List<Object> sessionMessages = new ArrayList<>();
     private final WtcWeakReferenceHandler.WeakReferenceHandlerTarget sessionTarget = msg -> {
         if (msg.what == WaveSessionController.Messages.TEXT_MESSAGE_RECEIVED) {
@@ -109,57 +65,10 @@ public class AppLayerTest {
 
     @Before
     public void buildGraph() throws Exception {
-        Log.setLogger((level, tag, message, throwable) -> { });
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectionManager connectionManager = new TestConnectionManager();
-        MessageRouterImpl router = new MessageRouterImpl(connectionManager);
-        Field routerAdapter = MessageRouterImpl.class.getDeclaredField("protocolAdapter");
-        routerAdapter.setAccessible(true);
-        adapter = (ProtocolAdapter) routerAdapter.get(router);
-
-        preferences = new WSDKPreferences(context);
-        SessionManager sessionManager = new SessionManager(connectionManager, router, "device", "test");
-        AnalyticsManager analyticsManager = new AnalyticsManager(preferences, sessionManager,
-                new ConnectionQoSImpl(new NetworkLatencyInjectorInterceptor()), SystemClock::elapsedRealtime);
-        OpusMediaCodec codec = new OpusMediaCodec();
-        WAVEAudioManager waveAudioManager = new WAVEAudioManager(
-                (AudioManager) context.getSystemService(Context.AUDIO_SERVICE), codec, preferences, sessionManager,
-                context, Looper.getMainLooper());
-        WavePlatformManager platformManager = new WavePlatformManager(context, context, preferences, codec,
-                waveAudioManager);
-        MediaProcessorImpl mediaProcessor = new MediaProcessorImpl(codec, waveAudioManager.getAudioPlayer(), router);
-        PTTManager pttManager = new PTTManager(new Microphone(context), mediaProcessor, sessionManager);
-        WSDKLocationManager locationManager = new WSDKLocationManager(context, preferences, router, sessionManager);
-        WaveDataConnectionManager dataConnectionManager = new WaveDataConnectionManager(context, preferences);
-        WSDKEndpointFilterManager filterManager = new WSDKEndpointFilterManager(sessionManager, router);
-        WSDKServerConfigurationInfoManager configurationInfoManager = new WSDKServerConfigurationInfoManager(
-                preferences, analyticsManager, locationManager);
-        dataController = new WSDKDataController(filterManager, analyticsManager, dataConnectionManager, router,
-                locationManager, sessionManager, platformManager);
-        WaveSessionManagerClientListener clientListener = new WaveSessionManagerClientListener();
-        MediaMessageTracker mediaMessageTracker = new MediaMessageTracker();
-        WtcClient client = new WtcClient(clientListener, dataController, preferences, sessionManager, router,
-                mediaMessageTracker, dataConnectionManager, pttManager);
-        WtcStack stack = new WtcStack(client, connectionManager, sessionManager, router, mediaMessageTracker);
-        client.setStack(stack);
-        filterManager.setClient(client);
-        dataController.setClient(client);
-        EmergencyManager emergencyManager = new EmergencyManager(dataController, client, preferences,
-                new HandlerExecutorService(new Handler(Looper.getMainLooper())), configurationInfoManager,
-                analyticsManager, sessionManager);
-        sessionController = new WaveSessionController(context, preferences, dataController, platformManager,
-                locationManager, analyticsManager, filterManager,
-                new WaveBroadcastReceiverManager(context, platformManager),
-                new WAVEBluetoothManager(pttManager, new EmergencyButtonPressManager(), analyticsManager, preferences,
-                        platformManager, context, waveAudioManager),
-                dataConnectionManager, configurationInfoManager, clientListener, client, stack, sessionManager,
-                connectionManager, pttManager, emergencyManager);
-        channelManager = new ChannelManager(Executors.newSingleThreadScheduledExecutor(), preferences,
-                mediaProcessor, router, sessionController, client, dataConnectionManager, sessionManager, pttManager,
-                analyticsManager, emergencyManager);
-        client.setChannelManager(channelManager);
-        dataController.setChannelManager(channelManager);
-        sessionController.attach(new WtcWeakReferenceHandler(sessionTarget, "AppLayerTest"));
+        graph = new AppGraph(RuntimeEnvironment.getApplication());
+        channelManager = graph.channelManager;
+        dataController = graph.dataController;
+        graph.sessionController.attach(new WtcWeakReferenceHandler(sessionTarget, "AppLayerTest"));
     }
 
     @Test
@@ -198,7 +107,7 @@ public class AppLayerTest {
     @Test
     public void channelActivityGivesTheGroupItsMembersAndSpeakers() throws Exception {
         signIn("p1", Collections.singletonList(ChannelInfo.create(ChannelId.create(3), "Ops")));
-        deliver(ChannelActivityUnsolicited.builder().channelId(ChannelId.create(3)).totalEndpoints((short) 2)
+        graph.deliver(ChannelActivityUnsolicited.builder().channelId(ChannelId.create(3)).totalEndpoints((short) 2)
                 .endpoints(Arrays.asList(endpoint("e1", "Ann", false), endpoint("e2", "Bob", true))).build());
 
         WSDKGroupModel group = dataController.getGroupByIdentifier(ChannelId.create(3));
@@ -210,7 +119,7 @@ public class AppLayerTest {
         assertEquals("Bob", dataController.getSpeakingEndpointsDisplayNamesForGroup(ChannelId.create(3)));
 
         // Bob stops talking
-        deliver(ChannelActivityUnsolicited.builder().channelId(ChannelId.create(3)).totalEndpoints((short) 2)
+        graph.deliver(ChannelActivityUnsolicited.builder().channelId(ChannelId.create(3)).totalEndpoints((short) 2)
                 .endpoints(Collections.singletonList(endpoint("e2", "Bob", false))).build());
         assertFalse(dataController.isEndpointSpeakingOnGroup("e2", ChannelId.create(3)));
         assertEquals("", dataController.getSpeakingEndpointsDisplayNamesForGroup(ChannelId.create(3)));
@@ -219,7 +128,7 @@ public class AppLayerTest {
     @Test
     public void aGroupTextArrivesAsAWtcClientTextMessage() throws Exception {
         signIn("p1", Collections.singletonList(ChannelInfo.create(ChannelId.create(4), "Logistics")));
-        deliver(TxtmsgUnsolicited.builder().sourceEndpoint(EndpointId.create("e9")).sourceUserName("carol")
+        graph.deliver(TxtmsgUnsolicited.builder().sourceEndpoint(EndpointId.create("e9")).sourceUserName("carol")
                 .destinationChannel(ChannelId.create(4)).destinationEndpointId(EndpointId.create("0"))
                 .message("on my way").serverTime(1_700_000_000)
                 .sourceEndpointProperties(EndpointProperties.builder().displayName("Carol C").build()).build());
@@ -239,7 +148,7 @@ public class AppLayerTest {
      * mutes; returns the channels the client muted.
      */
     private List<ChannelId> signIn(String profileId, List<ChannelInfo> channels) throws Exception {
-        deliver(SetCredentialsResponse.create((byte) 0,
+        graph.deliver(SetCredentialsResponse.create((byte) 0,
                 Collections.singletonList(ProfileInfo.create(profileId, profileId)), channels,
                 Collections.emptyList(), Collections.emptyList(), Collections.emptyMap()));
         answerActivation();
@@ -247,12 +156,13 @@ public class AppLayerTest {
     }
 
     private void answerActivation() throws Exception {
-        answer(SetActiveChannelsResponse.create(allOk(lastSent(SetActiveChannelsRequest.class).channels())));
+        List<ChannelId> requested = graph.lastSent(SetActiveChannelsRequest.class).channels();
+        graph.answer(SetActiveChannelsResponse.create(allOk(requested)));
     }
 
     private List<ChannelId> answerMute() throws Exception {
-        List<ChannelId> muted = lastSent(MuteChannelRequest.class).channels();
-        answer(MuteChannelResponse.create(allOk(muted)));
+        List<ChannelId> muted = graph.lastSent(MuteChannelRequest.class).channels();
+        graph.answer(MuteChannelResponse.create(allOk(muted)));
         return muted;
     }
 
@@ -279,74 +189,5 @@ public class AppLayerTest {
                         .endpointFlags(EndpointFlags.builder().visible(true).speaking(speaking).build()).build())
                 .properties(EndpointProperties.builder().displayName(name).userName(name.toLowerCase()).build())
                 .build();
-    }
-
-    private ControlMessage lastMessage;
-
-    /** The last message of that type the client sent. */
-    private <T> T lastSent(Class<T> type) throws Exception {
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            Object typed;
-            try {
-                typed = adapter.fromMessage(wire(sent.get(i)));
-            } catch (IllegalArgumentException e) {
-                continue; // a legacy message the typed adapters don't read
-            }
-            if (type.isInstance(typed)) {
-                lastMessage = sent.get(i);
-                return type.cast(typed);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " sent");
-    }
-
-    /** Answers the last message {@link #lastSent} found. */
-    private void answer(Object response) throws Exception {
-        ControlMessage message = (ControlMessage) adapter.toMessage(response);
-        message.setTransactionId(lastMessage.getTransactionId());
-        receive(message);
-    }
-
-    private void deliver(Object unsolicited) throws Exception {
-        receive((ControlMessage) adapter.toMessage(unsolicited));
-    }
-
-    private void receive(ControlMessage message) throws Exception {
-        connectionListener.onMessageReceived(wire(message));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The message as read off the wire. */
-    private static ControlMessage wire(ControlMessage message) throws Exception {
-        Buffer buffer = new Buffer();
-        message.writeTo(buffer);
-        return (ControlMessage) Message.from(buffer);
-    }
-
-    /** Numbers and keeps what is sent; hands received messages to the listener WtcStack installs. */
-    private class TestConnectionManager implements ConnectionManager {
-        private final MessageMetadataInterceptor metadata = new MessageMetadataInterceptor();
-
-        @Override public boolean sendMessage(Message message) {
-            metadata.interceptOutgoingMessage(message);
-            if (message instanceof ControlMessage) {
-                sent.add((ControlMessage) message);
-            }
-            return true;
-        }
-
-        @Override public void setMessageListener(MessageListener messageListener) {
-            connectionListener = messageListener;
-        }
-
-        @Override public void addInterceptor(Interceptor interceptor) { }
-        @Override public void connect(String serverAddress) { }
-        @Override public void disconnect() { }
-        @Override public State getConnectionState() { return State.CONNECTED; }
-        @Override public void addConnectionStateListener(ConnectionStateChangeListener listener) { }
-        @Override public void removeConnectionStateListener(ConnectionStateChangeListener listener) { }
-        @Override public void notifyNetworkAvailable(boolean networkAvailable) { }
-        @Override public void reconnect() { }
-        @Override public void connectionStale() { }
     }
 }

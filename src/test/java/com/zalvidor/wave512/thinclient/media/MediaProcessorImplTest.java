@@ -3,15 +3,14 @@ package com.zalvidor.wave512.thinclient.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.zalvidor.wave512.thinclient.sdk.network.ConnectionManager;
-import com.zalvidor.wave512.thinclient.sdk.network.Interceptor;
+import com.galdetix.android.wave.PluginHost;
+import com.zalvidor.wave512.thinclient.AppGraph;
 import com.zalvidor.wave512.thinclient.sdk.protocol.MediaMessage;
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
 import com.zalvidor.wave512.thinclient.sdk.router.MessageRouterImpl;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,14 +30,14 @@ public class MediaProcessorImplTest {
         List<byte[]> played = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
         AudioPlayer player = new AudioPlayer();
-        MessageRouterImpl router = new MessageRouterImpl(new IdleConnectionManager());
+        MessageRouterImpl router = new MessageRouterImpl(new AppGraph.Connection());
         new MediaProcessorImpl(new OpusMediaCodec(), player, router);
 
-        WtcMediaCodec farEnd = new OpusMediaCodec();
+        OpusMediaCodec farEnd = new OpusMediaCodec();
         WtcMediaCodec reference = new OpusMediaCodec();
         byte[][] expected = new byte[3][];
         for (int n = 0; n < 3; n++) {
-            byte[] packet = packet(farEnd, n);
+            byte[] packet = PluginHost.tone(farEnd, n);
             expected[n] = decoded(reference, packet);
             if (n == 1) {
                 player.mute();
@@ -65,33 +64,9 @@ public class MediaProcessorImplTest {
         return bytes.array();
     }
 
-    /** The n-th 20 ms of a 440 Hz tone, Opus encoded. */
-    private static byte[] packet(WtcMediaCodec codec, int n) {
-        short[] pcm = new short[FRAME];
-        for (int i = 0; i < FRAME; i++) {
-            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (n * FRAME + i) / 16000.0));
-        }
-        byte[] encoded = new byte[FRAME * 2];
-        return Arrays.copyOf(encoded, codec.encode(pcm, encoded));
-    }
-
     private static Message media(byte[] payload) {
         MediaMessage message = new MediaMessage();
         message.writeByteArray(payload);
         return message;
-    }
-
-    private static class IdleConnectionManager implements ConnectionManager {
-        @Override public boolean sendMessage(Message message) { return true; }
-        @Override public void addInterceptor(Interceptor interceptor) { }
-        @Override public void connect(String serverAddress) { }
-        @Override public void disconnect() { }
-        @Override public State getConnectionState() { return State.CONNECTED; }
-        @Override public void addConnectionStateListener(ConnectionStateChangeListener listener) { }
-        @Override public void removeConnectionStateListener(ConnectionStateChangeListener listener) { }
-        @Override public void notifyNetworkAvailable(boolean networkAvailable) { }
-        @Override public void reconnect() { }
-        @Override public void setMessageListener(MessageListener messageListener) { }
-        @Override public void connectionStale() { }
     }
 }

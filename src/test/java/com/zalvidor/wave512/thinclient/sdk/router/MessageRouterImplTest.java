@@ -2,10 +2,9 @@ package com.zalvidor.wave512.thinclient.sdk.router;
 
 import static org.junit.Assert.assertEquals;
 
+import com.zalvidor.wave512.thinclient.AppGraph;
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.network.ConnectionManager;
-import com.zalvidor.wave512.thinclient.sdk.network.Interceptor;
-import com.zalvidor.wave512.thinclient.sdk.network.MessageMetadataInterceptor;
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
 import com.zalvidor.wave512.thinclient.sdk.protocol.adapter.ProtocolAdapter;
@@ -22,7 +21,6 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.VersionString;
 
 import io.reactivex.observers.TestObserver;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import okio.Buffer;
@@ -32,7 +30,8 @@ import org.junit.Test;
 /** Requests sent through the router are answered by the message with their transaction id and an expected class. */
 public class MessageRouterImplTest {
 
-    private final List<ControlMessage> sent = new ArrayList<>();
+    private final AppGraph.Connection connection = new AppGraph.Connection(); // numbers and keeps what is sent
+    private final List<ControlMessage> sent = connection.sent;
     private final ProtocolAdapter server = new ProtocolAdapter();
 
     private final OpenSessionRequest request = OpenSessionRequest.builder()
@@ -47,7 +46,7 @@ public class MessageRouterImplTest {
         server.addAdapter(new ClearEndpointFilterResponseAdapter());
         server.addAdapter(new ErrorCode.Adapter());
         server.addAdapter(new VersionString.Adapter());
-        MessageRouterImpl router = new MessageRouterImpl(new SendingConnectionManager());
+        MessageRouterImpl router = new MessageRouterImpl(connection);
 
         TestObserver<Response<OpenSessionResponse, OpenSessionError>> first =
                 router.sendRequest(request, OpenSessionResponse.class, OpenSessionError.class).test();
@@ -85,27 +84,5 @@ public class MessageRouterImplTest {
         Buffer wire = new Buffer();
         message.writeTo(wire);
         return Message.from(wire);
-    }
-
-    /** Sends by numbering the message as the real one does, and keeps it. */
-    private class SendingConnectionManager implements ConnectionManager {
-        private final MessageMetadataInterceptor metadata = new MessageMetadataInterceptor();
-
-        @Override public boolean sendMessage(Message message) {
-            metadata.interceptOutgoingMessage(message);
-            sent.add((ControlMessage) message);
-            return true;
-        }
-
-        @Override public void addInterceptor(Interceptor interceptor) { }
-        @Override public void connect(String serverAddress) { }
-        @Override public void disconnect() { }
-        @Override public State getConnectionState() { return State.CONNECTED; }
-        @Override public void addConnectionStateListener(ConnectionStateChangeListener listener) { }
-        @Override public void removeConnectionStateListener(ConnectionStateChangeListener listener) { }
-        @Override public void notifyNetworkAvailable(boolean networkAvailable) { }
-        @Override public void reconnect() { }
-        @Override public void setMessageListener(MessageListener messageListener) { }
-        @Override public void connectionStale() { }
     }
 }
