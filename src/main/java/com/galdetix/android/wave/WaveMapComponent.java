@@ -122,7 +122,11 @@ public class WaveMapComponent extends DropDownMapComponent {
                 }
             }  else if (s.equals("waveUseTakServerCreds_host")) {
                 Log.d(TAG, "waveUseTakServerCreds_host updated: " + sharedPreferences.getString("waveUseTakServerCreds_host", null));
-                waveClient.connect(true);
+                if (sharedPreferences.getBoolean("waveUseTakServerCreds", false)) {
+                    WaveCredentials.useTakServerCredentials(); // the new host's; saving them reconnects
+                } else {
+                    waveClient.connect(true);
+                }
             } else if (s.equals("waveUseTakServerCreds")) {
                 boolean useTakServerCreds = sharedPreferences.getBoolean("waveUseTakServerCreds", false);
                 Log.d(TAG, "waveUseTakServerCreds: " + useTakServerCreds);
@@ -323,6 +327,8 @@ public class WaveMapComponent extends DropDownMapComponent {
         credentialsFilter.addAction("com.galdetix.android.network.ui.CREDENTIALS_UPDATED");
         registerReceiver(context, credentialsReceiver, credentialsFilter);
 
+        // the preference screen's defaults, stored before the listener would take them for changes
+        PreferenceManager.setDefaultValues(view.getContext(), com.galdetix.android.wave.plugin.R.xml.wave_preferences, false);
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 
         ((AbstractWidgetMapComponent) PluginContext.widgetComponent).onCreate(context, intent, view);

@@ -162,16 +162,29 @@ public class SettingsAndNotificationsTest {
 
         assertTrue(PluginHost.await(() -> alice.get(WaveSessionController.class).isConnected()
                 && "bob".equals(alice.sessionManager().getSelfEndpointID())));
+
+        // while the option is on, another host signs in with that host's credentials
+        b.saveCredentials("COT_SERVICE", "tak2.example", "carol", "carol-secret");
+        shadowOf(Looper.getMainLooper()).idle(); // saved before the host is chosen
+        preferences.edit().putString("waveUseTakServerCreds_host", "tak2.example").commit();
+        assertTrue(PluginHost.await(() -> alice.get(WaveSessionController.class).isConnected()
+                && "carol".equals(alice.sessionManager().getSelfEndpointID())));
     }
 
     @Test
     public void theToolsEntryOpensTheWavePreferencesAndTheVolumeHintHandsTheKeysToWave() throws Exception {
+        preferences.edit().putString("waveProfileId", "2").commit();
         load();
         PreferenceFragment fragment = ToolsPreferenceFragment.getFragment(WaveMapComponent.PREF_WAVE_PREFERENCE);
         assertTrue(fragment instanceof WavePreferenceFragment);
         host.activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertNotNull(fragment.findPreference("waveServer"));
         assertNotNull(fragment.findPreference("waveConnectionEnabled"));
+        // opening the screen changes nothing: still signed in, with the credentials and the profile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SessionManager.State.SIGNED_IN, alice.sessionManager().getState());
+        assertNotNull(b.getCredentials("WAVE", "WAVE"));
+        assertEquals("2", preferences.getString("waveProfileId", null));
 
         // the first opening of the drop-down: the hint, then the question
         host.tool.onActivate();
