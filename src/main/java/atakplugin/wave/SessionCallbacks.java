@@ -1,7 +1,9 @@
 package atakplugin.wave;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galdetix.android.wave.WaveDropDownReceiver;
-import com.galdetix.android.wave.plugin.WaveTool;
 import com.galdetix.android.wave.widget.WaveIntercomMapWidgetComponent;
 import com.galdetix.coremap.log.Log;
 import com.zalvidor.wave512.thinclient.sdk.session.SignOutReason;
@@ -18,18 +20,18 @@ public final class SessionCallbacks {
 
     public static void handleSigningIn(WaveDropDownReceiver receiver) {
         Log.d(TAG, "Got Signing In Callback");
-        setToolConnected(false);
+        refreshHeader(receiver);
     }
 
     public static void handleSigningOut(WaveDropDownReceiver receiver) {
         Log.d(TAG, "Got Signing Out Callback");
-        setToolConnected(false);
+        refreshHeader(receiver);
     }
 
     public static void handleSignedOut(WaveDropDownReceiver receiver, SignOutReason reason,
             String errorCode, String errorDescription) {
         Log.d(TAG, "Got Signed Out Callback: " + reason + ", " + errorCode + ", " + errorDescription);
-        setToolConnected(false);
+        refreshHeader(receiver);
     }
 
     public static void onSigningIn(WaveIntercomMapWidgetComponent widgetComponent) {
@@ -43,10 +45,8 @@ public final class SessionCallbacks {
         widgetComponent.onConnectionChanged(false);
     }
 
-    private static void setToolConnected(boolean connected) {
-        final WaveTool tool = WaveTool.getInstance();
-        if (tool != null) {
-            tool.setConnected(connected);
-        }
+    /** The drop-down's header and WaveTool follow the session's state, set on the main thread. */
+    private static void refreshHeader(WaveDropDownReceiver receiver) {
+        new Handler(Looper.getMainLooper()).post(receiver::refreshHeader);
     }
 }

@@ -99,6 +99,7 @@ public class WaveContactsView extends BaseDropDownView implements AdapterView.On
                     .putExtra("contactPhoneNumber", event.getPhoneNumber())
                     .putExtra("contactPTPMode", event.isTextMessage()));
         }
+        refresh(); // the event shows as seen
     }
 
     private static String describe(WSDKEventModel event) {

@@ -268,7 +268,8 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
                 new Intent("com.galdetix.app.ADVANCED_SETTINGS"));
     }
 
-    private void refreshHeader() {
+    /** The header's icon and WaveTool's, as the session's state is. */
+    public void refreshHeader() {
         final boolean connected = sessionManager
                 .getState() == SessionManager.State.SIGNED_IN;
         final WaveTool tool = WaveTool.getInstance();

@@ -142,6 +142,8 @@ public class TextsAndRecentTest {
 
         list.performItemClick(null, 0, 0); // seen, and shown in the contact panel
         assertTrue(PluginHost.await(() -> host.mapView.findViewById(R.id.wave_contact_chat) != null));
+        assertEquals(Arrays.asList("Bob Berg: Call me", "\u25CF Alpha: Bob Berg: On my way", "CONNECTED"),
+                rows(list));
         bob.router.sendRequest(TxtmsgRequest.builder().destinationChannel(ALPHA).message("Here").build(),
                 TxtmsgResponse.class, null).subscribe(response -> { }, e -> { });
         assertTrue(PluginHost.await(() -> rows(list).size() == 4));

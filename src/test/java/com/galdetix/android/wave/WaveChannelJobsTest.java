@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import atakplugin.wave.PluginContext;
 
@@ -90,10 +91,13 @@ public class WaveChannelJobsTest {
     @Test
     public void theWidgetChannelIsChosenBySelectOrLongPressKeptForTheProfileAndRestoredAtSignIn() throws Exception {
         ListView list = openChannelList();
+        assertTrue(PluginHost.await(() -> ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(android.R.id.text2)).getText().toString().startsWith("1 users"))); // alice
         ShadowAlertDialog.reset();
         ((android.view.View) toolView().findViewById(R.id.wave_toolbar_select)).performClick();
         AlertDialog select = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Select Widget Intercom Channel", shadowOf(select).getTitle());
+        assertEquals("Alpha (1 users)", select.getListView().getAdapter().getItem(0)); // as the list says
         shadowOf(select).clickOnItem(1);
         assertEquals("Bravo", PluginContext.widgetComponent.getActiveChannel().name());
         assertEquals(102, preferences.getInt("1.wave512.active.channel", 0));

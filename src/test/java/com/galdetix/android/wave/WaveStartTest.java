@@ -59,6 +59,13 @@ public class WaveStartTest {
         PluginHost.await(() -> host.mapView.findViewById(R.id.wave_icon) != null);
         ImageView header = host.mapView.findViewById(R.id.wave_icon);
         assertEquals(R.drawable.wave_connected, shadowOf(header.getDrawable()).getCreatedFromResId());
+
+        // signed out: the header and the tool agree
+        PreferenceManager.getDefaultSharedPreferences(host.activity).edit()
+                .putBoolean("waveConnectionEnabled", false).commit();
+        assertTrue(PluginHost.await(() -> !PluginContext.mapComponent.getWaveClient().isConnected()
+                && shadowOf(header.getDrawable()).getCreatedFromResId() == R.drawable.wave_disconnected));
+        assertEquals(R.drawable.wave_disconnected, shadowOf(host.tool.getIcon()).getCreatedFromResId());
     }
 
     /** Taps the WAVE tool and waits for the drop-down's pages. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +62,7 @@ public class WaveTalkJobsTest {
     private static final int FRAME = 320; // 20 ms at 16 kHz
 
     private final List<DataSource> tones = new CopyOnWriteArrayList<>();
+    private final List<ShadowMediaPlayer> tonePlayers = new CopyOnWriteArrayList<>();
     private final List<byte[]> played = new CopyOnWriteArrayList<>();
     private WaveServer server;
     private PluginHost host;
@@ -77,6 +79,7 @@ public class WaveTalkJobsTest {
             tones.add(dataSource);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> tonePlayers.add(shadow));
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
         ShadowBuild.setManufacturer("SONIM"); // the hard PTT button's receiver is chosen from Build at the start
         ShadowBuild.setModel("XP8800");
@@ -106,6 +109,9 @@ public class WaveTalkJobsTest {
     public void signInAnnouncesTheWidgetChannelWithTheToneAndItsNameWhileWaveTtsIsOn() throws Exception {
         assertTrue(PluginHost.await(() -> "Alpha".equals(lastSpoken())));
         assertTrue(played(com.zalvidor.wave512.thinclient.R.raw.channel_selected));
+        // heard, with no gain set
+        assertTrue(tonePlayers.get(0).getLeftVolume() > 0 && tonePlayers.get(0).getRightVolume() > 0);
+        assertTrue(ShadowTextToSpeech.getLastParams().getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME) > 0);
 
         preferences.edit().putBoolean("waveTTS", false).commit();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).clearLastSpokenText();

@@ -40,6 +40,7 @@ import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
 import com.zalvidor.wave512.thinclient.channel.Channel;
 import com.zalvidor.wave512.thinclient.channel.ChannelManager;
+import com.zalvidor.wave512.thinclient.model.WSDKGroupModel;
 import com.zalvidor.wave512.thinclient.sdk.router.MessageRouter;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.ChannelActivityUnsolicited;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.SetCredentialsResponse;
@@ -147,8 +148,9 @@ public class WaveChannelListView extends BaseDropDownView implements
                     .value()) {
                 checkedItem = adapter.getCount();
             }
+            WSDKGroupModel group = PluginContext.mapComponent.getDataController().getGroupByIdentifier(channel.channelId());
             adapter.add(channel.name()
-                    + " (" + channel.getEndpointCount() + " users)");
+                    + " (" + (group != null ? group.getMemberCount() : 0) + " users)");
         }
 
         new AlertDialog.Builder(PluginContext.mapView.getContext())

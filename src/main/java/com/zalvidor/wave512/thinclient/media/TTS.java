@@ -18,6 +18,8 @@ import com.zalvidor.wave512.thinclient.util.WaveUtils;
 public class TTS {
 
     private static final String PREF_TTS = "waveTTS";
+    /** The volume percentage of speech. */
+    private static final int FULL_VOLUME = 100;
 
     private final TextToSpeech textToSpeech;
     private final SharedPreferences preferences;
@@ -35,7 +37,8 @@ public class TTS {
     /**
      * Speaks text in place of whatever is being spoken.
      *
-     * @param gain        the volume, as a percentage (0-100)
+     * @param gain        the setting's additional gain (0-100, 0 unless set) over the full volume, which the engine
+     *                    speaks at and cannot exceed
      * @param utteranceId the id the engine reports the utterance's progress with, or null
      */
     public void speak(String text, int gain, @Nullable String utteranceId) {
@@ -43,7 +46,7 @@ public class TTS {
             return;
         }
         Bundle params = new Bundle();
-        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, WaveUtils.calculateGain(gain));
+        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, WaveUtils.calculateGain(FULL_VOLUME));
         textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params, utteranceId);
     }
 

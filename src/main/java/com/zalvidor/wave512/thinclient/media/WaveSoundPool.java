@@ -18,11 +18,13 @@ import java.util.Set;
  * Plays the short tones (R.raw clips of the plug-in's resources), each on its own MediaPlayer, so that the end of
  * a tone can be reported: to the caller's completion listener (also when the tone cannot play: the grant tone's
  * completion is what starts transmitting), and as {@link WaveSessionController.Messages#SOUND_COMPLETED}.
- * Gains are volume percentages (0-100).
+ * Gains are the settings' additional gains (0-100, 0 unless set) over a tone's full volume, the most a MediaPlayer
+ * plays at: tones play at full volume.
  */
 public class WaveSoundPool {
 
-    private static final int FULL_GAIN = 100;
+    /** The volume percentage of a tone. */
+    private static final int FULL_VOLUME = 100;
 
     private final Context context;
     private final WaveSessionController sessionController;
@@ -41,7 +43,7 @@ public class WaveSoundPool {
     }
 
     public void playSound(int resId, boolean loop) {
-        play(resId, loop, FULL_GAIN, null);
+        play(resId, loop, 0, null);
     }
 
     public void playSound(int resId, boolean loop, int gain) {
@@ -67,7 +69,7 @@ public class WaveSoundPool {
             }
             return;
         }
-        float volume = WaveUtils.calculateGain(gain);
+        float volume = WaveUtils.calculateGain(FULL_VOLUME);
         player.setVolume(volume, volume);
         player.setLooping(loop);
         player.setOnCompletionListener(mp -> {
