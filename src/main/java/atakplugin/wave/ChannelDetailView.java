@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.galdetix.android.wave.plugin.R;
 import com.zalvidor.wave512.thinclient.channel.Channel;
-import com.zalvidor.wave512.thinclient.model.WSDKGroupModel;
 
 /**
  * A channel's details, shown in the channel drop-down: users, state, mute, transmit and who is speaking.
@@ -54,9 +53,8 @@ public class ChannelDetailView extends Fragment {
         }
         String speakers = PluginContext.mapComponent.getDataController()
                 .getSpeakingEndpointsDisplayNamesForGroup(channel.channelId());
-        WSDKGroupModel group = PluginContext.mapComponent.getDataController().getGroupByIdentifier(channel.channelId());
         nameView.setText(channel.name());
-        infoView.setText("Users: " + (group != null ? group.getMemberCount() : 0)
+        infoView.setText("Users: " + PluginContext.mapComponent.getDataController().getMemberCount(channel.channelId())
                 + "\nState: " + channel.getState()
                 + "\nMuted: " + (channel.isMuted() ? "yes" : "no")
                 + "\nTransmit: " + (channel.getProperties().canTransmit() ? "yes" : "no (Rx-Only)")

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.channel.Channel;
-import com.zalvidor.wave512.thinclient.model.WSDKGroupModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +84,7 @@ public class ChannelListAdapter extends BaseAdapter {
         if (channel.equals(PluginContext.widgetComponent.getActiveChannel())) {
             name += " (intercom)";
         }
-        WSDKGroupModel group = PluginContext.mapComponent.getDataController().getGroupByIdentifier(channel.channelId());
-        String info = (group != null ? group.getMemberCount() : 0) + " users";
+        String info = PluginContext.mapComponent.getDataController().getMemberCount(channel.channelId()) + " users";
         if (channel.isMuted()) {
             info += ", muted";
         }

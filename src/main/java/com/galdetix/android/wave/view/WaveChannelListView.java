@@ -40,7 +40,6 @@ import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
 import com.zalvidor.wave512.thinclient.channel.Channel;
 import com.zalvidor.wave512.thinclient.channel.ChannelManager;
-import com.zalvidor.wave512.thinclient.model.WSDKGroupModel;
 import com.zalvidor.wave512.thinclient.sdk.router.MessageRouter;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.ChannelActivityUnsolicited;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.SetCredentialsResponse;
@@ -148,9 +147,8 @@ public class WaveChannelListView extends BaseDropDownView implements
                     .value()) {
                 checkedItem = adapter.getCount();
             }
-            WSDKGroupModel group = PluginContext.mapComponent.getDataController().getGroupByIdentifier(channel.channelId());
-            adapter.add(channel.name()
-                    + " (" + (group != null ? group.getMemberCount() : 0) + " users)");
+            adapter.add(channel.name() + " ("
+                    + PluginContext.mapComponent.getDataController().getMemberCount(channel.channelId()) + " users)");
         }
 
         new AlertDialog.Builder(PluginContext.mapView.getContext())

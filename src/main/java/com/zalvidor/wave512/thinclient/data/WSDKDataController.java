@@ -1211,6 +1211,12 @@ public class WSDKDataController implements
         }
     }
 
+    /** The number of users on the channel, as the server last reported it (0 before). */
+    public int getMemberCount(@NonNull ChannelId channelId) {
+        WSDKGroupModel group = getGroupByIdentifier(channelId);
+        return group != null ? group.getMemberCount() : 0;
+    }
+
     public ArrayList<WSDKGroupModel> getGroups() {
         ArrayList<WSDKGroupModel> groupArray = new ArrayList<>();
 

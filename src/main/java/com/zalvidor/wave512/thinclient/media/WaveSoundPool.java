@@ -43,7 +43,7 @@ public class WaveSoundPool {
     }
 
     public void playSound(int resId, boolean loop) {
-        play(resId, loop, 0, null);
+        play(resId, loop, null);
     }
 
     public void playSound(int resId, boolean loop, int gain) {
@@ -51,15 +51,14 @@ public class WaveSoundPool {
     }
 
     public void playSound(int resId, boolean loop, int gain, @Nullable MediaPlayer.OnCompletionListener listener) {
-        play(resId, loop, gain, listener);
+        play(resId, loop, listener);
     }
 
     public void playSound(int resId, boolean loop, float gain) {
-        play(resId, loop, gain, null);
+        play(resId, loop, null);
     }
 
-    private void play(final int resId, boolean loop, float gain,
-                      @Nullable final MediaPlayer.OnCompletionListener listener) {
+    private void play(final int resId, boolean loop, @Nullable final MediaPlayer.OnCompletionListener listener) {
         MediaPlayer player = MediaPlayer.create(context, resId, AudioPlayer.audioAttributes,
                 audioManager.generateAudioSessionId());
         if (player == null) {
