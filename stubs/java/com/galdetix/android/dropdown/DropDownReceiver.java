@@ -3,6 +3,7 @@
 package com.galdetix.android.dropdown;
 
 import android.content.BroadcastReceiver;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -75,6 +76,7 @@ public abstract class DropDownReceiver extends BroadcastReceiver {
         boolean landscape = screen.widthPixels > screen.heightPixels;
         pane = new FrameLayout(mapView.getContext());
         pane.setId(View.generateViewId());
+        pane.setBackgroundColor(Color.rgb(33, 33, 33)); // the host's drop-downs are dark under the plug-in's light text
         mapView.addView(pane, new FrameLayout.LayoutParams(
                 (int) (screen.widthPixels * (landscape ? landscapeWidth : portraitWidth)),
                 (int) (screen.heightPixels * (landscape ? landscapeHeight : portraitHeight)),
