@@ -234,7 +234,7 @@ public class WaveDirectoryListView extends BaseDropDownView implements AdapterVi
             SetEndpointFilterResponse filterResponse =
                     (SetEndpointFilterResponse) response.getResponse();
             loadAddressBook(filterResponse.endpointPropertyInfo());
-            if (filterOffset < filterResponse.endpointCount() - 1) {
+            if (filterOffset < filterResponse.endpointCount()) {
                 loadPage(filterOffset);
             } else {
                 refreshButton.setText("Refresh");
