@@ -400,5 +400,14 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 
 		if (connectionSubscription != null && !connectionSubscription.isDisposed())
 			connectionSubscription.dispose();
+
+		if (sessionManager != null)
+			sessionManager.removeListener(this);
+
+		if (channelManager != null)
+			channelManager.removeChannelSpeakersListener(this);
+
+		if (pttManager != null)
+			pttManager.removePttStateListener(this);
 	}
 }
