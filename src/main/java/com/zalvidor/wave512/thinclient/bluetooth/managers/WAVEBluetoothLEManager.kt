@@ -35,6 +35,7 @@ class WAVEBluetoothLEManager(private val manager: WAVEBluetoothManager, private 
         try {
             Log.i("Bluetooth LE Scanning Started")
             bluetoothLEReceiver.setScanCallbacks(scanCallbacks)
+            bluetoothLEScanner = bluetoothLEScanner ?: bluetoothAdapter?.bluetoothLeScanner
             bluetoothLEScanner?.startScan(bluetoothLEReceiver)
         } catch (ise: IllegalStateException) {
             // Bluetooth is off - we can't start scanning yet
