@@ -221,7 +221,10 @@ public class WaveTalkJobsTest {
         deviceSends.write("+PTT=P\r\n".getBytes(StandardCharsets.US_ASCII));
         assertTrue(PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.TRANSMITTING));
         assertTrue(PluginHost.await(() -> !bob.media.isEmpty()));
-        deviceSends.write("+PTT=R\r\n".getBytes(StandardCharsets.US_ASCII));
+        deviceSends.write("+PTT=".getBytes(StandardCharsets.US_ASCII)); // a line can come in two reads
+        deviceSends.flush();
+        Thread.sleep(200);
+        deviceSends.write("R\r\n".getBytes(StandardCharsets.US_ASCII));
         assertTrue(PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.NOT_PRESSED));
         bluetoothManager.stopAllWaveBluetoothRelatedFunction();
     }

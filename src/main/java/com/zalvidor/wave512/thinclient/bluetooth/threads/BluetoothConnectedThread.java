@@ -36,6 +36,7 @@ public class BluetoothConnectedThread extends Thread {
     @Override
     public void run() {
         byte[] buffer = new byte[1024];
+        StringBuilder pending = new StringBuilder();
         try {
             InputStream input = socket.getInputStream();
             while (true) {
@@ -43,7 +44,14 @@ public class BluetoothConnectedThread extends Thread {
                 if (read < 0) {
                     throw new IOException("End of stream");
                 }
-                for (String line : new String(buffer, 0, read, StandardCharsets.US_ASCII).split("[\r\n]+")) {
+                pending.append(new String(buffer, 0, read, StandardCharsets.US_ASCII));
+                int end = Math.max(pending.lastIndexOf("\r"), pending.lastIndexOf("\n"));
+                if (end < 0) {
+                    continue;
+                }
+                String complete = pending.substring(0, end);
+                pending.delete(0, end + 1);
+                for (String line : complete.split("[\r\n]+")) {
                     if (!line.trim().isEmpty()) {
                         manager.verifyReceivedData(line.trim());
                     }
