@@ -23,9 +23,8 @@ data class Channel(
     }
 
     override fun hashCode(): Int {
-        var hash = if (properties.channelId() == ChannelManager.INVALID_CHANNEL_ID) 3 else properties.channelId()?.value()?.hashCode() ?: 0
+        var hash = if (channelId() == ChannelManager.INVALID_CHANNEL_ID) 3 else channelId().hashCode()
         hash *= 169
-        hash *= if (properties.name().isEmpty()) 5 else properties.name().hashCode()
         return hash
     }
 
