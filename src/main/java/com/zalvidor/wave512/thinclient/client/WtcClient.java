@@ -395,7 +395,7 @@ public class WtcClient extends WtcStackListener {
                 destinationChannelId,
                 destinationName,
                 text,
-                new Date(timestamp),
+                new Date(timestamp * 1000L),
                 selfMessage);
 
         clientListener.onTextMessageReceived(timestamp, textMessage);
