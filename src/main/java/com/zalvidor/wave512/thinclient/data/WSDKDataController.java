@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager;
 import com.zalvidor.wave512.thinclient.channel.Channel;
@@ -403,52 +404,62 @@ public class WSDKDataController implements
     private void initMessageRouterCallbacks(MessageRouter router) {
         router.register(GetEndpointPropertiesResponse.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(getEndpointPropertiesResponse -> this.updateEndpointProperties(getEndpointPropertiesResponse.endpointId(),
-                     getEndpointPropertiesResponse.filterIds(), getEndpointPropertiesResponse.properties()), error -> {});
+             .subscribe(safe(getEndpointPropertiesResponse -> this.updateEndpointProperties(getEndpointPropertiesResponse.endpointId(),
+                     getEndpointPropertiesResponse.filterIds(), getEndpointPropertiesResponse.properties())), error -> {});
         router.register(GetEndpointPropertiesUnsolicited.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(getEndpointPropertiesUnsolicited -> this.updateEndpointProperties(getEndpointPropertiesUnsolicited.endpoint(),
-                     getEndpointPropertiesUnsolicited.filterIds(), getEndpointPropertiesUnsolicited.properties()), error -> {});
+             .subscribe(safe(getEndpointPropertiesUnsolicited -> this.updateEndpointProperties(getEndpointPropertiesUnsolicited.endpoint(),
+                     getEndpointPropertiesUnsolicited.filterIds(), getEndpointPropertiesUnsolicited.properties())), error -> {});
         router.register(ClearEndpointFilterResponse.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(this::onEndpointFilterCleared, error -> {});
+             .subscribe(safe(this::onEndpointFilterCleared), error -> {});
         router.register(CallMakeResponse.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(this::processCallMake, error -> {});
+             .subscribe(safe(this::processCallMake), error -> {});
         router.register(CallOfferUnsolicited.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(this::processCallOffer, error -> {});
+             .subscribe(safe(this::processCallOffer), error -> {});
         router.register(CallProgressUnsolicited.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(this::processCallProgress, error -> {});
+             .subscribe(safe(this::processCallProgress), error -> {});
         router.register(CallHangupUnsolicited.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(callHangupUnsolicited -> processCallHangup(callHangupUnsolicited.callId(), callHangupUnsolicited.error()),
+             .subscribe(safe(callHangupUnsolicited -> processCallHangup(callHangupUnsolicited.callId(), callHangupUnsolicited.error())),
                      error -> {});
         router.register(CallHangupResponse.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(callHangupResponse -> processCallHangup(callHangupResponse.callId(), callHangupResponse.error()),
+             .subscribe(safe(callHangupResponse -> processCallHangup(callHangupResponse.callId(), callHangupResponse.error())),
                      error -> {});
         router.register(ChannelActivityResponse.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(channelActivityResponse -> {
+             .subscribe(safe(channelActivityResponse -> {
                  this.onChannelActivity(channelActivityResponse.channelId(), channelActivityResponse.endpoints(),
                          channelActivityResponse.totalEndpoints());
-             }, error -> {});
+             }), error -> {});
         router.register(ChannelActivityUnsolicited.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(channelActivityUnsolicited ->
+             .subscribe(safe(channelActivityUnsolicited ->
                      this.onChannelActivity(channelActivityUnsolicited.channelId(),
-                             channelActivityUnsolicited.endpoints(), channelActivityUnsolicited.totalEndpoints()), error -> {});
+                             channelActivityUnsolicited.endpoints(), channelActivityUnsolicited.totalEndpoints())), error -> {});
         router.register(TxtmsgUnsolicited.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(this::convertTextMessageToEvent, error -> {});
+             .subscribe(safe(this::convertTextMessageToEvent), error -> {});
         router.register(MediamsgprivUnsolicited.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(this::onPrivateMultimediaMessage, error -> {});
+             .subscribe(safe(this::onPrivateMultimediaMessage), error -> {});
         router.register(PhoneLineStatusUnsolicited.class)
              .observeOn(AndroidSchedulers.mainThread())
-             .subscribe(this::processPhoneLineStatus, error -> {});
+             .subscribe(safe(this::processPhoneLineStatus), error -> {});
+    }
+
+    private <T> Consumer<T> safe(Consumer<T> handler) {
+        return value -> {
+            try {
+                handler.accept(value);
+            } catch (Exception e) {
+                Log.w("Message handler failed: " + e);
+            }
+        };
     }
 
     private boolean isAnyoneSpeakingOnAGroup() {
@@ -1983,7 +1994,7 @@ public class WSDKDataController implements
 
             // Retrieve the contact by this endpoint display name, then overwrite the phone number with latest one
             if (null != endPointToUpdate) {
-                WSDKContactModel contact = contactMap.get(endPointToUpdate.getUsername().toLowerCase());
+                WSDKContactModel contact = getContactByUsername(endPointToUpdate.getUsername());
                 if ((null != contact) && (null != endpointPhoneNumberIncoming)) {
                     updateContact(new WSDKContactModel(endPointToUpdate.getName(), endPointToUpdate.getUsername(),
                             endPointToUpdate.getUserType(), endPointToUpdate.getPhoneNumber(),
