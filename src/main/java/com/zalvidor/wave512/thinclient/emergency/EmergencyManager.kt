@@ -564,6 +564,7 @@ class EmergencyManager(
                             "All Active Remote Emergencies for Channel ID ${channelActivity.channelId} are finished, removing Channel from a remote Emergency state"
                         )
                         activeRemoteEmergencies.remove(channelActivity.channelId)
+                        remoteEmergencies = null
                     }
                     val uDIDsToTimers = remoteEmergencyExpirationFutures[channelActivity.channelId]
                     if (uDIDsToTimers != null) {
