@@ -165,7 +165,7 @@ public class WSDKEndpointFilter
             case SPC_FILTER_ID:
                 mFilterID = new WtcInt16( SPC_FILTER_ID );
                 mChannelID = new WtcInt32( 0 );
-                epPropValFilterList = new WtcpStringList( new String[]{ IDENTIFIER, epID } );
+                epPropValFilterList = new WtcpStringList( new String[]{ IDENTIFIER, mEndpointID } );
                 epPropFilter = filtStrBuilder.append( CALLALIAS ).append( ";" ).append( LOCATION ).append( ";" )
                                              .append( DISPLAYNAME ).append( ";" ).append( USER_TYPE ).toString();
                 break;
