@@ -14,6 +14,7 @@ import com.zalvidor.wave512.thinclient.sdk.network.uri.Uri;
 import com.zalvidor.wave512.thinclient.sdk.network.util.IOUtils;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -59,7 +60,10 @@ class ConnectorImpl implements Connector {
     @NonNullAnnotation
     private Socket connectToProxy(@NonNullAnnotation LocatorProxyInfo proxyAddress, @NonNullAnnotation SSLSocketFactory sslSocketFactory) throws IOException {
         Log.d("Connecting to: " + proxyAddress);
-        return sslSocketFactory.createSocket(proxyAddress.getAddress1(), proxyAddress.getPort1());
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress(proxyAddress.getAddress1(), proxyAddress.getPort1()), (int) ConnectionManager.CONNECTION_TIMEOUT);
+        socket.setSoTimeout((int) ConnectionManager.CONNECTION_TIMEOUT); // bounds the handshake, which the factory does
+        return sslSocketFactory.createSocket(socket, proxyAddress.getAddress1(), proxyAddress.getPort1(), true);
     }
 
     private void doConnect(@NonNullAnnotation String serverAddress, @NonNullAnnotation SSLSocketFactory sslSocketFactory) throws InterruptedException {
