@@ -22,7 +22,7 @@ public class MessageMetadataInterceptor implements Interceptor {
         } else if (message.getType() == Message.Type.CONTROL) {
             ControlMessage controlMessage = ((ControlMessage) message);
             controlMessage.setControlSequenceNumber(++controlSequenceNumber);
-            if (controlMessage.getOpType() != ControlMessage.OpType.RESPONSE) controlMessage.setTransactionId(++controlTransactionId); // a response keeps its request's id
+            if (controlMessage.getOpType() != ControlMessage.OpType.RESPONSE && controlMessage.getOpType() != ControlMessage.OpType.ERROR) controlMessage.setTransactionId(++controlTransactionId); // a response or error keeps its request's id
         }
 
         return false;
