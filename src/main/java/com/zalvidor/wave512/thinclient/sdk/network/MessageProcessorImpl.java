@@ -228,6 +228,7 @@ public class MessageProcessorImpl implements MessageProcessor {
             @NonNullAnnotation Source socketInputStream,
             @NonNullAnnotation Sink socketOutputStream) {
         txQueue.clear(); // left unsent by the last connection, e.g. its stop marker, which would stop this one
+        rxQueue.clear(); // left unread by the last connection, e.g. its stop reason, which would stop this one
         this.messageProcessorThread = getMessageProcessorThread(socketInputStream);
         this.rxThread = getRxThread(new WtcpMessageSource(Okio.buffer(socketInputStream)));
         this.txThread = getTxThread(new WtcpMessageSink(Okio.buffer(socketOutputStream)));
