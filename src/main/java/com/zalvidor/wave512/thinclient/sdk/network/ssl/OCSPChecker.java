@@ -15,6 +15,7 @@ import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.cert.CertException;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
@@ -200,13 +201,24 @@ class OCSPChecker {
             // Ignore. Used for logging
         }
         // The response is signed by an Authorized Responder, which must pass some extra checks.
-        if (!ExtendedKeyUsage.fromExtensions(signerCert.getExtensions()).hasKeyPurposeId(KeyPurposeId.id_kp_OCSPSigning)) {
+        ExtendedKeyUsage signerKeyUsage = ExtendedKeyUsage.fromExtensions(signerCert.getExtensions());
+        if (null == signerKeyUsage || !signerKeyUsage.hasKeyPurposeId(KeyPurposeId.id_kp_OCSPSigning)) {
             Log.e("OCSP response is signed by an Authorized Responder but certificate lacks the id-kp-OCSPSigning extension");
             return false;
         }
 
         if (!certToCheck.getSubject().equals(signerCert.getIssuer())) {
             Log.e("OCSP response is signed by an Authorized Responder but certificate not issued by the correct CA");
+            return false;
+        }
+
+        try {
+            if (!signerCert.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC_PROVIDER).build(certToCheck))) {
+                Log.e("OCSP response is signed by an Authorized Responder but certificate signature not valid for the CA");
+                return false;
+            }
+        } catch (CertException | CertificateException | OperatorCreationException e) {
+            Log.e(e, "Can't validate Authorized Responder certificate signature");
             return false;
         }
 
