@@ -16,7 +16,7 @@ public abstract class ConfigChangeUnsolicited {
 
   abstract byte reconnectNeeded();
   public boolean isReconnectNeeded() {
-    return reconnectNeeded() == 0;
+    return reconnectNeeded() != 0;
   }
 
   public abstract ConfigChangeType changeType();
