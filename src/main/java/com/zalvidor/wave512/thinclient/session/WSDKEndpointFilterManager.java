@@ -58,6 +58,8 @@ public class WSDKEndpointFilterManager {
     private WtcClient client;
     @Nullable
     private ChannelId lastSentChannelID;
+    @Nullable
+    private ChannelId lastSetMapChannelID;
 
     WSDKEndpointFilter spcFilter;
     final Map<String, WSDKEndpointFilter> membersFilterMap;
@@ -246,7 +248,7 @@ public class WSDKEndpointFilterManager {
         WtcInt8 epDisplayGroup = new WtcInt8(1);                                                                      // The Endpoints Display Group for the filter being set
         WtcpAnchorInfo wtcpAnchor = new WtcpAnchorInfo();                                                   // Anchor for paging
 
-        if (endpointFilter == null) {
+        if (endpointFilter == null || endpointFilter.getChannelID().value != channelID.value) {
             endpointFilter = new WSDKEndpointFilter(filterID,
                     filterSource, channelID, epPropertiesAndValuesFilter,
                     jClientEndpointPropertyFilters, epId,
@@ -261,6 +263,12 @@ public class WSDKEndpointFilterManager {
 
         this.lastSentChannelID = lastSentChannelID;
         client.endpointFilterSet(endpointFilter);
+
+        this.lastSetMapLatitude = 0.0;
+        this.lastSetMapLongitude = 0.0;
+        this.lastSetMapLatitudeOffset = 0.0;
+        this.lastSetMapLongitudeOffset = 0.0;
+        this.lastSetMapChannelID = null;
     }
 
     /**
@@ -295,7 +303,8 @@ public class WSDKEndpointFilterManager {
             throw new IllegalArgumentException("Cannot create channel filters for channels with ID of 0 (This ID denotes a SPC filter) or null");
         }
 
-        if (this.lastSetMapLatitudeOffset == latitudeOffset &&
+        if (channelID.equals(this.lastSetMapChannelID) &&
+                this.lastSetMapLatitudeOffset == latitudeOffset &&
                 this.lastSetMapLongitudeOffset == longitudeOffset &&
                 this.lastSetMapLatitude == latitude &&
                 this.lastSetMapLongitude == longitude) {
@@ -333,6 +342,7 @@ public class WSDKEndpointFilterManager {
         this.lastSetMapLongitude = longitude;
         this.lastSetMapLatitudeOffset = latitudeOffset;
         this.lastSetMapLongitudeOffset = longitudeOffset;
+        this.lastSetMapChannelID = channelID;
     }
 
     /**
