@@ -66,9 +66,16 @@ public class WSDKServerConfigurationInfoManager {
 
     private void processESRIURIKey(@NonNull String value) {
         Log.i("ESRI Map URI: " + value);
-        boolean hasRegistersChanged = mapURI != null && !mapURI.toString().equals(URI.create(value).toString());
+        URI newURI;
+        try {
+            newURI = URI.create(value);
+        } catch (IllegalArgumentException e) {
+            Log.i("ESRI Map URI is not valid: " + value);
+            return;
+        }
+        boolean hasRegistersChanged = mapURI != null && !mapURI.toString().equals(newURI.toString());
         if (value.length() > 0) {
-            mapURI = URI.create(value);
+            mapURI = newURI;
         } else {
             mapURI = null;
             mapType = 1;
