@@ -82,6 +82,12 @@ public class WaveBroadcastReceiverManager {
             } catch (IllegalArgumentException e) {
                 Log.w("Unregistering InputReceiver multiple times");
             }
+
+            try {
+                this.mContext.unregisterReceiver(this.headsetPluggedReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.w("Unregistering HeadsetPluggedReceiver multiple times");
+            }
         }
 
     }
