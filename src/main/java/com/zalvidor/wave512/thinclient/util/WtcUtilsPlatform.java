@@ -75,7 +75,8 @@ public class WtcUtilsPlatform {
             final Toast toast = Toast.makeText(context.getApplicationContext(), text, duration);
 
             // Center text on toast
-            final TextView view = toast.getView().findViewById(android.R.id.message);
+            final TextView view = toast.getView() != null
+                    ? (TextView) toast.getView().findViewById(android.R.id.message) : null;
             if (view != null) {
                 view.setGravity(Gravity.CENTER);
             }
