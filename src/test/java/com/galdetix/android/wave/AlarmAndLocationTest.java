@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import wave.server.WaveServer;
 
 /**
- * Issue 12, jobs 1 and 2: alice's plug-in, started in the host stand-in, and bob, a second plug-in graph (its own
+ * Emergency alarms and location sharing: alice's plug-in, started in the host stand-in, and bob, a second plug-in graph (its own
  * preferences), both signed in to the WAVE server stand-in on the channel Alpha.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import wave.server.WaveServer;
 
-/** Issue 11, jobs 1-4: the Contacts page, channel members, the contact panel with its private call, incoming calls. */
+/** The Contacts page, channel members, the contact panel with its private call, incoming calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAndCallsTest {
 

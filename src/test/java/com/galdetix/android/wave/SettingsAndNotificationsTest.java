@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import wave.server.WaveServer;
 
 /**
- * Issue 12, jobs 3 to 5 and analytics: alice's plug-in started in the host stand-in against the WAVE server
+ * Preferences, notifications, badges and analytics: alice's plug-in started in the host stand-in against the WAVE server
  * stand-in; where another user is needed, bob signs in with the SDK's own connection, router and session.
  */
 @RunWith(RobolectricTestRunner.class)

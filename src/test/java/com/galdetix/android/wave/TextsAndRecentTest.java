@@ -44,7 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import wave.server.WaveServer;
 
-/** Issue 11, jobs 5-6: group and private texts between the plug-in and a second user, the chat, the Recent page. */
+/** Group and private texts between the plug-in and a second user, the chat, the Recent page. */
 @RunWith(RobolectricTestRunner.class)
 public class TextsAndRecentTest {
 

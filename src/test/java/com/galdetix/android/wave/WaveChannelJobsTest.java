@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import wave.server.WaveServer;
 
-/** Issue 10's channel jobs, from the plug-in's start in the host stand-in, against the WAVE server stand-in. */
+/** The channel jobs, from the plug-in's start in the host stand-in, against the WAVE server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WaveChannelJobsTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 import wave.server.WaveServer;
 
 /**
- * Issue 10's talk jobs, from the plug-in's start in the host stand-in, against the WAVE server stand-in, with Bob
+ * The talk jobs, from the plug-in's start in the host stand-in, against the WAVE server stand-in, with Bob
  * signed in beside Alice (the plug-in's user) on channel Alpha, the widget's channel.
  */
 @RunWith(RobolectricTestRunner.class)
