@@ -3,6 +3,8 @@ package atakplugin.wave;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * The {@link PluginComponent} over the objects {@link PluginModule} builds. It keeps them all (strong references:
  * several are reached only through weak handlers) and publishes itself in {@link PluginContext}.

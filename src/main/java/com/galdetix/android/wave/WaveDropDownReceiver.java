@@ -24,10 +24,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import atak.core.NonNullAnnotation;
 
 import atakplugin.wave.SessionCallbacks;
-import atakplugin.wave.Inject;
+import javax.inject.Inject;
 import atakplugin.wave.PluginContext;
 import atakplugin.wave.WaveContactsView;
 
@@ -519,8 +518,8 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
 
     @Override
     public void onChannelMuteStateUpdate(
-            @NonNullAnnotation List<? extends ChannelId> activeChannels,
-            @NonNullAnnotation List<? extends ChannelId> mutedChannels) {
+            @NonNull List<? extends ChannelId> activeChannels,
+            @NonNull List<? extends ChannelId> mutedChannels) {
         Log.d(TAG, "Got Channel Mute State Update");
 
         if (isVisible()) {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import atakplugin.wave.WaveSdkLogger;
 import atakplugin.wave.WaveClient;
 import atakplugin.wave.PluginComponentImpl;
-import atakplugin.wave.Inject;
+import javax.inject.Inject;
 import atakplugin.wave.WaveCredentials;
 import atakplugin.wave.PluginContext;
 import atakplugin.wave.PluginComponent;

@@ -20,12 +20,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import atak.core.aqp;
 
 import atakplugin.wave.ChannelDetailView;
 import atakplugin.wave.ChannelListAdapter;
 import io.reactivex.disposables.Disposable;
-import atakplugin.wave.Inject;
+import javax.inject.Inject;
 import atakplugin.wave.PluginContext;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -559,16 +558,16 @@ public class WaveChannelListView extends BaseDropDownView implements
 
     @Override
     public void onChannelActivationStateUpdate(
-            @NonNull @aqp List<Channel> channels,
-            @NonNull @aqp List<Channel> channels1) {
+            @NonNull List<Channel> channels,
+            @NonNull List<Channel> channels1) {
         Log.i(TAG, "Got Channel Activation State update callback");
         refresh();
     }
 
     @Override
     public void onChannelMuteStateUpdate(
-            @aqp List<? extends ChannelId> muted,
-            @aqp List<? extends ChannelId> unmuted) {
+            @NonNull List<? extends ChannelId> muted,
+            @NonNull List<? extends ChannelId> unmuted) {
         Log.d(TAG, "Got Channel Mute State Update");
         refresh();
     }

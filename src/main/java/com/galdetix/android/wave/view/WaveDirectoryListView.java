@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.Group;
 import io.reactivex.disposables.Disposable;
 import atakplugin.wave.DirectoryAdapter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import atakplugin.wave.Inject;
+import javax.inject.Inject;
 import atakplugin.wave.PluginContext;
 
 import com.galdetix.android.dropdown.DropDown;

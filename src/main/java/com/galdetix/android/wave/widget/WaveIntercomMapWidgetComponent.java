@@ -10,13 +10,13 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import atakplugin.wave.SessionCallbacks;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import atakplugin.wave.IntercomWidget;
-import atakplugin.wave.Inject;
+import javax.inject.Inject;
 import atakplugin.wave.PluginContext;
 
 import com.galdetix.android.ipc.AtakBroadcast;
@@ -241,7 +241,7 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 	}
 
 	@Override
-	public void onChannelSpeakersUpdate(@aqp Set<? extends ChannelId> speakingChannelIds) {
+	public void onChannelSpeakersUpdate(@NonNull Set<? extends ChannelId> speakingChannelIds) {
 		if (speakingChannelIds.isEmpty()) {
 			Log.d(TAG, "No Speakers");
 			clearWidget();

@@ -1,8 +1,8 @@
 package com.zalvidor.wave512.thinclient.analytics
 
 import android.text.TextUtils
-import atak.core.aqp
-import atak.core.aqq
+import androidx.annotation.NonNull
+import androidx.annotation.Nullable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -21,10 +21,10 @@ import java.util.Locale
 import kotlin.math.roundToLong
 
 class AnalyticsManager(
-    @aqp private val preferences: WSDKPreferences,
-    @aqp sessionManager: SessionManager,
-    @aqp connectionQoS: ConnectionQoS,
-    @aqp clock: MonotonicClock
+    @NonNull private val preferences: WSDKPreferences,
+    @NonNull sessionManager: SessionManager,
+    @NonNull connectionQoS: ConnectionQoS,
+    @NonNull clock: MonotonicClock
 ) {
     enum class ESRIError {
         InvalidCredentials,
@@ -64,10 +64,10 @@ class AnalyticsManager(
         private const val CATEGORY_TALK_GROUPS = "TalkGroups"
         private const val CATEGORY_TEXT_MESSAGING = "Text Messaging"
 
-        @aqp
+        @NonNull
         const val CATEGORY_DURATIONS = "Durations"
 
-        @aqp
+        @NonNull
         const val ACTION_HIGH_LATENCY_PERCENTAGE = "High latency percentage of session"
         private const val DURATION_DISPLAY_THRESHOLD = 1000L
         private const val DURATION_TRACKING_DISABLED = 0L
@@ -275,11 +275,11 @@ class AnalyticsManager(
         sendAnalyticsEvent(CATEGORY_SETTINGS, "Biometric Login Enabled")
     }
 
-    fun sendBluetoothDevice(@aqp deviceName: String) {
+    fun sendBluetoothDevice(@NonNull deviceName: String) {
         sendAnalyticsEvent(CATEGORY_DEVICES, "Bluetooth Device Paired", deviceName)
     }
 
-    fun sendBluetoothDeviceFailure(@aqp deviceName: String) {
+    fun sendBluetoothDeviceFailure(@NonNull deviceName: String) {
         sendAnalyticsEvent(CATEGORY_DEVICES, "Bluetooth Device Failed Pairing", deviceName)
     }
 
@@ -295,7 +295,7 @@ class AnalyticsManager(
         sendScreenName("Contacts")
     }
 
-    fun sendDeviceLoggedIn(@aqp device: String) {
+    fun sendDeviceLoggedIn(@NonNull device: String) {
         val key: String? = "Broadband Devices"
         sendAnalyticsEvent(
             CATEGORY_DEVICES,
@@ -311,7 +311,7 @@ class AnalyticsManager(
         sendAnalyticsEvent(CATEGORY_SERVER_SWITCHES, "ESRI Mapping Enabled")
     }
 
-    fun sendESRIError(@aqp error: ESRIError) {
+    fun sendESRIError(@NonNull error: ESRIError) {
         when (error) {
             ESRIError.InvalidCredentials -> sendAnalyticsEvent(CATEGORY_ERRORS, "ESRI Error", "Invalid Credentials")
             ESRIError.InvalidPortalLicense -> sendAnalyticsEvent(CATEGORY_ERRORS, "ESRI Error", "Invalid Portal License")
@@ -413,7 +413,7 @@ class AnalyticsManager(
         sendAnalyticsEvent(CATEGORY_EMERGENCY, "Emergency Initiated Text Message Private Text")
     }
 
-    fun sendEmergencyVibrationDisabled(@aqp type: EmergencyVibration) {
+    fun sendEmergencyVibrationDisabled(@NonNull type: EmergencyVibration) {
         when (type) {
             EmergencyVibration.INITIATED_OR_RECEIVED -> sendAnalyticsEvent(CATEGORY_SETTINGS, "Disable Emergency Vibration", "Emergency Initiated or Received")
             EmergencyVibration.DURATION -> sendAnalyticsEvent(CATEGORY_SETTINGS, "Disable Emergency Vibration", "Emergency Duration")
@@ -422,7 +422,7 @@ class AnalyticsManager(
         }
     }
 
-    fun sendEmergencyVibrationEnabled(@aqp type: EmergencyVibration) {
+    fun sendEmergencyVibrationEnabled(@NonNull type: EmergencyVibration) {
         when (type) {
             EmergencyVibration.INITIATED_OR_RECEIVED -> sendAnalyticsEvent(CATEGORY_SETTINGS, "Enable Emergency Vibration", "Emergency Initiated or Received")
             EmergencyVibration.DURATION -> sendAnalyticsEvent(CATEGORY_SETTINGS, "Enable Emergency Vibration", "Emergency Duration")
@@ -508,7 +508,7 @@ class AnalyticsManager(
         sendAnalyticsEvent(CATEGORY_SERVER_SWITCHES, "Location Sharing Disabled")
     }
 
-    fun sendLoginFailure(@aqp category: String) {
+    fun sendLoginFailure(@NonNull category: String) {
         if (category.isNotEmpty()) {
             sendAnalyticsEvent(CATEGORY_ERRORS, "Login Failures", category)
         }
@@ -554,7 +554,7 @@ class AnalyticsManager(
         sendScreenName("Recents")
     }
 
-    fun sendScreenName(@aqp screenName: String) {
+    fun sendScreenName(@NonNull screenName: String) {
         Log.i("sendScreenName($screenName)")
         val properties = HashMap<String, String>()
         properties[PARAM_SCREEN] = screenName
@@ -565,7 +565,7 @@ class AnalyticsManager(
         sendAnalyticsEvent(CATEGORY_SERVER_SWITCHES, "Secure Sign In Fields Enabled")
     }
 
-    fun sendServerVersion(@aqq version: VersionString?) {
+    fun sendServerVersion(@Nullable version: VersionString?) {
         if (version == null) return
         Log.i("sendServerVersion() = " + version.asString())
         sendAnalyticsEvent(CATEGORY_SERVER, "Server Versions", version.asString())
@@ -601,9 +601,9 @@ class AnalyticsManager(
 
     // Measures how much of each signed-in session was spent at or above the high latency threshold
     class HighLatencyStatisticsTracker(
-        @aqp private val analyticsManager: AnalyticsManager,
-        @aqp private val connectionQoS: ConnectionQoS,
-        @aqp private val clock: MonotonicClock
+        @NonNull private val analyticsManager: AnalyticsManager,
+        @NonNull private val connectionQoS: ConnectionQoS,
+        @NonNull private val clock: MonotonicClock
     ) : SessionManager.SessionManagerListener {
         companion object {
             private const val INVALID = -1
@@ -647,7 +647,7 @@ class AnalyticsManager(
             calculatePendingDurations()
         }
 
-        override fun onSignedIn(@aqp setCredentialsResponse: SetCredentialsResponse) {
+        override fun onSignedIn(@NonNull setCredentialsResponse: SetCredentialsResponse) {
             sessionStartTime = clock.elapsedRealtime()
             disposeLatencyDisposable()
 
@@ -661,9 +661,9 @@ class AnalyticsManager(
         }
 
         override fun onSignedOut(
-            @aqp signOutReason: SignOutReason,
-            @aqq detail: String?,
-            @aqq extra: String?
+            @NonNull signOutReason: SignOutReason,
+            @Nullable detail: String?,
+            @Nullable extra: String?
         ) {
             disposeLatencyDisposable()
             calculatePendingDurations()
@@ -682,9 +682,9 @@ class AnalyticsManager(
     }
 
     fun sendAnalyticsEvent(
-        @aqp category: String,
-        @aqp action: String,
-        @aqp label: String
+        @NonNull category: String,
+        @NonNull action: String,
+        @NonNull label: String
     ) {
         Log.i("sendAnalyticsEvent($category, $action, $label)")
         val properties = HashMap<String, String>()

@@ -5,8 +5,7 @@ import android.os.Message
 import androidx.annotation.MainThread
 import androidx.annotation.NonNull
 import androidx.annotation.VisibleForTesting
-import atak.core.aqp
-import atak.core.aqq
+import androidx.annotation.Nullable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -64,27 +63,27 @@ import kotlin.jvm.JvmField
  * from various parts of the application.
  */
 @MainThread
-open class ChannelManager(@aqp
+open class ChannelManager(@NonNull
                      private val scheduledExecutor: ScheduledExecutorService,
-                     @aqp
+                     @NonNull
                      internal val preferences: WSDKPreferences,
-                     @aqp
+                     @NonNull
                      private val mediaProcessor: MediaProcessor,
-                     @aqp
+                     @NonNull
                      private val router: MessageRouter,
-                     @aqp
+                     @NonNull
                      sessionController: WaveSessionController,
-                     @aqp
+                     @NonNull
                      private val client: WtcClient,
-                     @aqp
+                     @NonNull
                      private val waveDataConnectionManager: WaveDataConnectionManager,
-                     @aqp
+                     @NonNull
                      private val sessionManager: SessionManager,
-                     @aqp
+                     @NonNull
                      internal val pttManager: PTTManager,
-                     @aqp
+                     @NonNull
                      private val analyticsManager: AnalyticsManager,
-                     @aqp
+                     @NonNull
                      private val emergencyManager: EmergencyManager
 ) : BaseSessionManagerListener(),
         WtcWeakReferenceHandler.WeakReferenceHandlerTarget,
@@ -676,7 +675,7 @@ open class ChannelManager(@aqp
      *
      * @param channels to activate
      */
-    fun activateChannels(@aqp channels: MutableList<Channel>) {
+    fun activateChannels(@NonNull channels: MutableList<Channel>) {
         channelActivationDisposable?.dispose()
         preferences.setActivatedChannels(channels)
         setAvailableChannels(availableChannels.values.toList(), false)
@@ -689,7 +688,7 @@ open class ChannelManager(@aqp
      * @param listener [OnChannelPropertiesUpdatedListener] to add
      * @return the same as if we're calling add on a `MutableSet`
      */
-    fun addChannelPropertiesUpdatedListener(@aqp listener:
+    fun addChannelPropertiesUpdatedListener(@NonNull listener:
                                             OnChannelPropertiesUpdatedListener) : Boolean =
         channelPropertiesUpdatedListener.add(listener)
 
@@ -700,7 +699,7 @@ open class ChannelManager(@aqp
      * @param listener [OnChannelSpeakerListener] to add
      * @return the same as if we're calling add on a `MutableSet`
      */
-    fun addChannelSpeakersListener(@aqp listener: OnChannelSpeakerListener) : Boolean =
+    fun addChannelSpeakersListener(@NonNull listener: OnChannelSpeakerListener) : Boolean =
         channelSpeakerListeners.add(listener)
 
     /**
@@ -710,7 +709,7 @@ open class ChannelManager(@aqp
      * @param listener [OnChannelActivationStateUpdatedListener] to add
      * @return the same as if we're calling add on a `MutableSet`
      */
-    fun addChannelsActivatedListener(@aqp listener:
+    fun addChannelsActivatedListener(@NonNull listener:
                                      OnChannelActivationStateUpdatedListener) : Boolean =
         channelActivatedListeners.add(listener)
 
@@ -721,7 +720,7 @@ open class ChannelManager(@aqp
      * @param listener [OnChannelsReadyListener] to add
      * @return the same given the semantics of the [MutableSet.add] method.
      */
-    fun addChannelsReadyListener(@aqp listener: OnChannelsReadyListener) : Boolean =
+    fun addChannelsReadyListener(@NonNull listener: OnChannelsReadyListener) : Boolean =
         channelsReadyListeners.add(listener)
 
     /**
@@ -731,7 +730,7 @@ open class ChannelManager(@aqp
      * @param listener [OnMuteListener] to add
      * @return the same given the semantics of the [MutableSet.add] method
      */
-    fun addMuteListener(@aqp listener: OnMuteListener) : Boolean = this.muteListeners.add(listener)
+    fun addMuteListener(@NonNull listener: OnMuteListener) : Boolean = this.muteListeners.add(listener)
 
     /**
      * Add an [OnFrequencyUpdatedListener] to the current channel manager.
@@ -739,7 +738,7 @@ open class ChannelManager(@aqp
      * @param listener [OnFrequencyUpdatedListener] to add
      * @return boolean success
      */
-    fun addOnFrequencyUpdatedListener(@aqp listener: OnFrequencyUpdatedListener) : Boolean =
+    fun addOnFrequencyUpdatedListener(@NonNull listener: OnFrequencyUpdatedListener) : Boolean =
         frequencyUpdatedListeners.add(listener)
 
     /** Whether all activated channels are muted */
@@ -753,25 +752,25 @@ open class ChannelManager(@aqp
     fun areChannelsAvailable() : Boolean = availableChannels.isNotEmpty()
 
     /** Get a list of currently active channels */
-    @aqp
+    @NonNull
     fun getActivatedChannels() : List<Channel> = availableChannels.filterValues {
         it.isActivated && it.channelId() != INVALID_CHANNEL_ID
     }.values.toList()
 
     /** Get a sorted list of currently active channels */
-    @aqp
+    @NonNull
     fun getActivatedChannelsSorted() : List<Channel> = getActivatedChannels().sorted()
 
     /** Get the opened [Channel] as observable Optional */
-    @aqp
+    @NonNull
     fun getAndObserveOpenedChannel(): Observable<Optional<Channel>> = openedChannelSubject.hide()
 
     /** Get the selected [Channel] as observable Optional */
-    @aqp
+    @NonNull
     fun getAndObserveSelectedChannel(): Observable<Optional<Channel>> = selectedChannelSubject.hide()
 
     /** Get the current list of available [Channel]s */
-    @aqp
+    @NonNull
     fun getAvailableChannels(): List<Channel> = availableChannels.values.map { c -> c.copy() }
 
     /**
@@ -780,8 +779,8 @@ open class ChannelManager(@aqp
      * @param channelId [ChannelId] to look-up
      * @return [Channel] or null, if not found
      */
-    @aqq
-    fun getChannel(@aqp channelId: ChannelId): Channel? = availableChannels[channelId]
+    @Nullable
+    fun getChannel(@NonNull channelId: ChannelId): Channel? = availableChannels[channelId]
 
     /**
      * Get the channel's currently configured [Frequency].
@@ -790,8 +789,8 @@ open class ChannelManager(@aqp
      * @return the Frequency that is configured for that Channel, or null if a persisted
      * ID is no longer present.
      */
-    @aqq
-    fun getChannelFrequency(@aqp channelId: ChannelId): Frequency? =
+    @Nullable
+    fun getChannelFrequency(@NonNull channelId: ChannelId): Frequency? =
         this.getChannel(channelId)?.let { channel ->
             val selectedFreqID = preferences.getChannelFrequencyId(channelId)
             channel.properties.frequencies().firstOrNull { freq ->
@@ -803,8 +802,8 @@ open class ChannelManager(@aqp
      * Returns the channel to PTT on: for widget input the selected channel if there is one,
      * otherwise the opened channel, otherwise the selected channel.
      */
-    @aqq
-    override fun getPTTTarget(@aqq source: PTTManager.InputSource?): PTTTarget? {
+    @Nullable
+    override fun getPTTTarget(@Nullable source: PTTManager.InputSource?): PTTTarget? {
         if (source == PTTManager.InputSource.WIDGET) {
             val selected = this.getAndObserveSelectedChannel().blockingFirst()
             if (selected != null && selected.isPresent) {
@@ -825,7 +824,7 @@ open class ChannelManager(@aqp
     }
 
     /** Handles the session messages posted to the handler */
-    override fun handleMessage(@aqp msg: Message) {
+    override fun handleMessage(@NonNull msg: Message) {
         when(msg.what) {
             120, 123, 450 -> {
                 Log.i("restore mute state from preferences")
@@ -854,7 +853,7 @@ open class ChannelManager(@aqp
     }
 
     /** Query if the specified [channelId] is muted or not */
-    fun isChannelMuted(@aqp channelId: ChannelId) : Boolean {
+    fun isChannelMuted(@NonNull channelId: ChannelId) : Boolean {
         val channel = availableChannels[channelId]
         return channel != null && channel.isActivated && channel.isMuted
     }
@@ -869,7 +868,7 @@ open class ChannelManager(@aqp
      *
      * @return the [Observable]
      */
-    @aqp
+    @NonNull
     fun observeOpenedChannel(): Observable<Optional<Channel>> = getAndObserveOpenedChannel().skip(1L)
 
     /**
@@ -903,7 +902,7 @@ open class ChannelManager(@aqp
      * @param channelIdErrors Result of the activation call
      */
     @VisibleForTesting
-    fun onChannelsActivated(@aqp channelIdErrors: Map<ChannelId, ErrorCode>) {
+    fun onChannelsActivated(@NonNull channelIdErrors: Map<ChannelId, ErrorCode>) {
         Log.d("onChannelsActivated($channelIdErrors)")
         if (channelIdErrors.values.contains(ErrorCode.TRY_AGAIN)) {
             Log.i("error=TRY_AGAIN: resending channelsForActivation=$channelsForActivation")
@@ -979,7 +978,7 @@ open class ChannelManager(@aqp
     }
 
     /** Ask for the frequency state of the [channel] if it has frequencies */
-    fun queryForFrequencies(@aqp channel: Channel) {
+    fun queryForFrequencies(@NonNull channel: Channel) {
         if (channel.properties.frequencies().isNotEmpty()) {
             router.sendMessage(AppEventRequest.builder()
                 .channelId(channel.channelId())
@@ -998,7 +997,7 @@ open class ChannelManager(@aqp
      * @param listener [OnChannelPropertiesUpdatedListener] to remove
      * @return the same as if we're calling MutableSet.remove
      */
-    fun removeChannelPropertiesUpdatedListener(@aqp listener:
+    fun removeChannelPropertiesUpdatedListener(@NonNull listener:
                                                OnChannelPropertiesUpdatedListener) : Boolean =
         channelPropertiesUpdatedListener.remove(listener)
 
@@ -1011,7 +1010,7 @@ open class ChannelManager(@aqp
      * @param listener [OnChannelSpeakerListener] to remove
      * @return the same as if we're calling MutableSet.remove
      */
-    fun removeChannelSpeakersListener(@aqp listener: OnChannelSpeakerListener) : Boolean =
+    fun removeChannelSpeakersListener(@NonNull listener: OnChannelSpeakerListener) : Boolean =
         this.channelSpeakerListeners.remove(listener)
 
 
@@ -1022,7 +1021,7 @@ open class ChannelManager(@aqp
      * @param listener [OnChannelActivationStateUpdatedListener] to remove
      * @return the same as if we're calling MutableSet.remove
      */
-    fun removeChannelsActivatedListener(@aqp listener:
+    fun removeChannelsActivatedListener(@NonNull listener:
                                         OnChannelActivationStateUpdatedListener) : Boolean =
         channelActivatedListeners.remove(listener)
 
@@ -1034,7 +1033,7 @@ open class ChannelManager(@aqp
      * @return the same as if we're calling MutableSet.remove
      */
     fun removeChannelsReadyListener(
-        @aqp listener: OnChannelsReadyListener
+        @NonNull listener: OnChannelsReadyListener
     ) : Boolean = this.channelsReadyListeners.remove(listener)
 
     /**
@@ -1044,7 +1043,7 @@ open class ChannelManager(@aqp
      * @param listener [OnMuteListener] to remove
      * @return the same given the semantics of [MutableSet.remove]
      */
-    fun removeMuteListener(@aqp listener: OnMuteListener) : Boolean =
+    fun removeMuteListener(@NonNull listener: OnMuteListener) : Boolean =
         this.muteListeners.remove(listener)
 
     /**
@@ -1053,12 +1052,12 @@ open class ChannelManager(@aqp
      * @param listener [OnFrequencyUpdatedListener] to remove
      * @return boolean success of operation
      */
-    fun removeOnFrequencyUpdatedListener(@aqp listener: OnFrequencyUpdatedListener)
+    fun removeOnFrequencyUpdatedListener(@NonNull listener: OnFrequencyUpdatedListener)
         : Boolean = frequencyUpdatedListeners.remove(listener)
 
     /** Set the current channel [frequency] being used by the [channelId] */
-    fun setChannelFrequency(@aqp channelId: ChannelId,
-                            @aqp frequency: Frequency) {
+    fun setChannelFrequency(@NonNull channelId: ChannelId,
+                            @NonNull frequency: Frequency) {
         this.getChannel(channelId)?.let { channel ->
             this.sessionManager.getSelfEndpointID()?.let { selfEndpoint ->
                 preferences.setChannelFrequency(channelId, frequency)
@@ -1079,13 +1078,13 @@ open class ChannelManager(@aqp
     }
 
     /** Set the currently opened channel */
-    fun setOpenedChannel(@aqq channel: Channel?) {
+    fun setOpenedChannel(@Nullable channel: Channel?) {
         Log.d("Setting opened channel to $channel")
         openedChannelSubject.onNext(Optional(channel))
     }
 
     /** Set the currently selected channel */
-    fun setSelectedChannel(@aqq channel: Channel?) {
+    fun setSelectedChannel(@Nullable channel: Channel?) {
         Log.d("Setting selected channel to $channel")
         selectedChannelSubject.onNext(Optional(channel))
     }
@@ -1095,7 +1094,7 @@ open class ChannelManager(@aqp
      *
      * @param target [Channel] to perform PTT operation
      */
-    override fun startPTT(@aqq target: PTTTarget?): Boolean {
+    override fun startPTT(@Nullable target: PTTTarget?): Boolean {
         if (target !is Channel) {
             return false
         }
@@ -1132,7 +1131,7 @@ open class ChannelManager(@aqp
      *
      * @param target [Channel] to release push to talk operation
      */
-    override fun stopPTT(@aqq target: PTTTarget?): Boolean {
+    override fun stopPTT(@Nullable target: PTTTarget?): Boolean {
         var success = false
         if (target is Channel && localPTTChannel == target.channelId()) {
             attemptChannelPTTOperation(target.channelId(), ChannelOperationType.OFF)
@@ -1149,13 +1148,13 @@ open class ChannelManager(@aqp
      *
      * @param id Id of the channel to toggle
      */
-    fun toggleChannelMute(@aqp id: ChannelId) {
+    fun toggleChannelMute(@NonNull id: ChannelId) {
         val mutedListString = availableChannels.filter { kv -> (kv.key != id && kv.value.isMuted) || (kv.key == id && !kv.value.isMuted) }
         muteChannels(mutedListString.keys)
     }
 
     /** Send the stored frequency of the [channelId], if there is one */
-    fun setChannelFrequency(@aqp channelId: ChannelId) {
+    fun setChannelFrequency(@NonNull channelId: ChannelId) {
         this.getChannelFrequency(channelId)?.let {
             this.setChannelFrequency(channelId, it)
         }
@@ -1174,8 +1173,8 @@ open class ChannelManager(@aqp
          * @param deactivated List of deactivated channels
          */
         fun onChannelActivationStateUpdate(
-            @NonNull @aqp activated: List<Channel>,
-            @NonNull @aqp deactivated: List<Channel>
+            @NonNull activated: List<Channel>,
+            @NonNull deactivated: List<Channel>
         )
     }
 
@@ -1193,7 +1192,7 @@ open class ChannelManager(@aqp
         /**
          * Called with the set of all channels that have at least one speaking endpoint.
          */
-        fun onChannelSpeakersUpdate(@aqp activeChannelsWithSpeakers: Set<ChannelId>)
+        fun onChannelSpeakersUpdate(@NonNull activeChannelsWithSpeakers: Set<ChannelId>)
     }
 
     /** Listener for channel properties updates */
@@ -1203,7 +1202,7 @@ open class ChannelManager(@aqp
          *
          * @param channel [Channel]
          */
-        fun onChannelPropertiesUpdated(@aqp channel: Channel)
+        fun onChannelPropertiesUpdated(@NonNull channel: Channel)
     }
 
     /** Listener for when a channel's mute state updates */
@@ -1212,8 +1211,8 @@ open class ChannelManager(@aqp
          * Called with the muted and unmuted channels whenever the mute state changes.
          */
         fun onChannelMuteStateUpdate(
-            @aqp mutedChannels: List<ChannelId>,
-            @aqp unmutedChannels: List<ChannelId>
+            @NonNull mutedChannels: List<ChannelId>,
+            @NonNull unmutedChannels: List<ChannelId>
         )
     }
 
@@ -1225,7 +1224,7 @@ open class ChannelManager(@aqp
          * @param channelId ID of the channel that the frequency updated on
          * @param frequency The newly applied frequency for the channel specified by `channelId`
          */
-        fun onFrequencyUpdated(@aqp channelId: ChannelId, @aqp frequency: Frequency)
+        fun onFrequencyUpdated(@NonNull channelId: ChannelId, @NonNull frequency: Frequency)
     }
 
     companion object {
@@ -1234,7 +1233,7 @@ open class ChannelManager(@aqp
          * The channel ID that never belongs to a usable channel.
          */
         @JvmField
-        @aqp
+        @NonNull
         val INVALID_CHANNEL_ID = ChannelId.create(-1)
 
         /** Time in milliseconds after which a held PTT is released */

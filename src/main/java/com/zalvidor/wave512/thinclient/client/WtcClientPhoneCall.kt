@@ -2,7 +2,7 @@ package com.zalvidor.wave512.thinclient.client
 
 import androidx.annotation.MainThread
 
-import atak.core.NonNullAnnotation
+import androidx.annotation.NonNull
 
 import com.zalvidor.wave512.thinclient.model.WSDKEndpoint
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpCallInfo
@@ -30,9 +30,9 @@ class WtcClientPhoneCall {
     val endpoint: WSDKEndpoint  // For outgoing calls, the endpoint given in makeCall.  For incoming calls, built from the call offer.
 
     constructor(
-        @NonNullAnnotation callManager: WtcClientPhoneCallManager,
-        @NonNullAnnotation callMakeInfo: WtcClientPhoneCallManager.CallMakeWrapper,
-        @NonNullAnnotation callInfo: WtcpCallInfo
+        @NonNull callManager: WtcClientPhoneCallManager,
+        @NonNull callMakeInfo: WtcClientPhoneCallManager.CallMakeWrapper,
+        @NonNull callInfo: WtcpCallInfo
     ) {
         if (callMakeInfo.phoneLine == null) {
             throw IllegalArgumentException("callMakeInfo.phoneLine cannot be null")
@@ -51,9 +51,9 @@ class WtcClientPhoneCall {
     }
 
     constructor(
-        @NonNullAnnotation clientPhoneCallManager: WtcClientPhoneCallManager,
-        @NonNullAnnotation clientPhoneLine: WtcClientPhoneLine,
-        @NonNullAnnotation callOffer: WtcpCallOffer
+        @NonNull clientPhoneCallManager: WtcClientPhoneCallManager,
+        @NonNull clientPhoneLine: WtcClientPhoneLine,
+        @NonNull callOffer: WtcpCallOffer
     ) {
         this.callManager = clientPhoneCallManager
         this.phoneLine = clientPhoneLine
@@ -117,7 +117,7 @@ class WtcClientPhoneCall {
         }
     }
 
-    @NonNullAnnotation
+    @NonNull
     override fun toString(): String {
         return "{phoneLine=" + this.phoneLine +
                 ", callId=" + this.callId +
@@ -136,7 +136,7 @@ class WtcClientPhoneCall {
 
         const val OFFING: Int = 3
 
-        @NonNullAnnotation
+        @NonNull
         fun getName(talkState: Int): String {
             when (talkState) {
                 OFF -> return "OFF"
@@ -148,7 +148,7 @@ class WtcClientPhoneCall {
         }
 
 
-        @NonNullAnnotation
+        @NonNull
         @JvmOverloads
         fun toString(talkState: Int, radix: Char = 'd'): String {
             return if (radix == 'd')
@@ -159,7 +159,7 @@ class WtcClientPhoneCall {
     }
 
     companion object {
-        @NonNullAnnotation
+        @NonNull
         const val CALL_TYPE_ENDPOINT_PREFIX = "EP#"
     }
 }

@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import atak.core.NonNullAnnotation;
 
 import com.zalvidor.wave512.thinclient.emergency.EmergencyManager;
 import com.zalvidor.wave512.thinclient.model.WSDKEndpoint;
@@ -580,7 +579,7 @@ public class WtcClientPhoneCallManager implements PTTInitiator,
 
 
     @Override
-    public void onEmergency(@NonNullAnnotation ChannelId channelId,
+    public void onEmergency(@NonNull ChannelId channelId,
             @NonNull WSDKEndpoint remoteSubscriber, boolean cancellable) {
         WtcClientPhoneCall activeCall = getConnectedPhoneCall();
         if (remoteSubscriber.isSelf() && activeCall != null && getIsCallInProgressOrConnected()) {
@@ -589,7 +588,7 @@ public class WtcClientPhoneCallManager implements PTTInitiator,
     }
 
     @Override
-    public void onEmergencyExpired(@NonNullAnnotation ChannelId channelId,
+    public void onEmergencyExpired(@NonNull ChannelId channelId,
             @NonNull WSDKEndpoint remoteSubscriber) {
     }
 

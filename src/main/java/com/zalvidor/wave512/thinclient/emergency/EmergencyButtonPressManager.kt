@@ -3,7 +3,7 @@ package com.zalvidor.wave512.thinclient.emergency
 import android.os.Handler
 import android.os.Looper
 
-import atak.core.NonNullAnnotation
+import androidx.annotation.NonNull
 
 import com.zalvidor.wave512.thinclient.ptt.PTTManager
 import com.zalvidor.wave512.thinclient.sdk.logging.Log
@@ -14,11 +14,11 @@ class EmergencyButtonPressManager {
     private val handler = Handler(Looper.getMainLooper())
     private val emergencyPressListeners: MutableSet<EmergencyButtonProcessedListener> = Collections.synchronizedSet(HashSet())
 
-    fun addEmergencyPressListener(@NonNullAnnotation listener: EmergencyButtonProcessedListener) {
+    fun addEmergencyPressListener(@NonNull listener: EmergencyButtonProcessedListener) {
         emergencyPressListeners.add(listener)
     }
 
-    fun onEmergencyPressed(@NonNullAnnotation source: PTTManager.InputSource) {
+    fun onEmergencyPressed(@NonNull source: PTTManager.InputSource) {
         Log.d("onEmergencyPressed(source=$source)")
         synchronized(emergencyPressListeners) {
             emergencyPressListeners.forEach {
@@ -27,7 +27,7 @@ class EmergencyButtonPressManager {
         }
     }
 
-    fun removeEmergencyPressListener(@NonNullAnnotation listener: EmergencyButtonProcessedListener) {
+    fun removeEmergencyPressListener(@NonNull listener: EmergencyButtonProcessedListener) {
         emergencyPressListeners.remove(listener)
     }
 

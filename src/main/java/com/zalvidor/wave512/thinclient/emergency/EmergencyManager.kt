@@ -2,8 +2,8 @@ package com.zalvidor.wave512.thinclient.emergency
 
 import android.annotation.SuppressLint
 import android.os.SystemClock
-import atak.core.NonNullAnnotation
-import atak.core.NullableAnnotation
+import androidx.annotation.NonNull
+import androidx.annotation.Nullable
 import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager
 import com.zalvidor.wave512.thinclient.channel.Channel
 import com.zalvidor.wave512.thinclient.channel.ChannelManager
@@ -34,13 +34,13 @@ import kotlin.jvm.JvmField
 
 @SuppressLint("UseSparseArrays")
 class EmergencyManager(
-    @param:NonNullAnnotation private val dataController: WSDKDataController,
-    @param:NonNullAnnotation private val client: WtcClient,
-    @param:NonNullAnnotation private val preferences: WSDKPreferences,
-    @param:NonNullAnnotation private val executorService: HandlerExecutorService,
-    @NonNullAnnotation configurationInfoManager: WSDKServerConfigurationInfoManager,
-    @param:NonNullAnnotation private val analyticsManager: AnalyticsManager,
-    @param:NonNullAnnotation private val sessionManager: SessionManager
+    @param:NonNull private val dataController: WSDKDataController,
+    @param:NonNull private val client: WtcClient,
+    @param:NonNull private val preferences: WSDKPreferences,
+    @param:NonNull private val executorService: HandlerExecutorService,
+    @NonNull configurationInfoManager: WSDKServerConfigurationInfoManager,
+    @param:NonNull private val analyticsManager: AnalyticsManager,
+    @param:NonNull private val sessionManager: SessionManager
 ) : WSDKServerConfigurationInfoManager.OnEmergencyAlarmConfigurationListener,
     ChannelManager.OnChannelsReadyListener,
     ChannelManager.OnChannelActivationStateUpdatedListener {
@@ -58,8 +58,8 @@ class EmergencyManager(
          * Endpoint in an emergency state, otherwise false
          */
         fun onEmergency(
-            @NonNullAnnotation channelID: ChannelId,
-            @NonNullAnnotation endpoint: WSDKEndpoint,
+            @NonNull channelID: ChannelId,
+            @NonNull endpoint: WSDKEndpoint,
             startedByPTT: Boolean
         )
 
@@ -69,7 +69,7 @@ class EmergencyManager(
          * @param channelID ID of the channel that contained the endpoint that exited Emergency.
          * @param endpoint  Endpoint that exited the Emergency state.
          */
-        fun onEmergencyExpired(@NonNullAnnotation channelID: ChannelId, @NonNullAnnotation endpoint: WSDKEndpoint)
+        fun onEmergencyExpired(@NonNull channelID: ChannelId, @NonNull endpoint: WSDKEndpoint)
     }
 
     /**
@@ -86,8 +86,8 @@ class EmergencyManager(
          * @param newChannelId Current activated-by-default emergency channel.
          */
         fun onDefaultEmergencyChannelChanged(
-            @NullableAnnotation oldChannelId: ChannelId?,
-            @NonNullAnnotation newChannelId: ChannelId
+            @Nullable oldChannelId: ChannelId?,
+            @NonNull newChannelId: ChannelId
         )
     }
 
@@ -119,7 +119,7 @@ class EmergencyManager(
     /**
      * Default Emergency Channel ID.
      */
-    @NonNullAnnotation
+    @NonNull
     private var defaultEmergencyChannel: ChannelId = EMERGENCY_NEVER_SET
 
     init {
@@ -269,11 +269,11 @@ class EmergencyManager(
         }
     }
 
-    fun addEmergencyChannelListener(@NonNullAnnotation listener: EmergencyChannelListener) {
+    fun addEmergencyChannelListener(@NonNull listener: EmergencyChannelListener) {
         channelListeners.add(listener)
     }
 
-    fun addEmergencyListener(@NonNullAnnotation listener: EmergencyListener) {
+    fun addEmergencyListener(@NonNull listener: EmergencyListener) {
         synchronized(listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener)
@@ -319,7 +319,7 @@ class EmergencyManager(
      * @return List of ChannelIDs for channels that currently contain at least one endpoint in
      * emergency.
      */
-    @NonNullAnnotation
+    @NonNull
     @Synchronized fun getChannelsInRemoteEmergencyState(): List<ChannelId> {
         return activeRemoteEmergencies.keys.toList()
     }
@@ -327,7 +327,7 @@ class EmergencyManager(
     /**
      * @return ChannelID of the default emergency channel.
      */
-    @NonNullAnnotation fun getDefaultEmergencyChannel(): ChannelId {
+    @NonNull fun getDefaultEmergencyChannel(): ChannelId {
         val channelId = preferences.defaultEmergencyChannel
         Log.d("getDefaultEmergencyChannel(channelID=$channelId)")
         return channelId
@@ -337,7 +337,7 @@ class EmergencyManager(
      * @return List of endpoints in emergency, including the current endpoint, if they're in
      * emergency. Otherwise returns null.
      */
-    @Synchronized @NullableAnnotation fun getEndpointsInEmergency(@NonNullAnnotation channelID: ChannelId): List<WSDKEndpoint>? {
+    @Synchronized @Nullable fun getEndpointsInEmergency(@NonNull channelID: ChannelId): List<WSDKEndpoint>? {
         val remoteEndpointsInEmergency: MutableList<WSDKEndpoint>? = activeRemoteEmergencies[channelID]
         if ((remoteEndpointsInEmergency != null && remoteEndpointsInEmergency.isNotEmpty()) || isInLocalEmergency(channelID)) {
             val allEndpoints = ArrayList<WSDKEndpoint>()
@@ -363,7 +363,7 @@ class EmergencyManager(
      * emergency state.
      */
     fun handleRemoteEmergencyAlarmUnsolicited(
-        @NonNullAnnotation emergencyAlarm: WtcpEmergencyAlarmUnsolicited
+        @NonNull emergencyAlarm: WtcpEmergencyAlarmUnsolicited
     ) {
         if (!isEmergencyAlarmReceiveEnabled) {
             // Emergency Alarms are disabled so we shouldn't be receiving this message.
@@ -417,7 +417,7 @@ class EmergencyManager(
      * @return true if the Endpoint in channel with ID channelID is in emergency.
      */
     @Synchronized
-    fun isInEmergency(@NonNullAnnotation channelID: ChannelId, @NonNullAnnotation endpoint: WSDKEndpoint): Boolean {
+    fun isInEmergency(@NonNull channelID: ChannelId, @NonNull endpoint: WSDKEndpoint): Boolean {
         val endpoints = activeRemoteEmergencies[channelID]
         return endpoints?.contains(endpoint) == true ||
                 (endpoint == dataController.selfEndpoint && isInLocalEmergency(channelID))
@@ -434,8 +434,8 @@ class EmergencyManager(
      * @param deactivatedChannels List of channels that were requested for deactivation
      */
     override fun onChannelActivationStateUpdate(
-        @NonNullAnnotation activatedChannels: List<Channel>,
-        @NonNullAnnotation deactivatedChannels: List<Channel>
+        @NonNull activatedChannels: List<Channel>,
+        @NonNull deactivatedChannels: List<Channel>
     ) {
         val activeChannelsSorted = channelManager?.getActivatedChannelsSorted() ?: emptyList()
         val previousEmergencyChannelId = getDefaultEmergencyChannel()
@@ -510,7 +510,7 @@ class EmergencyManager(
      * @param channelActivity The WTCP_CHANNEL_ACTIVITY message
      */
     @Synchronized
-    fun onChannelActivity(@NonNullAnnotation channelActivity: WtcpChannelActivity) {
+    fun onChannelActivity(@NonNull channelActivity: WtcpChannelActivity) {
         val propertyList = Collections.list(channelActivity.endpointPropertyInfoList.elements()).filterIsInstance<WtcpEndpointPropertyInfo>()
 
         var remoteEmergencies = activeRemoteEmergencies[channelActivity.channelId]
@@ -607,7 +607,7 @@ class EmergencyManager(
      * Notification that there was an endpoint error
      */
     @Synchronized
-    fun onEmergencyAlarmError(@NonNullAnnotation errorCode: WtcpErrorCode) {
+    fun onEmergencyAlarmError(@NonNull errorCode: WtcpErrorCode) {
         Log.e("Can't initiate emergency request: $errorCode. Stopping all emergency alarm retries")
         for (retryRequest in startLocalEmergencyRetryRequests.values) {
             retryRequest.cancel(false)
@@ -629,7 +629,7 @@ class EmergencyManager(
      * acknowledgement can be recognized.
      */
     @Synchronized
-    fun onEmergencyAlarmResponse(@NonNullAnnotation emergencyAlarmResponse: WtcpEmergencyAlarmResponse) {
+    fun onEmergencyAlarmResponse(@NonNull emergencyAlarmResponse: WtcpEmergencyAlarmResponse) {
         Log.d("Emergency alarm response received: $emergencyAlarmResponse")
         //   TODO: Check if we start emergency or stop emergency or remote emergency PTT, depending of the messageType
         val refId = emergencyAlarmResponse.refId
@@ -643,7 +643,7 @@ class EmergencyManager(
     }
 
     @Synchronized
-    fun onEmergencyAlarmUnsolicited(@NonNullAnnotation emergencyAlarm: WtcpEmergencyAlarmUnsolicited) {
+    fun onEmergencyAlarmUnsolicited(@NonNull emergencyAlarm: WtcpEmergencyAlarmUnsolicited) {
         val messageType = emergencyAlarm.messageType
         if (messageType == MessageType.INITIATED_BY_CLIENT) { //And not secondary acknowledgment
             // This is simple notification that the emergency alarm is either started or stopped in a particular channel
@@ -662,15 +662,15 @@ class EmergencyManager(
         }
     }
 
-    fun removeEmergencyChannelListener(@NonNullAnnotation listener: EmergencyChannelListener) {
+    fun removeEmergencyChannelListener(@NonNull listener: EmergencyChannelListener) {
         channelListeners.remove(listener)
     }
 
-    fun removeEmergencyListener(@NonNullAnnotation listener: EmergencyListener) {
+    fun removeEmergencyListener(@NonNull listener: EmergencyListener) {
         listeners.remove(listener)
     }
 
-    fun setChannelManager(@NonNullAnnotation channelManager: ChannelManager) {
+    fun setChannelManager(@NonNull channelManager: ChannelManager) {
         this.channelManager = channelManager
         channelManager.addChannelsReadyListener(this)
         channelManager.addChannelsActivatedListener(this)
@@ -681,7 +681,7 @@ class EmergencyManager(
      * @param id previous channel ID
      * @param newChannelId new channel ID
      */
-    fun setDefaultEmergencyChannel(@NullableAnnotation id: ChannelId?, @NonNullAnnotation newChannelId: ChannelId) {
+    fun setDefaultEmergencyChannel(@Nullable id: ChannelId?, @NonNull newChannelId: ChannelId) {
         Log.d("setDefaultEmergencyChannel(oldId=$id, newId=$newChannelId)")
 
         // Prevent event getting triggered if default emergency channel not changed
@@ -707,7 +707,7 @@ class EmergencyManager(
      * false - if the emergency send request was ignored due to the server configuration.
      */
     @Synchronized
-    fun startEmergency(@NonNullAnnotation channelID: ChannelId): Boolean {
+    fun startEmergency(@NonNull channelID: ChannelId): Boolean {
 
         if (!isEmergencyAlarmSendEnabled) { // We should not be sending user emergencies at this moment
             Log.e("Can't sent emergency alarm request. Not enabled by server configuration")
@@ -749,7 +749,7 @@ class EmergencyManager(
     }
 
     @Synchronized
-    fun isInLocalEmergency(@NonNullAnnotation channelID: ChannelId): Boolean {
+    fun isInLocalEmergency(@NonNull channelID: ChannelId): Boolean {
         return localEmergencies.containsKey(channelID)
     }
 
@@ -765,10 +765,10 @@ class EmergencyManager(
         /**
          * Constant that indicates that Emergencies state alarm has not been set up before.
          */
-        @NonNullAnnotation @JvmField val EMERGENCY_NEVER_SET = ChannelManager.INVALID_CHANNEL_ID
+        @NonNull @JvmField val EMERGENCY_NEVER_SET = ChannelManager.INVALID_CHANNEL_ID
         /**
          * Minimum proxy version that supports Emergency alarms
          */
-        @NonNullAnnotation private val EMERGENCY_VERSION_STRING = VersionString.create("5.15.0.0")
+        @NonNull private val EMERGENCY_VERSION_STRING = VersionString.create("5.15.0.0")
     }
 }

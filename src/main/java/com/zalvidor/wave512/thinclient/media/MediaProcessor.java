@@ -1,12 +1,12 @@
 package com.zalvidor.wave512.thinclient.media;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.ptt.PTTManager;
 
 public interface MediaProcessor extends PTTManager.PTTStateListener {
 
-    void sendAudioData(@NonNullAnnotation short[] data, int offset, int length);
+    void sendAudioData(@NonNull short[] data, int offset, int length);
 
     void setAllChannelsReady(boolean ready);
 }

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.model;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.channel.ChannelManager;
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpStringList;
@@ -324,7 +324,7 @@ public class WSDKEndpointFilter
     }
 
     @Override
-    @NonNullAnnotation
+    @NonNull
     public String toString()
     {
         return "WSDKEndpointFilter=[FilterID=" + mFilterID +

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import androidx.annotation.MainThread
-import atak.core.NonNullAnnotation
+import androidx.annotation.NonNull
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -29,15 +29,15 @@ import com.zalvidor.wave512.thinclient.session.WaveSessionController
 import com.zalvidor.wave512.thinclient.session.WtcWeakReferenceHandler
 
 class AudioNotificationManager(
-    @param:NonNullAnnotation private val emergencyManager: EmergencyManager,
-    @param:NonNullAnnotation private val sessionController: WaveSessionController,
-    @param:NonNullAnnotation private val pttManager: PTTManager,
-    @param:NonNullAnnotation private val platformManager: WavePlatformManager,
-    @param:NonNullAnnotation private val preferences: WSDKPreferences,
-    @param:NonNullAnnotation private val tts: TTS
+    @param:NonNull private val emergencyManager: EmergencyManager,
+    @param:NonNull private val sessionController: WaveSessionController,
+    @param:NonNull private val pttManager: PTTManager,
+    @param:NonNull private val platformManager: WavePlatformManager,
+    @param:NonNull private val preferences: WSDKPreferences,
+    @param:NonNull private val tts: TTS
 ) : PTTManager.PTTStateListener, WtcWeakReferenceHandler.WeakReferenceHandlerTarget {
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(@NonNullAnnotation msg: Message) {
+        override fun handleMessage(@NonNull msg: Message) {
             when(msg.what) {
                 1 -> performChannelSelectedTTS(msg.obj as Channel)
             }
@@ -84,8 +84,8 @@ class AudioNotificationManager(
     private fun addEmergencyListener(emergencyManager: EmergencyManager) {
         emergencyManager.addEmergencyListener(object : EmergencyManager.EmergencyListener {
             override fun onEmergency(
-                @NonNullAnnotation channelID: ChannelId,
-                @NonNullAnnotation endpoint: WSDKEndpoint,
+                @NonNull channelID: ChannelId,
+                @NonNull endpoint: WSDKEndpoint,
                 emergencyFromSelf: Boolean
             ) {
                 platformManager.soundPlayEmergencyInitiated()
@@ -96,8 +96,8 @@ class AudioNotificationManager(
             }
 
             override fun onEmergencyExpired(
-                @NonNullAnnotation channelID: ChannelId,
-                @NonNullAnnotation endpoint: WSDKEndpoint
+                @NonNull channelID: ChannelId,
+                @NonNull endpoint: WSDKEndpoint
             ) {
                 if (endpoint.isSelf()) {
                     platformManager.soundPlayEmergencyCleared()
@@ -169,7 +169,7 @@ class AudioNotificationManager(
         tts.speak(channel.name(), preferences.channelSelectedTTSGain, null)
     }
 
-    override fun handleMessage(@NonNullAnnotation msg: Message) {
+    override fun handleMessage(@NonNull msg: Message) {
         when (msg.what) {
             121 -> platformManager.soundPlayPrivateCallConnectedAndVibrate()
             123 -> if (!emergencyManager.isInLocalEmergency()) {
@@ -184,7 +184,7 @@ class AudioNotificationManager(
                 selectedChannelDisposable = channelManager.getAndObserveSelectedChannel().filter { it.isPresent() }.take(1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<Optional<Channel>> {
-                        override fun accept(@NonNullAnnotation optClientChannel: Optional<Channel>) {
+                        override fun accept(@NonNull optClientChannel: Optional<Channel>) {
                             if (optClientChannel.isPresent()) {
                                 onSelectedChannelChanged(optClientChannel)
                                 shouldPlayChannelSelected = true
@@ -198,7 +198,7 @@ class AudioNotificationManager(
     }
 
     override fun onPttStateChanged(
-        @NonNullAnnotation state: PTTManager.PTTState,
+        @NonNull state: PTTManager.PTTState,
         target: PTTTarget?
     ) {
         when (state) {
@@ -211,16 +211,16 @@ class AudioNotificationManager(
         }
     }
 
-    fun setChannelManager(@NonNullAnnotation channelManager: ChannelManager) {
+    fun setChannelManager(@NonNull channelManager: ChannelManager) {
         this.channelManager = channelManager
     }
 
     @SuppressLint("CheckResult")
-    fun setMessageRouter(@NonNullAnnotation messageRouter: MessageRouter) {
+    fun setMessageRouter(@NonNull messageRouter: MessageRouter) {
         messageRouter.register<ChannelActivityUnsolicited>(ChannelActivityUnsolicited::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<ChannelActivityUnsolicited> {
-                override fun accept(@NonNullAnnotation unsolicited: ChannelActivityUnsolicited) {
+                override fun accept(@NonNull unsolicited: ChannelActivityUnsolicited) {
                     onChannelActivity(unsolicited.channelId(), unsolicited.endpoints())
                 }
             }, object : Consumer<Throwable?> {
@@ -231,7 +231,7 @@ class AudioNotificationManager(
         messageRouter.register<ChannelActivityResponse>(ChannelActivityResponse::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<ChannelActivityResponse> {
-                override fun accept(@NonNullAnnotation response: ChannelActivityResponse) {
+                override fun accept(@NonNull response: ChannelActivityResponse) {
                     onChannelActivity(response.channelId(), response.endpoints())
                 }
             }, object : Consumer<Throwable?> {

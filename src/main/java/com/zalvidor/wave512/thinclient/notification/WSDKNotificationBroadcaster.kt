@@ -2,7 +2,7 @@ package com.zalvidor.wave512.thinclient.notification
 
 import android.os.Looper
 import android.os.Message
-import atak.core.NonNullAnnotation
+import androidx.annotation.NonNull
 import com.zalvidor.wave512.thinclient.channel.Channel
 import com.zalvidor.wave512.thinclient.notification.WSDKNotificationData.Companion.createAwaitingConnectionNotification
 import com.zalvidor.wave512.thinclient.notification.WSDKNotificationData.Companion.createBluetoothDisconnectNotification
@@ -28,8 +28,8 @@ class WSDKNotificationBroadcaster private constructor() : WtcWeakReferenceHandle
     private val mHandler = WtcWeakReferenceHandler(Looper.getMainLooper(), this, "WSDKNotificationBroadcaster")
 
     fun onChannelActivity(
-        @NonNullAnnotation channel: Channel,
-        @NonNullAnnotation endpointPropInfo: List<EndpointPropInfo>
+        @NonNull channel: Channel,
+        @NonNull endpointPropInfo: List<EndpointPropInfo>
     ) {
         val notificationData = createGroupCallNotification(channel, endpointPropInfo)
         Log.i("CHANNEL_ACTIVITY: data=$notificationData")
@@ -60,7 +60,7 @@ class WSDKNotificationBroadcaster private constructor() : WtcWeakReferenceHandle
         session.sendMessage(1001, 0, 0, notificationData)
     }
 
-    override fun handleMessage(@NonNullAnnotation msg: Message) {
+    override fun handleMessage(@NonNull msg: Message) {
         when (msg.what) {
             121 -> {
                 val eventPhoneCallConnected =
@@ -92,7 +92,7 @@ class WSDKNotificationBroadcaster private constructor() : WtcWeakReferenceHandle
         }
     }
 
-    fun setSessionController(@NonNullAnnotation session: WaveSessionController) {
+    fun setSessionController(@NonNull session: WaveSessionController) {
         this.session = session
         this.session.attach(mHandler)
     }

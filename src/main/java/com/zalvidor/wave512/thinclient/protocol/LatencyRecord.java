@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.protocol;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.util.WaveUtils;
 
@@ -45,7 +45,7 @@ public class LatencyRecord
     }
 
     @Override
-    @NonNullAnnotation
+    @NonNull
     public String toString()
     {
         return "[[LatencyRecord] timeSent=" + this.mTimeSent + ", timeReceived=" + this.mTimeReceived + ", timeProcessed=" + this.mTimeProcessed + ", mTimeLatency=" + this.mTimeLatency + ", mLatencyString=\"" + this.mLatencyString + "\"" + "]";

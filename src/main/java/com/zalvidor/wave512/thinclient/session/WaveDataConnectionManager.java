@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 
 import androidx.annotation.NonNull;
 
-import atak.core.NonNullAnnotation;
 
 import com.zalvidor.wave512.thinclient.data.WSDKPreferences;
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
@@ -321,7 +320,7 @@ public class WaveDataConnectionManager implements WaveConnectionCallback {
         mCallbacks.remove(listener);
     }
 
-    @NonNullAnnotation
+    @NonNull
     @Override
     public String toString() {
         return "WaveDataConnectionManager=[mDataConnectionStateListener=" + ", mCellularStateListener=" +

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import atak.core.aqp;
 
 import com.zalvidor.wave512.thinclient.R;
 import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager;
@@ -112,7 +111,7 @@ public class WaveSessionController
                                  WSDKLocationManager directionManager,
                                  AnalyticsManager analyticsManager,
                                  WSDKEndpointFilterManager endpointFilterManager,
-                                 WaveBroadcastReceiverManager headsetManager, @aqp WAVEBluetoothManager bluetoothManager,
+                                 WaveBroadcastReceiverManager headsetManager, @NonNull WAVEBluetoothManager bluetoothManager,
                                  WaveDataConnectionManager dataConnectionManager,
                                  WSDKServerConfigurationInfoManager serverConfigurationInfoManager,
                                  WaveSessionManagerClientListener clientListener,
@@ -408,7 +407,7 @@ public class WaveSessionController
         return mAnalytics;
     }
 
-    @aqp
+    @NonNull
     public WAVEBluetoothManager getBluetoothManager() {
         return bluetoothManager;
     }

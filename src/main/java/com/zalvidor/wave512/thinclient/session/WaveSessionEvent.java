@@ -2,7 +2,7 @@ package com.zalvidor.wave512.thinclient.session;
 
 import androidx.annotation.Nullable;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.client.WtcClientEndpoint;
 import com.zalvidor.wave512.thinclient.client.WtcClientPhoneCall;
@@ -42,7 +42,7 @@ public class WaveSessionEvent {
             this.filterID = filterID;
         }
 
-        @NonNullAnnotation
+        @NonNull
         @Override
         public String toString() {
             return super.toString() + "{filterID=" + filterID + ", errorCode=" + errorCode + "}";
@@ -57,7 +57,7 @@ public class WaveSessionEvent {
             mErrorCode = errorCode;
         }
 
-        @NonNullAnnotation
+        @NonNull
         @Override
         public String toString() {
             return super.toString() + "{mErrorCode=" + mErrorCode + "}";
@@ -72,7 +72,7 @@ public class WaveSessionEvent {
             mErrorCode = errorCode;
         }
 
-        @NonNullAnnotation
+        @NonNull
         @Override
         public String toString() {
             return super.toString() + "{mErrorCode=" + mErrorCode + "}";
@@ -103,7 +103,7 @@ public class WaveSessionEvent {
             mPhoneCall = phoneCall;
         }
 
-        @NonNullAnnotation
+        @NonNull
         @Override
         public String toString() {
             return super.toString() + "{mPhoneCall=" + mPhoneCall + "}";
@@ -168,7 +168,7 @@ public class WaveSessionEvent {
             mPhoneLine = phoneLine;
         }
 
-        @NonNullAnnotation
+        @NonNull
         @Override
         public String toString() {
             return super.toString() + "{phoneLine=" + mPhoneLine + "}";
@@ -191,7 +191,7 @@ public class WaveSessionEvent {
             mErrorCode = errorCode;
         }
 
-        @NonNullAnnotation
+        @NonNull
         @Override
         public String toString() {
             return super.toString() + "{phoneLine=" + mPhoneLine + ", mErrorCode=" + mErrorCode +
@@ -208,7 +208,7 @@ public class WaveSessionEvent {
             mErrorCode = errorCode;
         }
 
-        @NonNullAnnotation
+        @NonNull
         @Override
         public String toString() {
             return super.toString() + "{phoneLine=" + mPhoneLine + ", mErrorCode=" + mErrorCode +
@@ -261,7 +261,7 @@ public class WaveSessionEvent {
                 mOpType == 3;
     }
 
-    @NonNullAnnotation
+    @NonNull
     @Override
     public String toString() {
         return getClass().getSimpleName();

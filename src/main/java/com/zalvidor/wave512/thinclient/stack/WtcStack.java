@@ -2,7 +2,6 @@ package com.zalvidor.wave512.thinclient.stack;
 
 import androidx.annotation.NonNull;
 
-import atak.core.aqp;
 
 import com.zalvidor.wave512.thinclient.client.MediaMessageTracker;
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpApplicationEventResponse;
@@ -616,7 +615,7 @@ public class WtcStack
      * @param disposition may be one of values From {@link Disposition#READY} or {@link
      *                    Disposition#PHONE}
      */
-    private void sendDispositionUpdate(@aqp Disposition disposition) {
+    private void sendDispositionUpdate(@NonNull Disposition disposition) {
         if (disposition != Disposition.READY && disposition != Disposition.PHONE) {
             throw new IllegalArgumentException(
                     "Disposition must be READY or PHONE when using sendDispositionUpdate(..) method");

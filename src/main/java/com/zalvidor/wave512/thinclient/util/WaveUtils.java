@@ -7,7 +7,6 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import atak.core.aqp;
 
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.datatypes.WtcString;
 
@@ -220,8 +219,8 @@ public class WaveUtils {
      * @param text the text
      * @return the updated text
      */
-    @aqp
-    public static String removeTextAlertPrefix(@aqp final String text) {
+    @NonNull
+    public static String removeTextAlertPrefix(@NonNull final String text) {
         if (text.startsWith(TEXT_ALERT_PREFIX)) {
             return text.substring(TEXT_ALERT_PREFIX.length());
         } else {

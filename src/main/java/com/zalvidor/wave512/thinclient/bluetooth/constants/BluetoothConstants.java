@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.bluetooth.constants;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import kotlin.text.Regex;
 
@@ -18,45 +18,45 @@ public final class BluetoothConstants {
     /**
      * Constants for known earphone device name prefixes
      */
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_BLU = "Blucomm PTT";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_DYPLEX_AMIGO = "Amigo";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_LMIC = "LMIC";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_MSI_OCW_HANDSET = "OCW_RSM_TPP";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_MSI_OCW_HEADSET = "OCW_HEADSET_TPP";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_MSI_OCW_POD = "FastPTT_TPP+1";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_PTT_V = "BT-PTT-V";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_PRYME_BTH_600 = "BTH-600-PTT";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_PRYME_PTT_300 = "PTT-300-AZ";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_SAVOX_BTH_1 = "Savox BTH-1";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_SAVOX_BTH_101 = "Savox BTH-101";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_SAVOX_BTR_1 = "Savox BTR-1";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_SAVOX_BTR_155 = "Savox BTR-155";
-    @NonNullAnnotation
+    @NonNull
     public static final String DEVICE_NAME_NOREGEX_EARPHONE_CONNECTION_INTERCEPTOR = "Interceptor";
 
-    @NonNullAnnotation
+    @NonNull
     public static final Regex DEVICE_NAME_DYPLEX_AMIGO_SHORT = new Regex("^Amigo\\d{2}$");
-    @NonNullAnnotation
+    @NonNull
     public static final Regex DEVICE_NAME_DYPLEX_AMIGO_LONG = new Regex("^Amigo PTT \\d{6}$");
-    @NonNullAnnotation
+    @NonNull
     private static final Regex DEVICE_NAME_MSI_OCW_HANDSET = new Regex("^OCW_RSM_TPP$");
     private static final Regex DEVICE_NAME_MSI_OCW_HEADSET = new Regex("^OCW_HEADSET_TPP$");
-    @NonNullAnnotation
+    @NonNull
     private static final Regex DEVICE_NAME_MSI_OCW_POD = new Regex("^FastPTT_TPP\\+1$");
-    @NonNullAnnotation
+    @NonNull
     public static final Regex DEVICE_NAME_PTT_V = new Regex("^BT-PTT-V$");
     private static final Regex DEVICE_NAME_PRYME_BTH_600 = new Regex("^BTH-600-PTT$");
     private static final Regex DEVICE_NAME_PRYME_PTT_300 = new Regex("^PTT-300-AZ$");
@@ -64,24 +64,24 @@ public final class BluetoothConstants {
     private static final Regex DEVICE_NAME_SAVOX_BTR_155 = new Regex("^Savox BTR-155$");
     private static final Regex DEVICE_NAME_EARPHONE_CONNECTION_INTERCEPTOR = new Regex("^Interceptor$");
 
-    @NonNullAnnotation
+    @NonNull
     @SuppressWarnings("WeakerAccess")
     public final Regex[] getDEVICES_ANDROID_OS_AUDIO_BLUETOOTH() {
         return DEVICES_ANDROID_OS_AUDIO_BLUETOOTH;
     }
 
-    @NonNullAnnotation
+    @NonNull
     @SuppressWarnings("WeakerAccess")
     public final Regex[] getDEVICES_AUDIO_BLUETOOTH_CLASSIC$wavesdk_android_release() {
         return DEVICES_AUDIO_BLUETOOTH_CLASSIC;
     }
 
-    @NonNullAnnotation
+    @NonNull
     public final Regex[] getDEVICES_MSI_DEVICES$wavesdk_android_release() {
         return DEVICES_MSI_DEVICES;
     }
 
-    @NonNullAnnotation
+    @NonNull
     public final Regex[] getDEVICES_SAVOX_DEVICES() {
         return DEVICES_SAVOX_DEVICES;
     }
@@ -89,7 +89,7 @@ public final class BluetoothConstants {
     /**
      * List of earphone devices that android supports through intent notifications.
      */
-    @NonNullAnnotation
+    @NonNull
     public static final Regex[] DEVICES_AUDIO_BLUETOOTH_CLASSIC = new Regex[]{
             DEVICE_NAME_SAVOX_BTR_155,
             DEVICE_NAME_SAVOX_BTH_101,
@@ -105,48 +105,48 @@ public final class BluetoothConstants {
     /**
      * List of earphone devices that android supports through a special extension, but do not support via bluetooth intents.
      */
-    @NonNullAnnotation
+    @NonNull
     public static final Regex[] DEVICES_ANDROID_OS_AUDIO_BLUETOOTH = new Regex[]{
             DEVICE_NAME_PRYME_BTH_600,
             DEVICE_NAME_PRYME_PTT_300
     };
 
-    @NonNullAnnotation
+    @NonNull
     private static final Regex[] DEVICES_MSI_DEVICES = new Regex[]{
             DEVICE_NAME_MSI_OCW_HANDSET,
             DEVICE_NAME_MSI_OCW_HEADSET,
             DEVICE_NAME_MSI_OCW_POD
     };
 
-    @NonNullAnnotation
+    @NonNull
     private static final Regex[] DEVICES_SAVOX_DEVICES = new Regex[]{
             DEVICE_NAME_SAVOX_BTR_155,
             DEVICE_NAME_SAVOX_BTH_101
     };
 
-    @NonNullAnnotation
+    @NonNull
     @SuppressWarnings("WeakerAccess")
     public final Regex getDEVICE_NAME_DYPLEX_AMIGO_LONG() {
         return DEVICE_NAME_DYPLEX_AMIGO_LONG;
     }
 
-    @NonNullAnnotation
+    @NonNull
     @SuppressWarnings("WeakerAccess")
     public final Regex getDEVICE_NAME_DYPLEX_AMIGO_SHORT() {
         return DEVICE_NAME_DYPLEX_AMIGO_SHORT;
     }
 
-    @NonNullAnnotation
+    @NonNull
     public final Regex getDEVICE_NAME_MSI_OCW_HANDSET() {
         return DEVICE_NAME_MSI_OCW_HANDSET;
     }
 
-    @NonNullAnnotation
+    @NonNull
     public final Regex getDEVICE_NAME_MSI_OCW_POD() {
         return DEVICE_NAME_MSI_OCW_POD;
     }
 
-    @NonNullAnnotation
+    @NonNull
     public final Regex getDEVICE_NAME_PTT_V() {
         return DEVICE_NAME_PTT_V;
     }

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.bluetooth.constants
 
-import atak.core.NonNullAnnotation
+import androidx.annotation.NonNull
 import java.util.TreeMap
 
 class BluetoothPttValues {
@@ -8,21 +8,21 @@ class BluetoothPttValues {
     private val pressValuesMap = TreeMap<String, String>() // <device name, press value>
     private val releaseValuesMap = TreeMap<String, String>() // <device name, release value>
 
-    @get:NonNullAnnotation
+    @get:NonNull
     val pressValues: Map<String, String>
         get() = pressValuesMap
 
-    @get:NonNullAnnotation
+    @get:NonNull
     val releaseValues: Map<String, String>
         get() = releaseValuesMap
 
-    @get:NonNullAnnotation
+    @get:NonNull
     val emergencyValue: String = DEFAULT_EMERGENCY
 
-    @get:NonNullAnnotation
+    @get:NonNull
     val channelPrevious: String = DEFAULT_CHANNEL_PREVIOUS
 
-    @get:NonNullAnnotation
+    @get:NonNull
     val channelNext: String = DEFAULT_CHANNEL_NEXT
 
     init {
@@ -67,13 +67,13 @@ class BluetoothPttValues {
 
     companion object {
         private const val DEFAULT_PRESS = "+PTT=P"
-        @field:NonNullAnnotation
+        @field:NonNull
         const val DEFAULT_RELEASE = "+PTT=R"
-        @field:NonNullAnnotation
+        @field:NonNull
         const val DEFAULT_EMERGENCY = "+PTTE=P"
-        @field:NonNullAnnotation
+        @field:NonNull
         const val DEFAULT_CHANNEL_PREVIOUS = "+PTTB1=R"
-        @field:NonNullAnnotation
+        @field:NonNull
         const val DEFAULT_CHANNEL_NEXT = "+PTTB2=R"
         private const val PRYME_BLU_PTT_V_PRESS = "#p"
         private const val PRYME_BLU_PTT_V_RELEASE = "#r"

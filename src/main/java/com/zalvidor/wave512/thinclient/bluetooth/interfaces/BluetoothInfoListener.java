@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.bluetooth.interfaces;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.bluetooth.constants.BluetoothSignalStrength;
 
@@ -13,7 +13,7 @@ public interface BluetoothInfoListener {
      *
      * @param strength the new strength indication
      */
-    void onSignalStrengthChanged(@NonNullAnnotation BluetoothSignalStrength strength);
+    void onSignalStrengthChanged(@NonNull BluetoothSignalStrength strength);
 
     /**
      * Called when the connected device battery level has changed. Not supported on all devices.

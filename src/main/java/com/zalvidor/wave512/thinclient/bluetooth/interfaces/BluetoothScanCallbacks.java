@@ -2,7 +2,7 @@ package com.zalvidor.wave512.thinclient.bluetooth.interfaces;
 
 import android.bluetooth.BluetoothDevice;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -16,14 +16,14 @@ public interface BluetoothScanCallbacks {
      * @param device the device that had a state has changed.
      * @param state  the new state.
      */
-    void onBondedStateChange(@NonNullAnnotation BluetoothDevice device, int state);
+    void onBondedStateChange(@NonNull BluetoothDevice device, int state);
 
     /**
      * Called when devices are found.
      *
      * @param devices the new devices found.
      */
-    void onDevicesFound(@NonNullAnnotation List<BluetoothDevice> devices);
+    void onDevicesFound(@NonNull List<BluetoothDevice> devices);
 
     /**
      * Called when scanning has started.

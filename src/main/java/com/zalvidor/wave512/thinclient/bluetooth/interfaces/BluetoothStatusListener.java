@@ -2,7 +2,7 @@ package com.zalvidor.wave512.thinclient.bluetooth.interfaces;
 
 import android.bluetooth.BluetoothDevice;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.bluetooth.constants.BluetoothStatus;
 
@@ -16,5 +16,5 @@ public interface BluetoothStatusListener {
      * @param status the new status
      * @param device the device that was changed
      */
-    void onStatusChanged(@NonNullAnnotation BluetoothStatus status, @NonNullAnnotation BluetoothDevice device);
+    void onStatusChanged(@NonNull BluetoothStatus status, @NonNull BluetoothDevice device);
 }

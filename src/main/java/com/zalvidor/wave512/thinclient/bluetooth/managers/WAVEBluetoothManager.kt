@@ -10,8 +10,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 
-import atak.core.NonNullAnnotation
-import atak.core.NullableAnnotation
+import androidx.annotation.NonNull
+import androidx.annotation.Nullable
 
 import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager
 import com.zalvidor.wave512.thinclient.bluetooth.constants.BluetoothStatus
@@ -39,13 +39,13 @@ import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 class WAVEBluetoothManager(
-    @NonNullAnnotation val pttManager: PTTManager,
-    @NonNullAnnotation private val emergencyButtonPressManager: EmergencyButtonPressManager,
-    @NonNullAnnotation val analyticsManager: AnalyticsManager,
-    @NonNullAnnotation val preferences: WSDKPreferences,
-    @NonNullAnnotation val platformManager: WavePlatformManager,
-    @NonNullAnnotation var context: Context,
-    @NonNullAnnotation val waveAudioManager: WAVEAudioManager
+    @NonNull val pttManager: PTTManager,
+    @NonNull private val emergencyButtonPressManager: EmergencyButtonPressManager,
+    @NonNull val analyticsManager: AnalyticsManager,
+    @NonNull val preferences: WSDKPreferences,
+    @NonNull val platformManager: WavePlatformManager,
+    @NonNull var context: Context,
+    @NonNull val waveAudioManager: WAVEAudioManager
 ) : WaveConnectionCallback, EmergencyButtonPressManager.EmergencyButtonPressedListener {
 
     companion object {
@@ -62,7 +62,7 @@ class WAVEBluetoothManager(
     private var scanCallbacks: BluetoothScanCallbacks? = null
     private lateinit var bluetoothManagerHandler: Handler
 
-    @NullableAnnotation
+    @Nullable
     var pairingDevice: WAVEBluetoothDevice? = null
     private var temporaryDevice: WAVEBluetoothDevice? = null
     var isForgotten = false
@@ -114,7 +114,7 @@ class WAVEBluetoothManager(
         bluetoothLEManager.removeCallbacks()
     }
 
-    fun setSessionController(@NonNullAnnotation sessionController: WaveSessionController) {
+    fun setSessionController(@NonNull sessionController: WaveSessionController) {
         this.sessionController = sessionController
     }
 
@@ -137,7 +137,7 @@ class WAVEBluetoothManager(
     val isBluetoothDeviceConnected: Boolean
         get() = connectedDevice != null || temporaryDevice != null
 
-    @get:NonNullAnnotation
+    @get:NonNull
     val bondedDevices: Set<BluetoothDevice>
         get() {
             val uniqueDevices = HashSet<BluetoothDevice>()
@@ -153,7 +153,7 @@ class WAVEBluetoothManager(
     ///////////////////////////////////
     //Public Api
     ///////////////////////////////////
-    fun startBluetoothScanning(@NonNullAnnotation listener: BluetoothScanCallbacks) {
+    fun startBluetoothScanning(@NonNull listener: BluetoothScanCallbacks) {
         this.scanCallbacks = listener
         listener.onScanningStarted()
         bluetoothClassicReceiver.setScanCallbacks(listener)
@@ -261,7 +261,7 @@ class WAVEBluetoothManager(
         connectedDevice?.let { connectDevice(it) }
     }
 
-    fun connectDevice(@NonNullAnnotation device: WAVEBluetoothDevice) {
+    fun connectDevice(@NonNull device: WAVEBluetoothDevice) {
         if(!device.isConnected() && !device.isConnecting) {
 
             Log.d("Connect to Bluetooth device: $device")
@@ -293,17 +293,17 @@ class WAVEBluetoothManager(
         }
     }
 
-    fun addStatusListener(@NonNullAnnotation listener: BluetoothStatusListener) {
+    fun addStatusListener(@NonNull listener: BluetoothStatusListener) {
         if(!statusListeners.contains(listener)) {
             statusListeners.add(listener)
         }
     }
 
-    fun removeStatusListener(@NonNullAnnotation listener: BluetoothStatusListener) {
+    fun removeStatusListener(@NonNull listener: BluetoothStatusListener) {
         statusListeners.remove(listener)
     }
 
-    fun notifyOnStatusChanged(@NonNullAnnotation type: BluetoothStatus, @NonNullAnnotation device: BluetoothDevice) {
+    fun notifyOnStatusChanged(@NonNull type: BluetoothStatus, @NonNull device: BluetoothDevice) {
         synchronized(statusListeners) {
             for(statusListener in statusListeners) {
                 statusListener.onStatusChanged(type, device)
@@ -324,11 +324,11 @@ class WAVEBluetoothManager(
         context.sendOrderedBroadcast(intent, "com.zalvidor.wave512.permission.SELECT_CHANNEL")
     }
 
-    fun onDeviceConnected(@NonNullAnnotation device: BluetoothDevice) {
+    fun onDeviceConnected(@NonNull device: BluetoothDevice) {
         onDeviceConnected(null, device)
     }
 
-    fun onDeviceConnected(@NullableAnnotation socket: BluetoothSocket?, @NonNullAnnotation device: BluetoothDevice) {
+    fun onDeviceConnected(@Nullable socket: BluetoothSocket?, @NonNull device: BluetoothDevice) {
         Log.d("Bluetooth device connected: $device")
         pairingDevice = null
         connectedDevice = getWAVEDevice(device)
@@ -375,8 +375,8 @@ class WAVEBluetoothManager(
        }
     }
 
-    @NonNullAnnotation
-    fun getWAVEDevice(@NonNullAnnotation device: BluetoothDevice): WAVEBluetoothDevice {
+    @NonNull
+    fun getWAVEDevice(@NonNull device: BluetoothDevice): WAVEBluetoothDevice {
         return WAVEBluetoothDevice(device, preferences)
     }
 
@@ -384,7 +384,7 @@ class WAVEBluetoothManager(
         emergencyButtonPressManager.onEmergencyPressed(PTTManager.InputSource.BLUETOOTH_BUTTON)
     }
 
-    fun verifyReceivedData(@NonNullAnnotation data: String) {
+    fun verifyReceivedData(@NonNull data: String) {
         if (verifyReceivedEmergencyData(data)) {
             onEmergencyButtonPress()
         } else if(verifyReceivedReleaseData(data)) {
@@ -437,7 +437,7 @@ class WAVEBluetoothManager(
         infoReceiverHandler.postDelayed(infoReceiverRunnable, deviceInfoReadDelay)
     }
 
-    fun queryDeviceInfo(@NonNullAnnotation context: Context, @NonNullAnnotation device: WAVEBluetoothDevice, @NonNullAnnotation callback: BluetoothInfoListener) {
+    fun queryDeviceInfo(@NonNull context: Context, @NonNull device: WAVEBluetoothDevice, @NonNull callback: BluetoothInfoListener) {
         infoReceiver.setCallback(callback)
         infoReceiver.setBluetoothGatt(if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             device.getDevice().connectGatt(context, false, infoReceiver, BluetoothDevice.TRANSPORT_LE)
@@ -455,7 +455,7 @@ class WAVEBluetoothManager(
         infoReceiver.setCallback(null)
     }
 
-    fun isPairingWith(@NonNullAnnotation device: BluetoothDevice): Boolean {
+    fun isPairingWith(@NonNull device: BluetoothDevice): Boolean {
         return pairingDevice?.getAddress() == device.address
     }
 

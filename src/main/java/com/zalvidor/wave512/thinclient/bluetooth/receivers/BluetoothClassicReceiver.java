@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import atak.core.NonNullAnnotation;
-import atak.core.NullableAnnotation;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.bluetooth.interfaces.BluetoothScanCallbacks;
 import com.zalvidor.wave512.thinclient.bluetooth.managers.WAVEBluetoothManager;
@@ -22,14 +22,14 @@ import java.util.Collections;
 public class BluetoothClassicReceiver extends BroadcastReceiver {
 
     private final WAVEBluetoothManager manager;
-    @NullableAnnotation
+    @Nullable
     private BluetoothScanCallbacks scanCallbacks;
 
-    public BluetoothClassicReceiver(@NonNullAnnotation WAVEBluetoothManager manager) {
+    public BluetoothClassicReceiver(@NonNull WAVEBluetoothManager manager) {
         this.manager = manager;
     }
 
-    public void setScanCallbacks(@NullableAnnotation BluetoothScanCallbacks scanCallbacks) {
+    public void setScanCallbacks(@Nullable BluetoothScanCallbacks scanCallbacks) {
         this.scanCallbacks = scanCallbacks;
     }
 

@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.bluetooth.constants.BluetoothLEConstants;
 import com.zalvidor.wave512.thinclient.bluetooth.managers.WAVEBluetoothLEManager;
@@ -29,8 +29,8 @@ public class BluetoothGattReceiver extends BluetoothGattCallback {
     private final WAVEBluetoothManager manager;
     private final WAVEBluetoothLEManager leManager;
 
-    public BluetoothGattReceiver(@NonNullAnnotation WAVEBluetoothManager manager,
-                                 @NonNullAnnotation WAVEBluetoothLEManager leManager) {
+    public BluetoothGattReceiver(@NonNull WAVEBluetoothManager manager,
+                                 @NonNull WAVEBluetoothLEManager leManager) {
         this.manager = manager;
         this.leManager = leManager;
     }

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
-import atak.core.NullableAnnotation;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.bluetooth.constants.BluetoothSignalStrength;
 import com.zalvidor.wave512.thinclient.bluetooth.interfaces.BluetoothInfoListener;
@@ -25,21 +25,21 @@ public class BluetoothInfoReceiver extends BluetoothGattCallback {
     private static final int RSSI_HIGH = -60;
     private static final int RSSI_MEDIUM = -80;
 
-    @NullableAnnotation
+    @Nullable
     private BluetoothInfoListener callback;
-    @NullableAnnotation
+    @Nullable
     private BluetoothGatt bluetoothGatt;
 
-    public void setCallback(@NullableAnnotation BluetoothInfoListener callback) {
+    public void setCallback(@Nullable BluetoothInfoListener callback) {
         this.callback = callback;
     }
 
-    @NullableAnnotation
+    @Nullable
     public BluetoothGatt getBluetoothGatt() {
         return bluetoothGatt;
     }
 
-    public void setBluetoothGatt(@NullableAnnotation BluetoothGatt bluetoothGatt) {
+    public void setBluetoothGatt(@Nullable BluetoothGatt bluetoothGatt) {
         this.bluetoothGatt = bluetoothGatt;
     }
 

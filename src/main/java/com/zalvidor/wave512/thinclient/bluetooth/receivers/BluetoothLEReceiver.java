@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
-import atak.core.NullableAnnotation;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.bluetooth.interfaces.BluetoothScanCallbacks;
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class BluetoothLEReceiver extends ScanCallback {
 
-    @NullableAnnotation
+    @Nullable
     private BluetoothScanCallbacks scanCallbacks;
 
-    public void setScanCallbacks(@NullableAnnotation BluetoothScanCallbacks scanCallbacks) {
+    public void setScanCallbacks(@Nullable BluetoothScanCallbacks scanCallbacks) {
         this.scanCallbacks = scanCallbacks;
     }
 

@@ -2,7 +2,7 @@ package com.zalvidor.wave512.thinclient.bluetooth.threads;
 
 import android.bluetooth.BluetoothSocket;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.bluetooth.managers.WAVEBluetoothManager;
 import com.zalvidor.wave512.thinclient.bluetooth.models.WAVEBluetoothDevice;
@@ -24,9 +24,9 @@ public class BluetoothConnectedThread extends Thread {
     private final WAVEBluetoothDevice device;
     private volatile boolean cancelled;
 
-    public BluetoothConnectedThread(@NonNullAnnotation WAVEBluetoothManager manager,
-                                    @NonNullAnnotation BluetoothSocket socket,
-                                    @NonNullAnnotation WAVEBluetoothDevice device) {
+    public BluetoothConnectedThread(@NonNull WAVEBluetoothManager manager,
+                                    @NonNull BluetoothSocket socket,
+                                    @NonNull WAVEBluetoothDevice device) {
         super("BluetoothConnectedThread");
         this.manager = manager;
         this.socket = socket;

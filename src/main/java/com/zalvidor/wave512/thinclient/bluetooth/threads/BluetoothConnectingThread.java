@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.bluetooth.constants.BluetoothStatus;
 import com.zalvidor.wave512.thinclient.bluetooth.managers.WAVEBluetoothManager;
@@ -26,8 +26,8 @@ public class BluetoothConnectingThread extends Thread {
     private BluetoothSocket socket;
     private boolean cancelled;
 
-    public BluetoothConnectingThread(@NonNullAnnotation WAVEBluetoothManager manager,
-                                     @NonNullAnnotation BluetoothDevice device) {
+    public BluetoothConnectingThread(@NonNull WAVEBluetoothManager manager,
+                                     @NonNull BluetoothDevice device) {
         super("BluetoothConnectingThread");
         this.manager = manager;
         this.device = device;

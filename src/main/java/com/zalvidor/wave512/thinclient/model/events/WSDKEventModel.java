@@ -3,7 +3,6 @@ package com.zalvidor.wave512.thinclient.model.events;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import atak.core.NonNullAnnotation;
 
 import com.zalvidor.wave512.thinclient.channel.ChannelManager;
 import com.zalvidor.wave512.thinclient.model.EventType;
@@ -218,7 +217,7 @@ public class WSDKEventModel extends WSDKRenderable {
         this.username = username;
     }
 
-    @NonNullAnnotation
+    @NonNull
     @Override
     public String toString() {
 

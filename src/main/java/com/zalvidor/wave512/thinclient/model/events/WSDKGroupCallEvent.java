@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.model.events;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
 
@@ -32,7 +32,7 @@ public class WSDKGroupCallEvent extends WSDKEventModel {
         return isEncrypted;
     }
 
-    @NonNullAnnotation
+    @NonNull
     @Override
     public String toString() {
 

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.model.events;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.channel.ChannelManager;
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpUserType;
@@ -28,7 +28,7 @@ public class WSDKTextEventPrivate extends WSDKTextEvent {
         this.userType = userType;
     }
 
-    @NonNullAnnotation
+    @NonNull
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();

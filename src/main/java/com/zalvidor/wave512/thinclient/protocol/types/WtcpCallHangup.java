@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.protocol.types;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.types.IWtcpReceivable;
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.types.WtcpErrorCode;
@@ -32,7 +32,7 @@ public class WtcpCallHangup implements IWtcpReceivable {
     /* (non-Javadoc)
      * @see java.lang.Object#toString()
      */
-    @NonNullAnnotation
+    @NonNull
     @Override
     public String toString() {
         return "{callId=" + this.callId + ", errorCode=" + this.errorCode + "}";

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.protocol.types;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.types.IWtcpReceivable;
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.util.IWtcMemoryStream;
@@ -43,7 +43,7 @@ public class WtcpChannelActivity implements IWtcpReceivable {
     /* (non-Javadoc)
      * @see java.lang.Object#toString()
      */
-    @NonNullAnnotation
+    @NonNull
     @Override
     public String toString() {
         return "WtcpChannelActivity=[" + this.channelId.value() + ", count=" + this.endpointCount + ", " + this.endpointPropertyInfoList + ", reserved=" + this.reserved + "]";

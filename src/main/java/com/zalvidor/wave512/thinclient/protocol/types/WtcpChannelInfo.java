@@ -2,7 +2,6 @@ package com.zalvidor.wave512.thinclient.protocol.types;
 
 import androidx.annotation.NonNull;
 
-import atak.core.NonNullAnnotation;
 
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.types.IWtcpReceivable;
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.util.IWtcMemoryStream;
@@ -45,7 +44,7 @@ public class WtcpChannelInfo implements IWtcpReceivable {
         this.name = name;
     }
 
-    @NonNullAnnotation
+    @NonNull
     @Override
     public String toString() {
         return name;

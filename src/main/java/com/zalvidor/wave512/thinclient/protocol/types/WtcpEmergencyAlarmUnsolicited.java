@@ -3,7 +3,6 @@ package com.zalvidor.wave512.thinclient.protocol.types;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import atak.core.aqp;
 
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.types.IWtcpReceivable;
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.util.IWtcMemoryStream;
@@ -99,7 +98,7 @@ public class WtcpEmergencyAlarmUnsolicited implements IWtcpReceivable {
     }
 
     @Override
-    @aqp
+    @NonNull
     public String toString() {
         return "WtcpEmergencyAlarmUnsolicited=[" + "channelId=" + channelId.value() + ", eventType="
                 + eventType + ", messageType=" + messageType + ", refId=" + refId + ", endpointId="

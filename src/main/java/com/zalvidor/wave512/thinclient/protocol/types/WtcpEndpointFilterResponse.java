@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.protocol.types;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.datatypes.WtcInt16;
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.datatypes.WtcUInt16;
@@ -44,7 +44,7 @@ public class WtcpEndpointFilterResponse {
     }
 
     @Override
-    @aqp
+    @NonNull
     public String toString() {
         return "{" + "filterID=" + filterID +
                 ",endpointPropertyInfoList=" + endpointPropertyInfoList +

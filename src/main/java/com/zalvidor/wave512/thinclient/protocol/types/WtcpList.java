@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.protocol.types;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -99,7 +99,7 @@ public class WtcpList
 	}
 
 	@Override
-	@aqp
+	@NonNull
 	public String toString()
 	{
 		return vector.toString();

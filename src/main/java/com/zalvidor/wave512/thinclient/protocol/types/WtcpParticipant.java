@@ -2,7 +2,6 @@ package com.zalvidor.wave512.thinclient.protocol.types;
 
 import androidx.annotation.NonNull;
 
-import atak.core.aqp;
 
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.util.IWtcMemoryStream;
 
@@ -40,7 +39,7 @@ public class WtcpParticipant
 	}
 
 	@Override
-	@aqp
+	@NonNull
 	public String toString()
 	{
 		return "[Username=" + username + ", DisplayName=" + displayName + ", PhoneNumber=" + phoneNumber + "]";

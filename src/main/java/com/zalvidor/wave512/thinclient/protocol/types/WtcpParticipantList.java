@@ -2,7 +2,6 @@ package com.zalvidor.wave512.thinclient.protocol.types;
 
 import androidx.annotation.NonNull;
 
-import atak.core.aqp;
 
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.util.IWtcMemoryStream;
 
@@ -32,7 +31,7 @@ public class WtcpParticipantList
 	}
 	
 	@Override
-	@aqp
+	@NonNull
 	public String toString()
 	{
 		if (participantList.isEmpty())

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.protocol.types;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.types.IWtcpReceivable;
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.types.IWtcpSendable;
@@ -72,7 +72,7 @@ public class WtcpStringList extends WtcpList implements IWtcpSendable, IWtcpRece
 	}
 
 	@Override
-	@aqp
+	@NonNull
 	public String toString()
 	{
 		Enumeration stringEnum = elements();

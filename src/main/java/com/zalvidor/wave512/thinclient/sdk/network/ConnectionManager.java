@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.NonNullAnnotation;
-import atak.core.NullableAnnotation;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
 
@@ -31,13 +31,13 @@ public interface ConnectionManager extends StaleConnectionListener {
         /**
          * Get the code describing the reason
          */
-        @NonNullAnnotation
+        @NonNull
         Code getCode();
 
         /**
          * Get an associated exception (may be null)
          */
-        @NullableAnnotation
+        @Nullable
         Exception getException();
     }
 
@@ -45,14 +45,14 @@ public interface ConnectionManager extends StaleConnectionListener {
      * Add an interceptor. Interceptors are consulted for incoming and outgoing messages in the
      * order they were registered.
      */
-    void addInterceptor(@NonNullAnnotation Interceptor interceptor);
+    void addInterceptor(@NonNull Interceptor interceptor);
 
     /**
      * Connect to the given server address
      *
      * @param serverAddress address to connect to
      */
-    void connect(@NonNullAnnotation String serverAddress);
+    void connect(@NonNull String serverAddress);
 
     /**
      * Disconnect from the server and stop processing messages.
@@ -68,12 +68,12 @@ public interface ConnectionManager extends StaleConnectionListener {
      * Add a listener for connection state changes. Note these events are delivered on a separate
      * thread.
      */
-    void addConnectionStateListener(@NonNullAnnotation ConnectionStateChangeListener listener);
+    void addConnectionStateListener(@NonNull ConnectionStateChangeListener listener);
 
     /**
      * Remove connection state listener
      */
-    void removeConnectionStateListener(@NonNullAnnotation ConnectionStateChangeListener listener);
+    void removeConnectionStateListener(@NonNull ConnectionStateChangeListener listener);
 
     /**
      * Should be called to notify the connection manager of any change in network connectivity
@@ -91,22 +91,22 @@ public interface ConnectionManager extends StaleConnectionListener {
      * @return true if the message was accepted for sent, false if it was intercepted or not sent
      * (e.g. if connection is lost)
      */
-    boolean sendMessage(@NonNullAnnotation Message message);
+    boolean sendMessage(@NonNull Message message);
 
     /**
      * Set a message listener. IMPORTANT: note that this will not propagate messages until this
      * method is called even if messages have been received in the meantime. The listener should be
      * attached as soon as possible. Messages are propagated on a separate thread.
      */
-    void setMessageListener(@NullableAnnotation MessageListener messageListener);
+    void setMessageListener(@Nullable MessageListener messageListener);
 
     interface ConnectionStateChangeListener {
         /**
          * @param oldState old connection state. Is never the same as newState.
          * @param newState the new connection state.
          */
-        void onConnectionStateChanged(@NonNullAnnotation State oldState,
-                @NonNullAnnotation State newState, @NonNullAnnotation Reason reason);
+        void onConnectionStateChanged(@NonNull State oldState,
+                @NonNull State newState, @NonNull Reason reason);
     }
 
     /**
@@ -117,6 +117,6 @@ public interface ConnectionManager extends StaleConnectionListener {
         /**
          * Callback fired when a message is received
          */
-        void onMessageReceived(@NonNullAnnotation Message message);
+        void onMessageReceived(@NonNull Message message);
     }
 }

@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.NonNullAnnotation;
-import atak.core.NullableAnnotation;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import okio.Source;
 import okio.Sink;
 
@@ -20,32 +20,32 @@ import java.util.concurrent.TimeUnit;
 public class ConnectionManagerImpl implements ConnectionManager, MessageProcessor.MessageProcessorListener, Connector.ConnectorListener {
     private static final long MAX_RECONNECT_INTERVAL = 60000;
     private static final long[] RECONNECT_PATTERN = (new long[]{0, 2000, 4000, 8000, 16000, 32000, MAX_RECONNECT_INTERVAL});
-    @NullableAnnotation
+    @Nullable
     private Connector connector;
-    @NullableAnnotation
+    @Nullable
     private MessageListener messageListener;
-    @NullableAnnotation
+    @Nullable
     private ScheduledFuture scheduledReconnectFuture;
-    @NullableAnnotation
+    @Nullable
     private String serverAddress;
     private int reconnectAttempt = 0;
-    @NonNullAnnotation
+    @NonNull
     private final ScheduledThreadPoolExecutor reconnectExecutor = new ScheduledThreadPoolExecutor(1);
-    @NonNullAnnotation
+    @NonNull
     private final List<ConnectionStateChangeListener> stateChangeListeners = Collections.synchronizedList(new ArrayList<>());
-    @NonNullAnnotation
+    @NonNull
     private ConnectionManager.State connectionState = ConnectionManager.State.DISCONNECTED;
     private boolean networkConnectivityAvailable = true;
-    @NonNullAnnotation
+    @NonNull
     private final List<Interceptor> interceptors = new CopyOnWriteArrayList<>();
-    @NonNullAnnotation
+    @NonNull
     private final MessageProcessor messageProcessor;
-    @NonNullAnnotation
+    @NonNull
     private Connector.Factory connectionFactory;
-    @NonNullAnnotation
+    @NonNull
     private final ExecutorService callbackExecutor;
 
-    public ConnectionManagerImpl(@NonNullAnnotation MessageProcessor.Factory messageProcessorFactory, @NonNullAnnotation Connector.Factory connectionFactory, @NonNullAnnotation ExecutorService callbackExecutor) {
+    public ConnectionManagerImpl(@NonNull MessageProcessor.Factory messageProcessorFactory, @NonNull Connector.Factory connectionFactory, @NonNull ExecutorService callbackExecutor) {
         this.messageProcessor = messageProcessorFactory.create(this);
         this.connectionFactory = connectionFactory;
         this.callbackExecutor = callbackExecutor;
@@ -78,7 +78,7 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
         }
     }
 
-    private synchronized void setState(@NonNullAnnotation ConnectionManager.State newState, @NonNullAnnotation ConnectionManager.Reason reason) {
+    private synchronized void setState(@NonNull ConnectionManager.State newState, @NonNull ConnectionManager.Reason reason) {
         Log.d("Connection state changed from %s to %s (%s)", new Object[]{this.connectionState, newState, reason});
         if (newState == ConnectionManager.State.DISCONNECTED) {
             this.serverAddress = null;
@@ -101,15 +101,15 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
 
     }
 
-    public void addConnectionStateListener(@NonNullAnnotation ConnectionStateChangeListener listener) {
+    public void addConnectionStateListener(@NonNull ConnectionStateChangeListener listener) {
         this.stateChangeListeners.add(listener);
     }
 
-    public void addInterceptor(@NonNullAnnotation Interceptor interceptor) {
+    public void addInterceptor(@NonNull Interceptor interceptor) {
         this.interceptors.add(interceptor);
     }
 
-    public synchronized void connect(@NonNullAnnotation String serverAddress) {
+    public synchronized void connect(@NonNull String serverAddress) {
         if (this.connectionState != ConnectionManager.State.DISCONNECTED) {
             Log.w("connect() called in wrong state: %s", this.connectionState);
         } else {
@@ -152,7 +152,7 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
 
     }
 
-    @NonNullAnnotation
+    @NonNull
     public synchronized ConnectionManager.State getConnectionState() {
         return this.connectionState;
     }
@@ -175,7 +175,7 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
 
     }
 
-    public synchronized void onConnected(@NonNullAnnotation Source socketIn, @NonNullAnnotation Sink socketOut) {
+    public synchronized void onConnected(@NonNull Source socketIn, @NonNull Sink socketOut) {
         Log.d("Connection to proxy successful");
         this.connector = null;
         this.messageProcessor.startProcessing(socketIn, socketOut);
@@ -183,7 +183,7 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
         this.setState(ConnectionManager.State.CONNECTED, new ReasonImpl(reasonCode));
     }
 
-    public synchronized void onConnectionError(@NonNullAnnotation ConnectionManager.Reason reason) {
+    public synchronized void onConnectionError(@NonNull ConnectionManager.Reason reason) {
         Log.e(reason.getException(), "Failed to connect: " + reason.getCode());
         this.connector = null;
         switch (this.connectionState) {
@@ -198,7 +198,7 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
 
     }
 
-    public void onMessageReceived(@NonNullAnnotation Message message) {
+    public void onMessageReceived(@NonNull Message message) {
         boolean intercepted = false;
         for (Interceptor interceptor : this.interceptors) {
             intercepted = interceptor.interceptIncomingMessage(message);
@@ -218,14 +218,14 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
 
     }
 
-    public void onMessageSent(@NonNullAnnotation Message message) {
+    public void onMessageSent(@NonNull Message message) {
         for (Interceptor interceptor : this.interceptors) {
             interceptor.messageSent(message);
         }
 
     }
 
-    public void onProcessingStopped(@NonNullAnnotation MessageProcessor.StopReason stopReason, @NullableAnnotation Exception e) {
+    public void onProcessingStopped(@NonNull MessageProcessor.StopReason stopReason, @Nullable Exception e) {
         if (stopReason == MessageProcessor.StopReason.DISCONNECT_CALLED) {
             Log.d(e, "Processing stopped: " + stopReason);
         } else {
@@ -257,11 +257,11 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
 
     }
 
-    public void removeConnectionStateListener(@NonNullAnnotation ConnectionStateChangeListener listener) {
+    public void removeConnectionStateListener(@NonNull ConnectionStateChangeListener listener) {
         this.stateChangeListeners.remove(listener);
     }
 
-    public synchronized boolean sendMessage(@NonNullAnnotation Message message) {
+    public synchronized boolean sendMessage(@NonNull Message message) {
         if (this.connectionState != ConnectionManager.State.CONNECTED) {
             Log.w("sendMessage() called in wrong state: " + this.connectionState + " (" + message + ")");
             return false;
@@ -278,31 +278,31 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
         }
     }
 
-    public synchronized void setMessageListener(@NullableAnnotation MessageListener messageListener) {
+    public synchronized void setMessageListener(@Nullable MessageListener messageListener) {
         this.messageListener = messageListener;
     }
 
     static class ReasonImpl implements ConnectionManager.Reason {
-        @NonNullAnnotation
+        @NonNull
         private Code code;
-        @NullableAnnotation
+        @Nullable
         private Exception exception;
 
-        ReasonImpl(@NonNullAnnotation Code code) {
+        ReasonImpl(@NonNull Code code) {
             this.code = code;
         }
 
-        ReasonImpl(@NonNullAnnotation Code code, @NullableAnnotation Exception exception) {
+        ReasonImpl(@NonNull Code code, @Nullable Exception exception) {
             this.code = code;
             this.exception = exception;
         }
 
-        @NonNullAnnotation
+        @NonNull
         public Code getCode() {
             return this.code;
         }
 
-        @NullableAnnotation
+        @Nullable
         public Exception getException() {
             return this.exception;
         }

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 import okio.Source;
 import okio.Sink;
 
@@ -21,20 +21,20 @@ public interface Connector {
         private final SSLSocketFactory sslSocketFactory;
         private final Provider<OkHttpClient> okHttpClient;
 
-        public Factory(@NonNullAnnotation SSLSocketFactory sslSocketFactory, @NonNullAnnotation Provider<OkHttpClient> okHttpClient) {
+        public Factory(@NonNull SSLSocketFactory sslSocketFactory, @NonNull Provider<OkHttpClient> okHttpClient) {
             this.sslSocketFactory = sslSocketFactory;
             this.okHttpClient = okHttpClient;
         }
 
-        @NonNullAnnotation
-        public Connector createConnector(@NonNullAnnotation ConnectorListener listener, @NonNullAnnotation String serverAddress) {
+        @NonNull
+        public Connector createConnector(@NonNull ConnectorListener listener, @NonNull String serverAddress) {
             return new ConnectorImpl(listener, serverAddress, new LocatorEndpoint(okHttpClient), this.sslSocketFactory);
         }
     }
 
     interface ConnectorListener {
-        void onConnected(@NonNullAnnotation Source socketIn, @NonNullAnnotation Sink socketOut);
+        void onConnected(@NonNull Source socketIn, @NonNull Sink socketOut);
 
-        void onConnectionError(@NonNullAnnotation ConnectionManager.Reason reason);
+        void onConnectionError(@NonNull ConnectionManager.Reason reason);
     }
 }

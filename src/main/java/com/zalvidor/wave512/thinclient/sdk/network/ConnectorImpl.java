@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.NonNullAnnotation;
-import atak.core.NullableAnnotation;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import okio.Source;
 import okio.Sink;
 import okio.Okio;
@@ -25,17 +25,17 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocketFactory;
 
 class ConnectorImpl implements Connector {
-    @NullableAnnotation
+    @Nullable
     private ConnectorListener listener;
-    @NonNullAnnotation
+    @NonNull
     private final LocatorEndpoint locatorEndpoint;
-    @NullableAnnotation
+    @Nullable
     private Thread connectorThread;
     /** The listener's own lock: taken before this one, as the listener's calls to cancel() and connect() take them. */
-    @NonNullAnnotation
+    @NonNull
     private final Object listenerLock;
 
-    ConnectorImpl(@NonNullAnnotation ConnectorListener listener, @NonNullAnnotation String serverAddress, @NonNullAnnotation LocatorEndpoint locatorEndpoint, @NonNullAnnotation SSLSocketFactory sslSocketFactory) {
+    ConnectorImpl(@NonNull ConnectorListener listener, @NonNull String serverAddress, @NonNull LocatorEndpoint locatorEndpoint, @NonNull SSLSocketFactory sslSocketFactory) {
         this.listener = listener;
         this.listenerLock = listener;
         this.locatorEndpoint = locatorEndpoint;
@@ -57,8 +57,8 @@ class ConnectorImpl implements Connector {
         }
     }
 
-    @NonNullAnnotation
-    private Socket connectToProxy(@NonNullAnnotation LocatorProxyInfo proxyAddress, @NonNullAnnotation SSLSocketFactory sslSocketFactory) throws IOException {
+    @NonNull
+    private Socket connectToProxy(@NonNull LocatorProxyInfo proxyAddress, @NonNull SSLSocketFactory sslSocketFactory) throws IOException {
         Log.d("Connecting to: " + proxyAddress);
         Socket socket = new Socket();
         socket.connect(new InetSocketAddress(proxyAddress.getAddress1(), proxyAddress.getPort1()), (int) ConnectionManager.CONNECTION_TIMEOUT);
@@ -66,7 +66,7 @@ class ConnectorImpl implements Connector {
         return sslSocketFactory.createSocket(socket, proxyAddress.getAddress1(), proxyAddress.getPort1(), true);
     }
 
-    private void doConnect(@NonNullAnnotation String serverAddress, @NonNullAnnotation SSLSocketFactory sslSocketFactory) throws InterruptedException {
+    private void doConnect(@NonNull String serverAddress, @NonNull SSLSocketFactory sslSocketFactory) throws InterruptedException {
         List<LocatorProxyInfo> proxyAddresses = new ArrayList<>();
         if ("wtcp".equals(Uri.parse(serverAddress).getScheme())) {
             proxyAddresses.add(LocatorProxyInfo.from(serverAddress));
@@ -114,8 +114,8 @@ class ConnectorImpl implements Connector {
 
     }
 
-    @NonNullAnnotation
-    private ConnectionManager.Reason exceptionToReason(@NonNullAnnotation IOException e) {
+    @NonNull
+    private ConnectionManager.Reason exceptionToReason(@NonNull IOException e) {
         ConnectionManager.Reason.Code reasonCode;
         if (e instanceof SocketTimeoutException) {
             reasonCode = ConnectionManager.Reason.Code.CONNECTION_TIMEOUT;
@@ -130,8 +130,8 @@ class ConnectorImpl implements Connector {
         return new ConnectionManagerImpl.ReasonImpl(reasonCode, e);
     }
 
-    @NonNullAnnotation
-    private List<LocatorProxyInfo> getProxyAddresses(@NonNullAnnotation String locatorUri) throws ConnectionFailedException {
+    @NonNull
+    private List<LocatorProxyInfo> getProxyAddresses(@NonNull String locatorUri) throws ConnectionFailedException {
         ConnectionManager.Reason connectionFailedReason;
         try {
             return this.locatorEndpoint.getProxyAddresses(locatorUri);
@@ -150,13 +150,13 @@ class ConnectorImpl implements Connector {
         throw new ConnectionFailedException("Failed to get proxy address", connectionFailedReason);
     }
 
-    private void notifyConnected(@NonNullAnnotation Source socketIn, @NonNullAnnotation Sink socketOut) {
+    private void notifyConnected(@NonNull Source socketIn, @NonNull Sink socketOut) {
         synchronized (listenerLock) {
             notifyConnectedLocked(socketIn, socketOut);
         }
     }
 
-    private synchronized void notifyConnectedLocked(@NonNullAnnotation Source socketIn, @NonNullAnnotation Sink socketOut) {
+    private synchronized void notifyConnectedLocked(@NonNull Source socketIn, @NonNull Sink socketOut) {
         if (this.listener != null) {
             this.listener.onConnected(socketIn, socketOut);
         } else {
@@ -168,13 +168,13 @@ class ConnectorImpl implements Connector {
         this.connectorThread = null;
     }
 
-    private void notifyConnectionError(@NonNullAnnotation ConnectionManager.Reason reason) {
+    private void notifyConnectionError(@NonNull ConnectionManager.Reason reason) {
         synchronized (listenerLock) {
             notifyConnectionErrorLocked(reason);
         }
     }
 
-    private synchronized void notifyConnectionErrorLocked(@NonNullAnnotation ConnectionManager.Reason reason) {
+    private synchronized void notifyConnectionErrorLocked(@NonNull ConnectionManager.Reason reason) {
         if (this.listener != null) {
             this.listener.onConnectionError(reason);
         }
@@ -204,15 +204,15 @@ class ConnectorImpl implements Connector {
     }
 
     static class ConnectionFailedException extends Exception {
-        @NonNullAnnotation
+        @NonNull
         private ConnectionManager.Reason reason;
 
-        ConnectionFailedException(@NonNullAnnotation String message, @NonNullAnnotation ConnectionManager.Reason reason) {
+        ConnectionFailedException(@NonNull String message, @NonNull ConnectionManager.Reason reason) {
             super(message, reason.getException());
             this.reason = reason;
         }
 
-        @NonNullAnnotation
+        @NonNull
         ConnectionManager.Reason getReason() {
             return this.reason;
         }

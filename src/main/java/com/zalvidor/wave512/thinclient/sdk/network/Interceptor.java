@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
 
@@ -10,16 +10,16 @@ public interface Interceptor {
      *
      * @return if true this will be the last interceptor to receive this message
      */
-    boolean interceptIncomingMessage(@NonNullAnnotation Message message);
+    boolean interceptIncomingMessage(@NonNull Message message);
 
     /**
      * @return if true this will be the last interceptor to receive this message and the message
      * will not reach its destination
      */
-    boolean interceptOutgoingMessage(@NonNullAnnotation Message message);
+    boolean interceptOutgoingMessage(@NonNull Message message);
 
     /**
      * Post outgoing message send event
      */
-    void messageSent(@NonNullAnnotation Message message);
+    void messageSent(@NonNull Message message);
 }

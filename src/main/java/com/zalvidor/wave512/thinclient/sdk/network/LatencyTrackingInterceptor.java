@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
@@ -70,7 +70,7 @@ public abstract class LatencyTrackingInterceptor implements Interceptor, Connect
         return false;
     }
 
-    @Override public void messageSent(@NonNullAnnotation Message message) {
+    @Override public void messageSent(@NonNull Message message) {
         if (message.getType() == Message.Type.CONTROL) {
             ControlMessage controlMessage = ((ControlMessage) message);
             if (controlMessage.getOpType() == ControlMessage.OpType.REQUEST) {

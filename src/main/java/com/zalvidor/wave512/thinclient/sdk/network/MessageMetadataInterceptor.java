@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
 import com.zalvidor.wave512.thinclient.sdk.protocol.MediaMessage;
@@ -15,7 +15,7 @@ public class MessageMetadataInterceptor implements Interceptor {
     private long messageSequenceNumber;
     private long controlTransactionId;
 
-    @Override public boolean interceptOutgoingMessage(@NonNullAnnotation Message message) {
+    @Override public boolean interceptOutgoingMessage(@NonNull Message message) {
         message.setSequenceNumber(++messageSequenceNumber);
         if (message.getType() == Message.Type.MEDIA) {
             ((MediaMessage) message).setMediaSequenceNumber(++mediaSequenceNumber);
@@ -28,11 +28,11 @@ public class MessageMetadataInterceptor implements Interceptor {
         return false;
     }
 
-    @Override public boolean interceptIncomingMessage(@NonNullAnnotation Message message) {
+    @Override public boolean interceptIncomingMessage(@NonNull Message message) {
         return false;
     }
 
-    @Override public void messageSent(@NonNullAnnotation Message message) {
+    @Override public void messageSent(@NonNull Message message) {
 
     }
 }

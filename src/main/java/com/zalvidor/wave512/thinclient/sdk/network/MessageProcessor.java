@@ -2,8 +2,8 @@ package com.zalvidor.wave512.thinclient.sdk.network;
 
 import okio.Source;
 import okio.Sink;
-import atak.core.NonNullAnnotation;
-import atak.core.NullableAnnotation;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
 
@@ -32,7 +32,7 @@ public interface MessageProcessor {
      * @return <code>true</code> if message was accepted for delivery, <code>false</code>
      * in case the processing is not started or stopped.
      */
-    boolean sendMessage(@NonNullAnnotation Message message);
+    boolean sendMessage(@NonNull Message message);
 
     /**
      * Starts processing listening for incoming message and waiting for to be sent requests.
@@ -43,8 +43,8 @@ public interface MessageProcessor {
      *     outgoing socket connection output stream
      */
     void startProcessing(
-        @NonNullAnnotation Source socketInputStream,
-        @NonNullAnnotation Sink socketOutputStream
+        @NonNull Source socketInputStream,
+        @NonNull Sink socketOutputStream
     );
 
     /**
@@ -53,7 +53,7 @@ public interface MessageProcessor {
      * @param stopReason
      *     to be used.
      */
-    void stopProcessing(@NonNullAnnotation StopReason stopReason);
+    void stopProcessing(@NonNull StopReason stopReason);
 
     /**
      * Message Processor listener
@@ -66,7 +66,7 @@ public interface MessageProcessor {
          * @param message
          *     received and parsed
          */
-        void onMessageReceived(@NonNullAnnotation Message message);
+        void onMessageReceived(@NonNull Message message);
 
         /**
          * This method will be called when message has been send successfully.
@@ -74,7 +74,7 @@ public interface MessageProcessor {
          * @param message
          *     sent message.
          */
-        void onMessageSent(@NonNullAnnotation Message message);
+        void onMessageSent(@NonNull Message message);
 
         /**
          * Called when the processor has not be able to receive or send data for some reason.
@@ -87,8 +87,8 @@ public interface MessageProcessor {
          * @param exception
          *     exception that caused the disconnection or null if none.
          */
-        void onProcessingStopped(@NonNullAnnotation StopReason reason,
-            @NullableAnnotation Exception exception);
+        void onProcessingStopped(@NonNull StopReason reason,
+            @Nullable Exception exception);
     }
 
     /**
@@ -102,8 +102,8 @@ public interface MessageProcessor {
          *     message processor will notify
          * @return new {@link MessageProcessor}
          */
-        @NonNullAnnotation
-        public MessageProcessor create(@NonNullAnnotation MessageProcessorListener listener) {
+        @NonNull
+        public MessageProcessor create(@NonNull MessageProcessorListener listener) {
             return new MessageProcessorImpl(listener);
         }
     }

@@ -3,8 +3,8 @@ package com.zalvidor.wave512.thinclient.sdk.network;
 import okio.Source;
 import okio.Okio;
 import okio.Sink;
-import atak.core.NonNullAnnotation;
-import atak.core.NullableAnnotation;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.network.io.WtcpMessageSink;
@@ -37,30 +37,30 @@ public class MessageProcessorImpl implements MessageProcessor {
     private static final Message STOP_MARKER_CONNECTION_EXCEPTION =
         new ControlMessage(ControlMessage.OpType.UNKNOWN, ControlMessage.OpCode.UNKNOWN);
 
-    @NonNullAnnotation
+    @NonNull
     private MessageProcessorListener listener;
 
-    @NullableAnnotation
+    @Nullable
     private Thread messageProcessorThread;
 
-    @NullableAnnotation
+    @Nullable
     private Thread rxThread;
 
-    @NullableAnnotation
+    @Nullable
     private Thread txThread;
 
     /**
      * Class for reporting what reason for {@link #stopProcessing(StopReason)} call.
      */
     private static class ProcessingStoppedReason {
-        @NonNullAnnotation
+        @NonNull
         private final StopReason reason;
 
-        @NullableAnnotation
+        @Nullable
         private final Exception exception;
 
-        private ProcessingStoppedReason(@NonNullAnnotation StopReason reason,
-                                        @NullableAnnotation Exception exception) {
+        private ProcessingStoppedReason(@NonNull StopReason reason,
+                                        @Nullable Exception exception) {
             this.reason = reason;
             this.exception = exception;
         }
@@ -71,7 +71,7 @@ public class MessageProcessorImpl implements MessageProcessor {
      *
      * @param listener The listener for the results of the message processor.
      */
-    MessageProcessorImpl(@NonNullAnnotation MessageProcessorListener listener) {
+    MessageProcessorImpl(@NonNull MessageProcessorListener listener) {
         this.listener = listener;
     }
 
@@ -82,8 +82,8 @@ public class MessageProcessorImpl implements MessageProcessor {
      * @return <code>true</code> if cleanup has been executed and listener notification was sent,
      * false if the processing stopped was already performed.
      */
-    private synchronized boolean cleanUp(@NullableAnnotation Exception exception,
-                                         @NonNullAnnotation StopReason stopReason) {
+    private synchronized boolean cleanUp(@Nullable Exception exception,
+                                         @NonNull StopReason stopReason) {
         if (txThread != null && rxThread != null) { // All threads are valid, not cleaned up yet
             Log.d("Cleaning up MessageProcessor, exception: " + (exception == null ? "null" : exception.getMessage()) +
                     ", reason: " + stopReason);
@@ -110,7 +110,7 @@ public class MessageProcessorImpl implements MessageProcessor {
      * @param inputStream incoming socket connection input stream
      * @return {@link Thread}
      */
-    @NonNullAnnotation
+    @NonNull
     private Thread getMessageProcessorThread(final Closeable inputStream) {
         return new Thread("MessageProcessor") {
             @Override
@@ -141,8 +141,8 @@ public class MessageProcessorImpl implements MessageProcessor {
      * @param messageSource used to read messages.
      * @return {@link Thread}
      */
-    @NonNullAnnotation
-    private Thread getRxThread(@NonNullAnnotation final WtcpMessageSource messageSource) {
+    @NonNull
+    private Thread getRxThread(@NonNull final WtcpMessageSource messageSource) {
         return new Thread("RxThread") {
             @Override
             public void run() {
@@ -169,8 +169,8 @@ public class MessageProcessorImpl implements MessageProcessor {
      *
      * @return {@link Thread}
      */
-    @NonNullAnnotation
-    private Thread getTxThread(@NonNullAnnotation final WtcpMessageSink messageSink) {
+    @NonNull
+    private Thread getTxThread(@NonNull final WtcpMessageSink messageSink) {
 
         return new Thread("TxThread") {
             @Override
@@ -205,7 +205,7 @@ public class MessageProcessorImpl implements MessageProcessor {
     }
 
     @Override
-    public synchronized boolean sendMessage(@NonNullAnnotation Message message) {
+    public synchronized boolean sendMessage(@NonNull Message message) {
         if (txThread == null) { // No Tx thread --> not ready to send.
             Log.w("sendMessage() request while not ready to send: " + message);
             return false;
@@ -225,8 +225,8 @@ public class MessageProcessorImpl implements MessageProcessor {
 
     @Override
     public synchronized void startProcessing(
-            @NonNullAnnotation Source socketInputStream,
-            @NonNullAnnotation Sink socketOutputStream) {
+            @NonNull Source socketInputStream,
+            @NonNull Sink socketOutputStream) {
         txQueue.clear(); // left unsent by the last connection, e.g. its stop marker, which would stop this one
         rxQueue.clear(); // left unread by the last connection, e.g. its stop reason, which would stop this one
         this.messageProcessorThread = getMessageProcessorThread(socketInputStream);
@@ -239,7 +239,7 @@ public class MessageProcessorImpl implements MessageProcessor {
     }
 
     @Override
-    public void stopProcessing(@NonNullAnnotation StopReason stopReason) {
+    public void stopProcessing(@NonNull StopReason stopReason) {
         // When called on the message processor thread (e.g. from a listener callback), clean up
         // directly; otherwise queue a stop marker for the Tx thread.
         if (Thread.currentThread().equals(messageProcessorThread)) {

@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.NonNullAnnotation;
-import atak.core.NullableAnnotation;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
@@ -24,19 +24,19 @@ public class PingService implements Interceptor {
 
     private final long pingTimeout;
 
-    @NonNullAnnotation
+    @NonNull
     private final ConnectionManager connectionManager;
 
-    @NullableAnnotation
+    @Nullable
     private ScheduledFuture scheduledPingFuture;
 
-    @NonNullAnnotation
+    @NonNull
     private final ScheduledThreadPoolExecutor threadPoolExecutor = new ScheduledThreadPoolExecutor(1);
 
     /**
      * Constructor with {@link ConnectionManager}.
      */
-    public PingService(@NonNullAnnotation ConnectionManager connectionManager) {
+    public PingService(@NonNull ConnectionManager connectionManager) {
         this(connectionManager, DEFAULT_PING_TIMEOUT);
     }
 
@@ -46,7 +46,7 @@ public class PingService implements Interceptor {
      * @param connectionManager for sending messages
      * @param pingTimeout custom time interval to send pings
      */
-    PingService(@NonNullAnnotation ConnectionManager connectionManager, long pingTimeout) {
+    PingService(@NonNull ConnectionManager connectionManager, long pingTimeout) {
         this.connectionManager = connectionManager;
         this.pingTimeout = pingTimeout;
 
@@ -99,14 +99,14 @@ public class PingService implements Interceptor {
     };
 
     @Override
-    public boolean interceptOutgoingMessage(@NonNullAnnotation Message message) {
+    public boolean interceptOutgoingMessage(@NonNull Message message) {
         return false;
     }
 
     private short lastTxPingId = 0;
 
     @Override
-    public boolean interceptIncomingMessage(@NonNullAnnotation Message message) {
+    public boolean interceptIncomingMessage(@NonNull Message message) {
         // Reset delay on every incoming.
         schedulePing();
 
@@ -131,7 +131,7 @@ public class PingService implements Interceptor {
     }
 
     @Override
-    public void messageSent(@NonNullAnnotation Message message) {
+    public void messageSent(@NonNull Message message) {
         // Do nothing here, pings are rescheduled on incoming messages.
     }
 }

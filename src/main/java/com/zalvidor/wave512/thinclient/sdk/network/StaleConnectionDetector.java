@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.network;
 
-import atak.core.NonNullAnnotation;
-import atak.core.NullableAnnotation;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
@@ -16,7 +16,7 @@ public class StaleConnectionDetector extends LatencyTrackingInterceptor {
     /**
      * Executor used for calling {@link StaleConnectionListener#connectionStale()} in case received responses are too late arriving. Will be cancelled if a response is received within timeout interval.
      */
-    @NonNullAnnotation
+    @NonNull
     private final ScheduledExecutorService disconnectExecutor;
 
     /**
@@ -24,7 +24,7 @@ public class StaleConnectionDetector extends LatencyTrackingInterceptor {
      */
     private final long responseTimeout;
 
-    @NonNullAnnotation
+    @NonNull
     private final Runnable disconnectRunnable = new Runnable() {
         @Override public void run() {
             Log.w("Response not received in " + responseTimeout + "ms");
@@ -35,10 +35,10 @@ public class StaleConnectionDetector extends LatencyTrackingInterceptor {
         }
     };
 
-    @NullableAnnotation
+    @Nullable
     private ScheduledFuture scheduledDisconnectFuture;
 
-    @NonNullAnnotation
+    @NonNull
     private final StaleConnectionListener staleConnectionListener;
 
     /**
@@ -51,8 +51,8 @@ public class StaleConnectionDetector extends LatencyTrackingInterceptor {
      * @param disconnectExecutor
      *     to call {@link #staleConnectionListener} when connection is determine to be stale
      */
-    public StaleConnectionDetector(@NonNullAnnotation StaleConnectionListener staleConnectionListener,
-        long responseTimeout, @NonNullAnnotation ScheduledExecutorService disconnectExecutor) {
+    public StaleConnectionDetector(@NonNull StaleConnectionListener staleConnectionListener,
+        long responseTimeout, @NonNull ScheduledExecutorService disconnectExecutor) {
         this.staleConnectionListener = staleConnectionListener;
         this.responseTimeout = responseTimeout;
         this.disconnectExecutor = disconnectExecutor;
@@ -82,7 +82,7 @@ public class StaleConnectionDetector extends LatencyTrackingInterceptor {
         }
     }
 
-    @Override void determiningRequestLatency(@NonNullAnnotation ControlMessage request,
+    @Override void determiningRequestLatency(@NonNull ControlMessage request,
         long requestTimeStamp) {
         Log.v("Transaction sent: " + request.getTransactionId());
         synchronized (inFlightRequests) {
@@ -93,8 +93,8 @@ public class StaleConnectionDetector extends LatencyTrackingInterceptor {
         }
     }
 
-    @Override public void onConnectionStateChanged(@NonNullAnnotation ConnectionManager.State previousState,
-        @NonNullAnnotation ConnectionManager.State newState, @NonNullAnnotation ConnectionManager.Reason reason) {
+    @Override public void onConnectionStateChanged(@NonNull ConnectionManager.State previousState,
+        @NonNull ConnectionManager.State newState, @NonNull ConnectionManager.Reason reason) {
         super.onConnectionStateChanged(previousState, newState, reason);
         if (newState != ConnectionManager.State.CONNECTED) {
             Log.v("Cancelling stale connection timer, connection state: " + newState);
@@ -102,7 +102,7 @@ public class StaleConnectionDetector extends LatencyTrackingInterceptor {
         }
     }
 
-    @Override void requestLatencyDetermined(@NonNullAnnotation ControlMessage response,
+    @Override void requestLatencyDetermined(@NonNull ControlMessage response,
         long requestTimeStamp, long responseTimeStamp) {
         long nextScheduledRunTime = 0;
         synchronized (inFlightRequests) {

@@ -1,11 +1,11 @@
 package com.zalvidor.wave512.thinclient.sdk.router;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import io.reactivex.Observable;
 
 public interface ConnectionQoS {
 
-    @NonNullAnnotation
+    @NonNull
     Observable<Integer> getLatency();
 }

@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.router;
 
-import atak.core.NonNullAnnotation;
-import atak.core.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -337,7 +337,7 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
     }
   }
 
-  @NonNullAnnotation
+  @NonNull
   @Override
   public <T> Observable<T> register(Class<T> messageClass) {
       // Media messages have their own stream
@@ -360,7 +360,7 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
   }
 
   @CheckReturnValue
-  @NonNullAnnotation
+  @NonNull
   @Override
   public <R, E> Single<Response<R, E>> sendRequest(Object request, @Nullable Class<R> successType, @Nullable Class<E> errorType) {
     final Message message = protocolAdapter.toMessage(request);

@@ -1,11 +1,11 @@
 package com.zalvidor.wave512.thinclient.sdk.router;
 
-import atak.core.NullableAnnotation;
+import androidx.annotation.Nullable;
 
 public class Response<R, E> {
-    @NullableAnnotation
+    @Nullable
     private final R response;
-    @NullableAnnotation
+    @Nullable
     private final E error;
 
     public static <R, E> Response<R, E> error(final E error) {
@@ -16,17 +16,17 @@ public class Response<R, E> {
         return new Response<R, E>(response, null);
     }
 
-    private Response(@NullableAnnotation R response, @NullableAnnotation E error) {
+    private Response(@Nullable R response, @Nullable E error) {
         this.response = response;
         this.error = error;
     }
 
-    @NullableAnnotation
+    @Nullable
     public E getError() {
         return error;
     }
 
-    @NullableAnnotation
+    @Nullable
     public R getResponse() {
         return response;
     }

@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.router;
 
-import atak.core.NonNullAnnotation;
-import atak.core.NullableAnnotation;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import okio.Pipe;
 import okio.Okio;
 
@@ -44,7 +44,7 @@ public class WtcpMessageConverter implements ConnectionManager.MessageListener {
     private final WtcpMessageOutputStream wtcpMessageOutputStream = new WtcpMessageOutputStream(
             Okio.buffer(wtcpMessageToMessagePipe.sink()).outputStream());
 
-    @NullableAnnotation
+    @Nullable
     private ConnectionManager.MessageListener messageListener;
 
     private final WtcpMessageListener listener;
@@ -54,7 +54,7 @@ public class WtcpMessageConverter implements ConnectionManager.MessageListener {
         this.listener = listener;
     }
 
-    private synchronized void addTransactionIdSequenceNumber(final @NonNullAnnotation WtcpMessage message) {
+    private synchronized void addTransactionIdSequenceNumber(final @NonNull WtcpMessage message) {
         WtcpHeader header = message.getHeader();
 
         // update sequence number
@@ -123,7 +123,7 @@ public class WtcpMessageConverter implements ConnectionManager.MessageListener {
         }
     }
 
-    public void setMessageListener(final @NonNullAnnotation ConnectionManager.MessageListener messageListener) {
+    public void setMessageListener(final @NonNull ConnectionManager.MessageListener messageListener) {
         this.messageListener = messageListener;
     }
 

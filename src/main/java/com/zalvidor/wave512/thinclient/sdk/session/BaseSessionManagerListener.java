@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.session;
 
-import atak.core.aqq;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.SetCredentialsResponse;
 
@@ -17,7 +17,7 @@ public abstract class BaseSessionManagerListener implements SessionManager.Sessi
 	}
 
 	@Override
-	public void onSignedOut(SignOutReason reason, @aqq String contactInfo, @aqq String hashedDeviceId) {
+	public void onSignedOut(SignOutReason reason, @Nullable String contactInfo, @Nullable String hashedDeviceId) {
 		/* empty */
 	}
 

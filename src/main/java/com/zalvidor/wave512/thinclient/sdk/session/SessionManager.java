@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.session;
 
-import atak.core.aqq;
+import androidx.annotation.Nullable;
 
 import io.reactivex.Maybe;
 import io.reactivex.Single;
@@ -48,7 +48,7 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 		default void onRestoringSession() {}
 		default void onSignedIn(SetCredentialsResponse setCredentialsResponse) {}
 		default void onSigningOut() {}
-		default void onSignedOut(SignOutReason reason, @aqq String contactInfo, @aqq String hashedDeviceId) {}
+		default void onSignedOut(SignOutReason reason, @Nullable String contactInfo, @Nullable String hashedDeviceId) {}
 	}
 
 	public interface SessionManagerProfileUpdatedListener {
@@ -86,29 +86,29 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 	private final List<SessionManagerListener> listeners = new CopyOnWriteArrayList<>();
 	private final List<SessionManagerProfileUpdatedListener> profileUpdatedListeners = new CopyOnWriteArrayList<>();
 
-	@aqq
+	@Nullable
 	private SignInRequest signInRequest;
 
-	@aqq
+	@Nullable
 	private SetCredentialsRequest setCredentialsRequest;
 
-	@aqq
+	@Nullable
 	private OpenSessionRequest openSessionRequest;
 
-	@aqq
+	@Nullable
 	private OpenSessionResponse openSessionResponse;
 
-	@aqq
+	@Nullable
 	private SetCredentialsResponse setCredentialsResponse;
 
-	@aqq
+	@Nullable
 	private String selfEndpointId;
 
 	private State state = State.SIGNED_OUT;
 
 	private SignOutReason latestSignOutReason = SignOutReason.SIGN_OUT_CALLED;
 
-	@aqq
+	@Nullable
 	private SetCredentialsError latestSetCredentialsError;
 
 	public SessionManager(ConnectionManager connectionManager, MessageRouter router, String deviceId, String platformString) {
@@ -398,7 +398,7 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 	}
 
 	@SuppressWarnings("unused") // Part of library's public API
-	@aqq
+	@Nullable
 	public List<ProfileInfo> getProfiles() {
 		if (setCredentialsResponse != null) {
 			return setCredentialsResponse.profiles();
@@ -408,7 +408,7 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 		return null;
 	}
 
-	@aqq
+	@Nullable
 	public VersionString getProxyVersion() {
 		if (openSessionResponse != null) {
 			return openSessionResponse.serverVersion();
@@ -417,7 +417,7 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 	}
 
 	@SuppressWarnings("unused") // Part of library's public API
-	@aqq
+	@Nullable
 	public ProfileInfo getSelectedProfile() {
 		if (setCredentialsResponse != null && setCredentialsResponse.isProfileSelected()) {
 			return setCredentialsResponse.getSelectedProfile();
@@ -427,7 +427,7 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 		return null;
 	}
 
-	@aqq
+	@Nullable
 	public String getSelfEndpointID() {
 		if (selfEndpointId != null) {
 			return selfEndpointId;
@@ -443,7 +443,7 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 		}
 	}
 
-	@aqq
+	@Nullable
 	public String getUsername() {
 		if (signInRequest != null) {
 			return signInRequest.username;

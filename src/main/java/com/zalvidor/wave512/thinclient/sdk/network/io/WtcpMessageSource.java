@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.network.io;
 
 import okio.BufferedSource;
-import atak.core.NullableAnnotation;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
@@ -13,7 +13,7 @@ public class WtcpMessageSource implements AutoCloseable {
 
   private final BufferedSource source;
 
-  @NullableAnnotation
+  @Nullable
   private ControlMessage partialMessage;
 
   public WtcpMessageSource(BufferedSource source) {

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.network.locator;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import javax.inject.Provider;
 
@@ -31,22 +31,22 @@ abstract class HttpsEndpoint<T> {
     this.okHttpClient = okHttpClient;
   }
 
-  @NonNullAnnotation
-  abstract T parseResponse(@NonNullAnnotation InputStream responseBody)
+  @NonNull
+  abstract T parseResponse(@NonNull InputStream responseBody)
       throws ResponseValidationException, IOException;
 
-  @NonNullAnnotation
-  abstract Uri transformUri(@NonNullAnnotation Uri uri);
+  @NonNull
+  abstract Uri transformUri(@NonNull Uri uri);
 
-  T handleHttpResponseCode(@NonNullAnnotation String url,
-      @NonNullAnnotation RequestType requestType, @NonNullAnnotation Map<String, String> queryParams,
-      @NonNullAnnotation InputStream errorStream, int responseCode)
+  T handleHttpResponseCode(@NonNull String url,
+      @NonNull RequestType requestType, @NonNull Map<String, String> queryParams,
+      @NonNull InputStream errorStream, int responseCode)
       throws ResponseValidationException, IOException {
 
     throw new IOException("Unhandled HTTP response code: " + responseCode);
   }
 
-  private Uri convertUrlToHttps(@NonNullAnnotation String url) {
+  private Uri convertUrlToHttps(@NonNull String url) {
     Uri parsedUri = Uri.parse(url);
     Uri.Builder builder = parsedUri.buildUpon();
     if (parsedUri.getScheme() != null && parsedUri.getAuthority() != null && !"https".equals(parsedUri.getScheme())) {
@@ -58,10 +58,10 @@ abstract class HttpsEndpoint<T> {
   }
 
   @SuppressWarnings("ConstantConditions")
-  @NonNullAnnotation
-  private Call getCall(@NonNullAnnotation String url,
-      @NonNullAnnotation RequestType requestType,
-      @NonNullAnnotation Map<String, String> queryParams) {
+  @NonNull
+  private Call getCall(@NonNull String url,
+      @NonNull RequestType requestType,
+      @NonNull Map<String, String> queryParams) {
 
     Uri uri = convertUrlToHttps(url);
 
@@ -98,9 +98,9 @@ abstract class HttpsEndpoint<T> {
     return okHttpClient.get().newCall(request);
   }
 
-  @NonNullAnnotation
-  T getResponse(@NonNullAnnotation String url,
-      @NonNullAnnotation RequestType requestType, @NonNullAnnotation Map<String, String> queryParams)
+  @NonNull
+  T getResponse(@NonNull String url,
+      @NonNull RequestType requestType, @NonNull Map<String, String> queryParams)
       throws IOException, ResponseValidationException {
     try (Response response = getCall(url, requestType, queryParams).execute()) {
       switch (response.code()) {

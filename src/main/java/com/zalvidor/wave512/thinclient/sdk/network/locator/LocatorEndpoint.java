@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.network.locator;
 
-import atak.core.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import javax.inject.Provider;
 
@@ -48,7 +48,7 @@ public class LocatorEndpoint extends HttpsEndpoint<List<LocatorProxyInfo>> {
     super(okHttpClient);
   }
 
-  private void validateServerResponse(@NonNullAnnotation Element serverResponse)
+  private void validateServerResponse(@NonNull Element serverResponse)
       throws ResponseValidationException {
     if (!NAME_SERVER_RESPONSE.equals(serverResponse.getTagName())) {
       throw new ResponseValidationException(
@@ -67,8 +67,8 @@ public class LocatorEndpoint extends HttpsEndpoint<List<LocatorProxyInfo>> {
     }
   }
 
-  @NonNullAnnotation
-  public List<LocatorProxyInfo> getProxyAddresses(@NonNullAnnotation String locator)
+  @NonNull
+  public List<LocatorProxyInfo> getProxyAddresses(@NonNull String locator)
       throws IOException, ResponseValidationException {
     Log.d("Getting proxy addresses (locator: " + locator + ")");
     HashMap<String, String> params = new LinkedHashMap<>();
@@ -79,9 +79,9 @@ public class LocatorEndpoint extends HttpsEndpoint<List<LocatorProxyInfo>> {
     return getResponse(locator, RequestType.GET, params);
   }
 
-  @NonNullAnnotation
+  @NonNull
   @Override
-  Uri transformUri(@NonNullAnnotation Uri uri) {
+  Uri transformUri(@NonNull Uri uri) {
     Uri.Builder builder = uri.buildUpon();
     String asUrl = uri.toString();
     if (!asUrl.contains(DEFAULT_WAVE_LOCATOR_PATH) && !asUrl.contains(BACKUP_WAVE_LOCATOR_PATH)) {
@@ -92,9 +92,9 @@ public class LocatorEndpoint extends HttpsEndpoint<List<LocatorProxyInfo>> {
   }
 
   @Override
-  List<LocatorProxyInfo> handleHttpResponseCode(@NonNullAnnotation String url,
-      @NonNullAnnotation RequestType requestType, @NonNullAnnotation Map<String, String> queryParams,
-      @NonNullAnnotation InputStream errorStream, int responseCode)
+  List<LocatorProxyInfo> handleHttpResponseCode(@NonNull String url,
+      @NonNull RequestType requestType, @NonNull Map<String, String> queryParams,
+      @NonNull InputStream errorStream, int responseCode)
       throws ResponseValidationException, IOException {
     if (responseCode == HttpURLConnection.HTTP_FORBIDDEN
         && !url.endsWith(BACKUP_WAVE_LOCATOR_PATH)) {
@@ -113,9 +113,9 @@ public class LocatorEndpoint extends HttpsEndpoint<List<LocatorProxyInfo>> {
     return super.handleHttpResponseCode(url, requestType, queryParams, errorStream, responseCode);
   }
 
-  @NonNullAnnotation
+  @NonNull
   @Override
-  List<LocatorProxyInfo> parseResponse(@NonNullAnnotation InputStream responseBody)
+  List<LocatorProxyInfo> parseResponse(@NonNull InputStream responseBody)
       throws ResponseValidationException, IOException {
     try {
       BufferedInputStream bufferedInputStream = new BufferedInputStream(responseBody);

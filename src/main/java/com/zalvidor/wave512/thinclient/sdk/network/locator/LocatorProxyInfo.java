@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient.sdk.network.locator;
 
-import atak.core.NonNullAnnotation;
-import atak.core.NullableAnnotation;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.sdk.network.uri.Uri;
 
@@ -34,8 +34,8 @@ public class LocatorProxyInfo {
 
   }
 
-  @NonNullAnnotation
-  public static LocatorProxyInfo from(@NonNullAnnotation Element proxyNode)
+  @NonNull
+  public static LocatorProxyInfo from(@NonNull Element proxyNode)
       throws ResponseValidationException {
     LocatorProxyInfo proxyInfo = new LocatorProxyInfo();
 
@@ -58,7 +58,7 @@ public class LocatorProxyInfo {
     return proxyInfo;
   }
 
-  private static int parseInt(@NonNullAnnotation String integer, int defaultValue) {
+  private static int parseInt(@NonNull String integer, int defaultValue) {
     try {
       return Integer.parseInt(integer);
     } catch (NumberFormatException ignore) {
@@ -66,12 +66,12 @@ public class LocatorProxyInfo {
     }
   }
 
-  @NonNullAnnotation
+  @NonNull
   public String getAddress1() {
     return address1;
   }
 
-  @NullableAnnotation
+  @Nullable
   public String getAddress2() {
     return address2;
   }
@@ -88,12 +88,12 @@ public class LocatorProxyInfo {
     return proxyIndex;
   }
 
-  @NullableAnnotation
+  @Nullable
   public String getServerId() {
     return serverId;
   }
 
-  @NullableAnnotation
+  @Nullable
   public String getSoftwareVersionCheckURL() {
     return softwareVersionCheckURL;
   }
@@ -116,8 +116,8 @@ public class LocatorProxyInfo {
         '}';
   }
 
-  @NonNullAnnotation
-  public static LocatorProxyInfo from(@NonNullAnnotation String wTcpUri) {
+  @NonNull
+  public static LocatorProxyInfo from(@NonNull String wTcpUri) {
     LocatorProxyInfo info = new LocatorProxyInfo();
     Uri uri = Uri.parse(wTcpUri);
     info.address1 = uri.getHost();

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.protocol.adapter;
 
-import atak.core.NullableAnnotation;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
 
@@ -18,7 +18,7 @@ public class MessageAdapterFactory {
         adapters.put(typeAdapter.getType(), typeAdapter);
     }
 
-    @NullableAnnotation
+    @Nullable
     public MessageAdapter getMessageAdapter(ControlMessage message) {
         final ControlMessage.OpCode opCode = message.getOpCode();
         final ControlMessage.OpType opType = message.getOpType();
@@ -31,7 +31,7 @@ public class MessageAdapterFactory {
         return null;
     }
 
-    @NullableAnnotation
+    @Nullable
     public <T> MessageAdapter<T> getMessageAdapter(Class<?> type) {
         for (Map.Entry<Class<?>, MessageAdapter<?>> entry : adapters.entrySet()) {
             if (entry.getKey().isAssignableFrom(type)) {

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.protocol.adapter;
 
-import atak.core.NullableAnnotation;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class TypeAdapterFactory {
         adapters.put(typeAdapter.getType(), typeAdapter);
     }
 
-    @NullableAnnotation
+    @Nullable
     <T> TypeAdapter<T> getTypeAdapter(Class<?> type) {
         for (Map.Entry<Class<?>, TypeAdapter<?>> entry : adapters.entrySet()) {
             if (entry.getKey().isAssignableFrom(type)) {

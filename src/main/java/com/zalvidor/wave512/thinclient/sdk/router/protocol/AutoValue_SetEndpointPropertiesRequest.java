@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.router.protocol;
 
-import atak.core.aqq;
+import androidx.annotation.Nullable;
 
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointId;
@@ -12,13 +12,13 @@ final class AutoValue_SetEndpointPropertiesRequest extends SetEndpointProperties
 
   private final EndpointProperties properties;
 
-  @aqq
+  @Nullable
   private final ChannelId channel;
 
   AutoValue_SetEndpointPropertiesRequest(
       EndpointId endpointId,
       EndpointProperties properties,
-      @aqq ChannelId channel) {
+      @Nullable ChannelId channel) {
     if (endpointId == null) {
       throw new NullPointerException("Null endpointId");
     }
@@ -30,7 +30,7 @@ final class AutoValue_SetEndpointPropertiesRequest extends SetEndpointProperties
     this.channel = channel;
   }
 
-  @aqq
+  @Nullable
   @Override
   public ChannelId channel() {
     return channel;

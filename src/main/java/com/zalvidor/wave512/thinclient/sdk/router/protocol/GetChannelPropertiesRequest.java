@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.router.protocol;
 
-import atakplugin.wave.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.auto.value.AutoValue;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.router.protocol;
 
-import atak.core.aqq;
+import androidx.annotation.Nullable;
 
 import com.google.auto.value.AutoValue;
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;
@@ -18,13 +18,13 @@ public
 abstract class SetCredentialsError
 {
 	public abstract ErrorCode error();
-	@aqq public abstract List<ProfileInfo> profiles();
-	@aqq public abstract String contact();
-	@aqq public abstract String hashedDeviceId();
+	@Nullable public abstract List<ProfileInfo> profiles();
+	@Nullable public abstract String contact();
+	@Nullable public abstract String hashedDeviceId();
 
 	public static
-	SetCredentialsError create( ErrorCode error, @aqq List<ProfileInfo> profiles,
-			@aqq String contact, @aqq String hashedDeviceId )
+	SetCredentialsError create( ErrorCode error, @Nullable List<ProfileInfo> profiles,
+			@Nullable String contact, @Nullable String hashedDeviceId )
 	{
 		return new AutoValue_SetCredentialsError( error, profiles, contact, hashedDeviceId );
 	}

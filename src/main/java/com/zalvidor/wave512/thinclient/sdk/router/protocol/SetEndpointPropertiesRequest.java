@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.router.protocol;
 
-import atak.core.Nullable;
+import androidx.annotation.Nullable;
 
 import com.google.auto.value.AutoValue;
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage;

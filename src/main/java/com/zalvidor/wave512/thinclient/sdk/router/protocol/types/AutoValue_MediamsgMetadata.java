@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.router.protocol.types;
 
-import atak.core.Nullable;
+import androidx.annotation.Nullable;
 
 final class AutoValue_MediamsgMetadata extends MediamsgMetadata {
 

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.router.protocol.types;
 
-import atak.core.aqq;
+import androidx.annotation.Nullable;
 
 import com.google.auto.value.AutoValue;
 
@@ -11,7 +11,7 @@ public abstract class EndpointPropInfo {
     }
 
     public abstract EndpointInfo endpointInfo();
-    @aqq
+    @Nullable
     public abstract EndpointProperties properties();
 
     @AutoValue.Builder

@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.router.protocol.types;
 
-import atak.core.aqq;
+import androidx.annotation.Nullable;
 
 import com.google.auto.value.AutoValue;
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
@@ -29,26 +29,26 @@ public abstract class EndpointProperties {
         return new AutoValue_EndpointProperties.Builder();
     }
 
-    @aqq
+    @Nullable
     public abstract String callAlias();
-    @aqq
+    @Nullable
     public abstract String encryptionValue();
-    @aqq
+    @Nullable
     public abstract String frequencyId();
-    @aqq
+    @Nullable
     public abstract String userType();
-    @aqq
+    @Nullable
     public abstract Disposition disposition();
 
-    @aqq
+    @Nullable
     public abstract String displayName();
-    @aqq
+    @Nullable
     public abstract String endpointId();
-    @aqq
+    @Nullable
     public abstract String userName();
-    @aqq
+    @Nullable
     public abstract Location location();
-    @aqq
+    @Nullable
     public abstract Boolean isSpeaking();
 
     @AutoValue.Builder

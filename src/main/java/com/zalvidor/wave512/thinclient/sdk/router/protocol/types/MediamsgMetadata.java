@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.sdk.router.protocol.types;
 
-import atak.core.aqq;
+import androidx.annotation.Nullable;
 
 import com.google.auto.value.AutoValue;
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
@@ -17,13 +17,13 @@ public abstract class MediamsgMetadata {
     private static final String DISPLAY_NAME = "N";
     private static final String CALL_ALIAS = "CallAlias";
 
-    @aqq
+    @Nullable
     public abstract String userName();
 
-    @aqq
+    @Nullable
     public abstract String displayName();
 
-    @aqq
+    @Nullable
     public abstract String callAlias();
 
     public static Builder builder() {
