@@ -29,8 +29,8 @@ public final class SessionCallbacks {
     }
 
     public static void handleSignedOut(WaveDropDownReceiver receiver, SignOutReason reason,
-            String errorCode, String errorDescription) {
-        Log.d(TAG, "Got Signed Out Callback: " + reason + ", " + errorCode + ", " + errorDescription);
+            String contactInfo, String hashedDeviceId) {
+        Log.d(TAG, "Got Signed Out Callback: " + reason + ", " + contactInfo + ", " + hashedDeviceId);
         refreshHeader(receiver);
     }
 
@@ -40,7 +40,7 @@ public final class SessionCallbacks {
     }
 
     public static void onSignedOut(WaveIntercomMapWidgetComponent widgetComponent, SignOutReason reason,
-            String uri, String sessionId) {
+            String contactInfo, String hashedDeviceId) {
         Log.d(TAG, "Got SIGNED_OUT: " + reason);
         widgetComponent.onConnectionChanged(false);
     }

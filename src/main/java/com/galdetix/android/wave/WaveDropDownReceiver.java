@@ -552,9 +552,9 @@ public class WaveDropDownReceiver extends DropDownReceiver implements
     }
 
     @Override
-    public void onSignedOut(SignOutReason reason, String errorCode,
-            String errorDescription) {
-        SessionCallbacks.handleSignedOut(this, reason, errorCode, errorDescription);
+    public void onSignedOut(SignOutReason reason, String contactInfo,
+            String hashedDeviceId) {
+        SessionCallbacks.handleSignedOut(this, reason, contactInfo, hashedDeviceId);
     }
 
     @Override

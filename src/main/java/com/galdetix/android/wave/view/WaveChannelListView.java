@@ -504,10 +504,10 @@ public class WaveChannelListView extends BaseDropDownView implements
 
     @Override
     public void onSignedOut(final SignOutReason signOutReason,
-            final String signOutText,
-            final String signOutDetails) {
+            final String contactInfo,
+            final String hashedDeviceId) {
         SessionManager.SessionManagerListener.super.onSignedOut(signOutReason,
-                signOutText, signOutDetails);
+                contactInfo, hashedDeviceId);
     }
 
     @Override

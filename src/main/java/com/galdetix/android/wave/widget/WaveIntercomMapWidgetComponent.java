@@ -144,8 +144,8 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 	}
 
 	@Override
-	public void onSignedOut(SignOutReason signOutReason, String uri, String sessionId) {
-		SessionCallbacks.onSignedOut(this, signOutReason, uri, sessionId);
+	public void onSignedOut(SignOutReason signOutReason, String contactInfo, String hashedDeviceId) {
+		SessionCallbacks.onSignedOut(this, signOutReason, contactInfo, hashedDeviceId);
 	}
 
 	@Override

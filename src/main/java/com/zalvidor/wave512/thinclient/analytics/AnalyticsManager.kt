@@ -662,8 +662,8 @@ class AnalyticsManager(
 
         override fun onSignedOut(
             @NonNull signOutReason: SignOutReason,
-            @Nullable detail: String?,
-            @Nullable extra: String?
+            @Nullable contactInfo: String?,
+            @Nullable hashedDeviceId: String?
         ) {
             disposeLatencyDisposable()
             calculatePendingDurations()

@@ -113,8 +113,8 @@ class WAVEAudioManager internal constructor(
 
             override fun onSignedOut(
                 signOutReason: SignOutReason,
-                primarySocketDescription: String?,
-                backupSocketDescription: String?,
+                contactInfo: String?,
+                hashedDeviceId: String?,
             ) {
                 backgroundHandler.post {
                     Log.d("Signed out. Setting mode to MODE_NORMAL")
