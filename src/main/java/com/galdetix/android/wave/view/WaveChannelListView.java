@@ -437,7 +437,7 @@ public class WaveChannelListView extends BaseDropDownView implements
         Log.d(TAG, "showing plugin channel drop down: " + channel.toString());
         final ChannelDropDownReceiver channelDropDownReceiver =
                 new ChannelDropDownReceiver();
-        channelDropDownReceiver.show2(prepareChannelDetail(channel));
+        channelDropDownReceiver.showChannelDetail(prepareChannelDetail(channel));
 
         return true;
     }
@@ -697,8 +697,8 @@ public class WaveChannelListView extends BaseDropDownView implements
         public void onReceive(Context context, Intent intent) {
         }
 
-        public void show3(
-                WaveDirectoryListView dvdl) {
+        public void showMembers(
+                WaveDirectoryListView directoryListView) {
             setRetain(true);
             setAssociationKey("wavePreference");
 
@@ -707,7 +707,7 @@ public class WaveChannelListView extends BaseDropDownView implements
                             .wave_toolbar));
 
             showDropDown(
-                    dvdl,
+                    directoryListView,
                     0.4,
                     1.00,
                     1.00,
@@ -842,7 +842,7 @@ public class WaveChannelListView extends BaseDropDownView implements
             final ChannelMembersDropDownReceiver channelMembersDropDownReceiver =
                     new ChannelMembersDropDownReceiver();
             channelMembersDropDownReceiver
-                    .show3(prepareMembersView(channel));
+                    .showMembers(prepareMembersView(channel));
         }
 
         private void onSelectClicked(final View v) {
@@ -850,7 +850,7 @@ public class WaveChannelListView extends BaseDropDownView implements
             WaveChannelListView.promptIntercomChannelSwitch();
         }
 
-        public void show2(ChannelDetailView channelDetail) {
+        public void showChannelDetail(ChannelDetailView channelDetail) {
             setRetain(true);
             setAssociationKey("wavePreference");
 
