@@ -35,10 +35,10 @@ public abstract class WtcClientListener {
   protected abstract void onCallMakeError(
       final int opType,
       final int transactionId,
-      final byte callHandle,
+      final byte callType,
       final WtcClientPhoneLine phoneLine,
-      final String string,
-      final String string2,
+      final String remoteNumber,
+      final String remoteName,
       final WtcpErrorCode wtcpErrorCode);
 
   protected abstract void onCallOffer(
@@ -137,7 +137,7 @@ public abstract class WtcClientListener {
       final WtcpErrorCode errorCode);
 
   protected abstract void onTextMessageReceived(
-      final int opType,
+      final int timestamp,
       final WtcClientTextMessage textMessage);
 
   /**

@@ -33,111 +33,111 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Application Event Error
      */
     @Override
-    public void onApplicationEventError(int aConfigId, int aSerialId, @NonNull WtcpErrorCode aErrorCode) {
+    public void onApplicationEventError(int aOpType, int aTransactionId, @NonNull WtcpErrorCode aErrorCode) {
         Log.d("onApplicationEventError(errorCode=" + aErrorCode + ")");
-        sendMessage(632, aSerialId, 0, aErrorCode);
+        sendMessage(632, aTransactionId, 0, aErrorCode);
     }
 
     /**
      * Notification for Application Event Responses
      */
     @Override
-    public void onApplicationEventResponse(int aConfigId, int aSerialId, @NonNull WtcpApplicationEventResponse aApplicationEventResponse) {
+    public void onApplicationEventResponse(int aOpType, int aTransactionId, @NonNull WtcpApplicationEventResponse aApplicationEventResponse) {
         Log.d("onApplicationEventResponse(WtcpApplicationEventResponse=" + aApplicationEventResponse + ")");
-        sendMessage(630, aSerialId, 0, aApplicationEventResponse);
+        sendMessage(630, aTransactionId, 0, aApplicationEventResponse);
     }
 
     /**
      * Notification for Application Event Unsolicited
      */
     @Override
-    public void onApplicationEventUnsolicited(int aConfigId, int aSerialId, @NonNull WtcpApplicationEventUnsolicited aApplicationEventUnsolicited) {
+    public void onApplicationEventUnsolicited(int aOpType, int aTransactionId, @NonNull WtcpApplicationEventUnsolicited aApplicationEventUnsolicited) {
         Log.d("onApplicationEventUnsolicited(WtcpApplicationEventUnsolicited=" + aApplicationEventUnsolicited + ")");
-        sendMessage(631, aSerialId, 0, aApplicationEventUnsolicited);
+        sendMessage(631, aTransactionId, 0, aApplicationEventUnsolicited);
     }
 
     /**
      * Notification for Phone Call Connected
      */
     @Override
-    protected void onCallConnected(int aConfigId, int aSerialId, WtcClientPhoneCall aPhoneCall, WtcpCallProgress aCallProgress) {
+    protected void onCallConnected(int aOpType, int aTransactionId, WtcClientPhoneCall aPhoneCall, WtcpCallProgress aCallProgress) {
         Log.i("onCallConnected(phoneCall=" + aPhoneCall + ", callProgress=" + aCallProgress + ")");
-        sendMessage(121, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallConnected(aConfigId, aSerialId, aPhoneCall, aCallProgress));
+        sendMessage(121, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallConnected(aOpType, aTransactionId, aPhoneCall, aCallProgress));
     }
 
     /**
      * Notification for Phone Call Hangup
      */
     @Override
-    protected void onCallHangup(int aConfigId, int aSerialId, @Nullable WtcClientPhoneCall aPhoneCall) {
+    protected void onCallHangup(int aOpType, int aTransactionId, @Nullable WtcClientPhoneCall aPhoneCall) {
         Log.i("onCallHangup(phoneCall=" + aPhoneCall + ")");
-        sendMessage(123, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallHangup(aConfigId, aSerialId, aPhoneCall));
+        sendMessage(123, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallHangup(aOpType, aTransactionId, aPhoneCall));
     }
 
     /**
      * Notification for Phone Call Made
      */
     @Override
-    protected void onCallMake(int aConfigId, int aSerialId, WtcClientPhoneCall aPhoneCall) {
+    protected void onCallMake(int aOpType, int aTransactionId, WtcClientPhoneCall aPhoneCall) {
         Log.i("onCallMake(phoneCall=" + aPhoneCall + ")");
-        sendMessage(119, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallMake(aConfigId, aSerialId, aPhoneCall));
+        sendMessage(119, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallMake(aOpType, aTransactionId, aPhoneCall));
     }
 
     /**
      * Notification for Phone Call Making Error
      */
     @Override
-    protected void onCallMakeError(int aConfigId, int aSerialId, byte aCallType, WtcClientPhoneLine aPhoneLine, String aRemoteNumber, String aRemoteName, WtcpErrorCode aErrorCode) {
+    protected void onCallMakeError(int aOpType, int aTransactionId, byte aCallType, WtcClientPhoneLine aPhoneLine, String aRemoteNumber, String aRemoteName, WtcpErrorCode aErrorCode) {
         Log.w("onCallMakeError(callType=" + WtcpConstants.WtcpCallType.toString(aCallType) + ", phoneLine=" + WtcString
                 .quote(aPhoneLine) + ", remoteNumber=" + WtcString
                 .quote(aRemoteNumber) + ", remoteName=" + WtcString
                 .quote(aRemoteName) + ", errorCode=" + aErrorCode + ")");
-        sendMessage(120, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallMakeError(aConfigId, aSerialId, aCallType, aPhoneLine, aRemoteNumber, aRemoteName, aErrorCode));
+        sendMessage(120, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallMakeError(aOpType, aTransactionId, aCallType, aPhoneLine, aRemoteNumber, aRemoteName, aErrorCode));
     }
 
     /**
      * Notification for Phone Call Offered
      */
     @Override
-    protected void onCallOffer(int aConfigId, int aSerialId, WtcClientPhoneCall aPhoneCall) {
+    protected void onCallOffer(int aOpType, int aTransactionId, WtcClientPhoneCall aPhoneCall) {
         Log.i("onCallOffer(phoneCall=" + aPhoneCall + ")");
-        sendMessage(122, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallOffer(aConfigId, aSerialId, aPhoneCall));
+        sendMessage(122, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallOffer(aOpType, aTransactionId, aPhoneCall));
     }
 
     /**
      * Notification for Phone Call Proceeding
      */
     @Override
-    protected void onCallProceeding(int aConfigId, int aSerialId, WtcClientPhoneCall aPhoneCall) {
+    protected void onCallProceeding(int aOpType, int aTransactionId, WtcClientPhoneCall aPhoneCall) {
         Log.i("onCallProceeding(phoneCall=" + aPhoneCall + ")");
-        sendMessage(448, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallProceeding(aConfigId, aSerialId, aPhoneCall));
+        sendMessage(448, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneCallProceeding(aOpType, aTransactionId, aPhoneCall));
     }
 
     /**
      * Notification for Emergency Alarm Error
      */
     @Override
-    public void onEmergencyAlarmError(int aConfigId, int aSerialId, @NonNull WtcpErrorCode aErrorCode) {
+    public void onEmergencyAlarmError(int aOpType, int aTransactionId, @NonNull WtcpErrorCode aErrorCode) {
         Log.d("onEmergencyAlarmError(errorCode=" + aErrorCode + ")");
-        sendMessage(608, aSerialId, 0, aErrorCode);
+        sendMessage(608, aTransactionId, 0, aErrorCode);
     }
 
     /**
      * Notification for Emergency Alarm Responses
      */
     @Override
-    public void onEmergencyAlarmResponse(int aConfigId, int aSerialId, @NonNull WtcpEmergencyAlarmResponse aEmergencyAlarmResponse) {
+    public void onEmergencyAlarmResponse(int aOpType, int aTransactionId, @NonNull WtcpEmergencyAlarmResponse aEmergencyAlarmResponse) {
         Log.d("onEmergencyAlarmResponse(WtcpEmergencyAlarmResponse=" + aEmergencyAlarmResponse + ")");
-        sendMessage(606, aSerialId, 0, aEmergencyAlarmResponse);
+        sendMessage(606, aTransactionId, 0, aEmergencyAlarmResponse);
     }
 
     /**
      * Notification for Emergency Alarm Unsolicited
      */
     @Override
-    public void onEmergencyAlarmUnsolicited(int aConfigId, int aSerialId, @NonNull WtcpEmergencyAlarmUnsolicited aEmergencyAlarmUnsolicited) {
+    public void onEmergencyAlarmUnsolicited(int aOpType, int aTransactionId, @NonNull WtcpEmergencyAlarmUnsolicited aEmergencyAlarmUnsolicited) {
         Log.d("onEmergencyAlarmUnsolicited(WtcpEmergencyAlarmUnsolicited=" + aEmergencyAlarmUnsolicited + ")");
-        sendMessage(607, aSerialId, 0, aEmergencyAlarmUnsolicited);
+        sendMessage(607, aTransactionId, 0, aEmergencyAlarmUnsolicited);
     }
 
     /**
@@ -153,7 +153,7 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Endpoint Filter Set
      */
     @Override
-    protected void onEndpointFilterSet(int aConfigId, int aSerialId, WtcpEndpointFilterResponse aEndpointFilterResponse) {
+    protected void onEndpointFilterSet(int aOpType, int aTransactionId, WtcpEndpointFilterResponse aEndpointFilterResponse) {
         // TODO: Send a message to the application when Endpoint/API is made available
         Log.d("onEndpointFilterSet()");
     }
@@ -162,7 +162,7 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Endpoint Filter Set Sub Error
      */
     @Override
-    protected void onEndpointFilterSetSubError(int aConfigId, int aSerialId, WtcpErrorCode aErrorCode) {
+    protected void onEndpointFilterSetSubError(int aOpType, int aTransactionId, WtcpErrorCode aErrorCode) {
         Log.e("onEndpointFilterSetSubError(errorCode=" + aErrorCode + ")");
 
         if (aErrorCode.getSubErrorCode() == 121) {
@@ -177,16 +177,16 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Endpoint Lookup
      */
     @Override
-    protected void onEndpointLookup(int aConfigId, int aSerialId, ChannelId aChannelId, short aPageNumber, short aNumberOfPages, WtcpEndpointInfoList aEndpoints) {
+    protected void onEndpointLookup(int aOpType, int aTransactionId, ChannelId aChannelId, short aPageNumber, short aNumberOfPages, WtcpEndpointInfoList aEndpoints) {
         Log.i("onEndpointLookup(channelId=" + aChannelId + ", pageNumber=" + aPageNumber + ", numberOfPages=" + aNumberOfPages + ", endpoints=" + aEndpoints + ")");
-        sendMessage(127, 0, 0, new WaveSessionEvent.WaveSessionEventEndpointLookup(aConfigId, aSerialId, aEndpoints));
+        sendMessage(127, 0, 0, new WaveSessionEvent.WaveSessionEventEndpointLookup(aOpType, aTransactionId, aEndpoints));
     }
 
     /**
      * Notification for Endpoint Lookup Error
      */
     @Override
-    protected void onEndpointLookupError(int aConfigId, int aSerialId, ChannelId aChannelId, WtcpErrorCode aErrorCode) {
+    protected void onEndpointLookupError(int aOpType, int aTransactionId, ChannelId aChannelId, WtcpErrorCode aErrorCode) {
         Log.e("onEndpointLookupError(errorCode=" + aErrorCode + ")");
     }
 
@@ -194,7 +194,7 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Endpoint Properties Set
      */
     @Override
-    protected void onEndpointPropertiesSet(int aConfigId, int aSerialId, WtcpErrorCode aErrorCode) {
+    protected void onEndpointPropertiesSet(int aOpType, int aTransactionId, WtcpErrorCode aErrorCode) {
         Log.e("onEndpointPropertiesSet(errorCode=" + aErrorCode + ")");
     }
 
@@ -202,10 +202,10 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Endpoint Properties Updated
      */
     @Override
-    protected boolean onEndpointPropertiesUpdate(int aConfigId, int aSerialId, WtcClientEndpoint aEndpoint, WtcpEndpointProperties aEndpointProperties) {
+    protected boolean onEndpointPropertiesUpdate(int aOpType, int aTransactionId, WtcClientEndpoint aEndpoint, WtcpEndpointProperties aEndpointProperties) {
         Log.i("onEndpointPropertyUpdate(endpoint=" + aEndpoint + ", endpointProperties=" + aEndpointProperties + ")");
         sendMessage(115, 0, 0,
-                new WaveSessionEvent.WaveSessionEventEndpointPropertiesUpdated(aConfigId, aSerialId, aEndpoint, aEndpointProperties));
+                new WaveSessionEvent.WaveSessionEventEndpointPropertiesUpdated(aOpType, aTransactionId, aEndpoint, aEndpointProperties));
         return true;
     }
 
@@ -213,7 +213,7 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Endpoint Property Filter Set
      */
     @Override
-    protected void onEndpointPropertyFilterSet(int aConfigId, int aSerialId, WtcpErrorCode aErrorCode) {
+    protected void onEndpointPropertyFilterSet(int aOpType, int aTransactionId, WtcpErrorCode aErrorCode) {
         Log.e("onEndpointPropertyFilterSet(errorCode=" + aErrorCode + ")");
     }
 
@@ -221,9 +221,9 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Phone Line Active
      */
     @Override
-    protected boolean onPhoneLineActivated(int aConfigId, int aSerialId, WtcClientPhoneLine aPhoneLine) {
+    protected boolean onPhoneLineActivated(int aOpType, int aTransactionId, WtcClientPhoneLine aPhoneLine) {
         Log.i("onPhoneLineActivated(phoneLine=" + aPhoneLine + ")");
-        sendMessage(117, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneLineActivated(aConfigId, aSerialId, aPhoneLine));
+        sendMessage(117, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneLineActivated(aOpType, aTransactionId, aPhoneLine));
         return true;
     }
 
@@ -231,9 +231,9 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Phone Line Activating
      */
     @Override
-    protected boolean onPhoneLineActivating(int aConfigId, int aSerialId, WtcClientPhoneLine aPhoneLine, WtcpErrorCode aErrorCode) {
+    protected boolean onPhoneLineActivating(int aOpType, int aTransactionId, WtcClientPhoneLine aPhoneLine, WtcpErrorCode aErrorCode) {
         Log.i("onPhoneLineSettingActive(phoneLine=" + aPhoneLine + ", errorCode=" + aErrorCode + ")");
-        sendMessage(116, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneLineActivating(aConfigId, aSerialId, aPhoneLine, aErrorCode));
+        sendMessage(116, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneLineActivating(aOpType, aTransactionId, aPhoneLine, aErrorCode));
         return true;
     }
 
@@ -241,9 +241,9 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Phone Line Activating Error
      */
     @Override
-    protected boolean onPhoneLineActivatingError(int aConfigId, int aSerialId, WtcClientPhoneLine aPhoneLine, WtcpErrorCode aErrorCode) {
+    protected boolean onPhoneLineActivatingError(int aOpType, int aTransactionId, WtcClientPhoneLine aPhoneLine, WtcpErrorCode aErrorCode) {
         Log.i("onPhoneLineActivatingError(phoneLine=" + aPhoneLine + ", errorCode=" + aErrorCode + ")");
-        sendMessage(116, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneLineActivating(aConfigId, aSerialId, aPhoneLine, aErrorCode));
+        sendMessage(116, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneLineActivating(aOpType, aTransactionId, aPhoneLine, aErrorCode));
         return true;
     }
 
@@ -251,9 +251,9 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Phone Line Deactivated
      */
     @Override
-    protected boolean onPhoneLineDeactivated(int aConfigId, int aSerialId, WtcClientPhoneLine aPhoneLine, WtcpErrorCode aErrorCode) {
+    protected boolean onPhoneLineDeactivated(int aOpType, int aTransactionId, WtcClientPhoneLine aPhoneLine, WtcpErrorCode aErrorCode) {
         Log.i("onPhoneLineDeactivated(phoneLine=" + aPhoneLine + ", errorCode=" + aErrorCode + ")");
-        sendMessage(118, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneLineDeactivated(aConfigId, aSerialId, aPhoneLine, aErrorCode));
+        sendMessage(118, 0, 0, new WaveSessionEvent.WaveSessionEventPhoneLineDeactivated(aOpType, aTransactionId, aPhoneLine, aErrorCode));
         return true;
     }
 
@@ -268,8 +268,8 @@ public class WaveSessionManagerClientListener extends WtcClientListener {
      * Notification for Text Message Received
      */
     @Override
-    protected void onTextMessageReceived(int arg2, WtcClientTextMessage textMessage) {
-        sendMessage(128, 0, arg2, textMessage);
+    protected void onTextMessageReceived(int timestamp, WtcClientTextMessage textMessage) {
+        sendMessage(128, 0, timestamp, textMessage);
     }
 
 
