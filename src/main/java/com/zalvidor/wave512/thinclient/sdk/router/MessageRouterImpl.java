@@ -163,7 +163,7 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
     this.messageStream = PublishSubject.<Notification<MessageTransactionId>>create().toSerialized();
     this.messageStream.subscribe(i -> {
         if (i.isOnNext()) {
-            Log.v("Received event: " + i.getValue().messageType + ", transactionId: " + i.getValue().transactionId);
+            Log.v("Received event: " + i.getValue().message + ", transactionId: " + i.getValue().transactionId);
         } else {
             Log.w("Received error event: " + i.getError());
         }
@@ -296,15 +296,15 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
   }
 
   private void processControlMessage(ControlMessage controlMessage) {
-    Object messageType;
+    Object message;
     try {
-      messageType = protocolAdapter.fromMessage(controlMessage);
+      message = protocolAdapter.fromMessage(controlMessage);
     } catch (IllegalArgumentException e) {
       // Unsupported messages are logged and dropped
       Log.e(e, "Ignoring unknown message: " + controlMessage);
       return;
     }
-    messageStream.onNext(Notification.createOnNext(new MessageTransactionId(messageType, controlMessage.getTransactionId())));
+    messageStream.onNext(Notification.createOnNext(new MessageTransactionId(message, controlMessage.getTransactionId())));
   }
 
   private void processMediaMessage(MediaMessage mediaMessage) {
@@ -346,9 +346,9 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
       }
 
       return messageStream
-          .filter(i -> i.isOnNext() && messageClass.isAssignableFrom((i.getValue()).messageType.getClass()))
+          .filter(i -> i.isOnNext() && messageClass.isAssignableFrom((i.getValue()).message.getClass()))
           .map(i -> {
-            return (T)(i.getValue().messageType); // Cast from Notification<T>.getValue() raw object type
+            return (T)(i.getValue().message); // Cast from Notification<T>.getValue() raw object type
           });
   }
 
@@ -381,40 +381,40 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
         .filter(id -> {
           boolean transactionIdMatches = message.getType() != Message.Type.CONTROL || // non-Control messages don't include transactionIds
               ((ControlMessage)message).getTransactionId() == id.transactionId;
-          boolean typeMatches = (successType != null && successType.isAssignableFrom(id.messageType.getClass())) ||
-              (errorType != null && errorType.isAssignableFrom(id.messageType.getClass()));
+          boolean typeMatches = (successType != null && successType.isAssignableFrom(id.message.getClass())) ||
+              (errorType != null && errorType.isAssignableFrom(id.message.getClass()));
 
           if (typeMatches && !transactionIdMatches) {
             Log.w("Received message for matching type but unknown transactionId. Expected transactionId: " +
-                ((ControlMessage)message).getTransactionId() + ", actual: " + id.transactionId + ". Message: " + id.messageType);
+                ((ControlMessage)message).getTransactionId() + ", actual: " + id.transactionId + ". Message: " + id.message);
             return false;
           } else if (!typeMatches && transactionIdMatches) {
-            Log.w("Received message for matching transactionId but unknown type: " + id.messageType +
+            Log.w("Received message for matching transactionId but unknown type: " + id.message +
                 ". Accepting types " + successType + ", " + errorType);
             return false;
           } else {
             return typeMatches;
           }
         })
-        // Create response from MessageTransactionId.messageType
+        // Create response from MessageTransactionId.message
         .map(id -> {
-          if (successType != null && successType.isAssignableFrom(id.messageType.getClass())) {
-            return Response.<R,E>success((R)id.messageType);
-          } else if (errorType != null && errorType.isAssignableFrom(id.messageType.getClass())) {
-            return Response.<R,E>error((E)id.messageType);
+          if (successType != null && successType.isAssignableFrom(id.message.getClass())) {
+            return Response.<R,E>success((R)id.message);
+          } else if (errorType != null && errorType.isAssignableFrom(id.message.getClass())) {
+            return Response.<R,E>error((E)id.message);
           } else {
             // We should never get here since we filtered before
-            throw new IllegalArgumentException("Can't map " + id.messageType.getClass() + " to either " + successType + " or " + errorType);
+            throw new IllegalArgumentException("Can't map " + id.message.getClass() + " to either " + successType + " or " + errorType);
           }
         })
         .firstOrError();
   }
 
   private static class MessageTransactionId {
-    private final Object messageType;
+    private final Object message;
     private final int transactionId;
-    private MessageTransactionId(Object messageType, int transactionId) {
-      this.messageType = messageType;
+    private MessageTransactionId(Object message, int transactionId) {
+      this.message = message;
       this.transactionId = transactionId;
     }
   }
