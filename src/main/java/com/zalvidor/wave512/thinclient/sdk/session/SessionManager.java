@@ -302,15 +302,15 @@ public class SessionManager implements ConnectionManager.ConnectionStateChangeLi
 				.toSingle()
 				.flatMap(r -> // only if the SetCredentialsResponse is not an error
 					getSelfEndpointIdObservable().map(endpointId -> new Pair<>(r, endpointId)))
-				.doOnSuccess(e -> { // endpointId is now retrieved as well
-					selfEndpointId = e.b;
+				.doOnSuccess(responseAndEndpointId -> { // endpointId is now retrieved as well
+					selfEndpointId = responseAndEndpointId.second;
 					Log.d("Setting self endpoint ID to " + selfEndpointId);
 
 					// we should only reach this point if setCredentialsResponse was not an error (otherwise we will have thrown during the previous filter)
-					if (e.a.getResponse() == null) {
+					if (responseAndEndpointId.first.getResponse() == null) {
 						throw new IllegalStateException("Sign in failure should have been handled upstream");
 					}
-					handleSignInSuccess(e.a.getResponse());
+					handleSignInSuccess(responseAndEndpointId.first.getResponse());
 				})
 				.doOnError(err -> {
 					Log.w(err, "Failed to sign in");

@@ -2,11 +2,11 @@ package com.zalvidor.wave512.thinclient.sdk.util;
 
 /** Two values. */
 public class Pair<A, B> {
-    public final A a;
-    public final B b;
+    public final A first;
+    public final B second;
 
-    public Pair(A a, B b) {
-        this.a = a;
-        this.b = b;
+    public Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
     }
 }
