@@ -72,12 +72,12 @@ public final class BluetoothConstants {
 
     @NonNull
     @SuppressWarnings("WeakerAccess")
-    public final Regex[] getDEVICES_AUDIO_BLUETOOTH_CLASSIC$wavesdk_android_release() {
+    public final Regex[] getDEVICES_AUDIO_BLUETOOTH_CLASSIC() {
         return DEVICES_AUDIO_BLUETOOTH_CLASSIC;
     }
 
     @NonNull
-    public final Regex[] getDEVICES_MSI_DEVICES$wavesdk_android_release() {
+    public final Regex[] getDEVICES_MSI_DEVICES() {
         return DEVICES_MSI_DEVICES;
     }
 
