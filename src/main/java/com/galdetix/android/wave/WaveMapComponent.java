@@ -271,14 +271,14 @@ public class WaveMapComponent extends DropDownMapComponent {
 
         if (publishAddress) {
             if (waveClient.isConnected() && dataController.getSelfEndpoint() != null) {
-                String vcnum = dataController.getSelfEndpoint().getUsername();
+                String sipAddress = dataController.getSelfEndpoint().getUsername();
 
-                Log.d(TAG, "updateVoIPPref: " + vcnum);
+                Log.d(TAG, "updateVoIPPref: " + sipAddress);
 
                 // Publish the WAVE username as a manually entered SIP address
                 preferences.edit()
                         .putString("saSipAddressAssignment", PluginContext.mapView.getContext().getString(R.string.voip_assignment_manual_entry))
-                        .putString("saSipAddress", vcnum)
+                        .putString("saSipAddress", sipAddress)
                         .apply();
             } else {
                 Log.w(TAG, "updateVoIPPref not ready");

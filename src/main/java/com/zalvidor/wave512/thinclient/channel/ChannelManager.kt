@@ -1149,8 +1149,8 @@ open class ChannelManager(@NonNull
      * @param id Id of the channel to toggle
      */
     fun toggleChannelMute(@NonNull id: ChannelId) {
-        val mutedListString = availableChannels.filter { kv -> (kv.key != id && kv.value.isMuted) || (kv.key == id && !kv.value.isMuted) }
-        muteChannels(mutedListString.keys)
+        val channelsToMute = availableChannels.filter { kv -> (kv.key != id && kv.value.isMuted) || (kv.key == id && !kv.value.isMuted) }
+        muteChannels(channelsToMute.keys)
     }
 
     /** Send the stored frequency of the [channelId], if there is one */

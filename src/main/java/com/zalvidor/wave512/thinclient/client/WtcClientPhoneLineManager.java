@@ -83,11 +83,11 @@ public class WtcClientPhoneLineManager {
     this.listener = listener;
     this.stack = stack;
     reactivationTimer = new Timer();
-    Object tmp;
+    Object phoneLineNumber;
     for (final Enumeration e = inPhoneLineNumbers.elements(); e.hasMoreElements(); this.phoneLines.put(
-        (String) tmp,
-        new WtcClientPhoneLine((String) tmp))) {
-      this.phoneLineNumbers.addElement((String) (tmp = e.nextElement()));
+        (String) phoneLineNumber,
+        new WtcClientPhoneLine((String) phoneLineNumber))) {
+      this.phoneLineNumbers.addElement((String) (phoneLineNumber = e.nextElement()));
     }
   }
 

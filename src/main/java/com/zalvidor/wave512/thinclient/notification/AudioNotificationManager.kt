@@ -126,7 +126,7 @@ class AudioNotificationManager(
 
     @MainThread
     private fun onChannelActivity(channelID: ChannelId, endpoints: List<EndpointPropInfo>) {
-        val pcm = sessionController.getClient().getPhoneCallManager()
+        val phoneCallManager = sessionController.getClient().getPhoneCallManager()
 
         for (endpointPropInfo in endpoints) {
             val isTransmitting: Boolean =
@@ -136,7 +136,7 @@ class AudioNotificationManager(
             if ((!isTransmitting)
                 || endpointPropInfo.endpointInfo().endpointFlags()
                     .isVisible() == false || (endpointPropInfo.endpointInfo()
-                    .endpointFlags().isSelf() == true) || pttManager.isPTTing() || (pcm == null || pcm.getIsCallInProgressOrConnected()) || channelManager.isChannelMuted(
+                    .endpointFlags().isSelf() == true) || pttManager.isPTTing() || (phoneCallManager == null || phoneCallManager.getIsCallInProgressOrConnected()) || channelManager.isChannelMuted(
                     channelID
                 )
             ) {
