@@ -76,7 +76,7 @@ public class WtcUtilsPlatform {
 
             // Center text on toast
             final TextView view = toast.getView() != null
-                    ? (TextView) toast.getView().findViewById(android.R.id.message) : null;
+                    ? toast.getView().findViewById(android.R.id.message) : null;
             if (view != null) {
                 view.setGravity(Gravity.CENTER);
             }
