@@ -134,7 +134,7 @@ public class AlarmAndLocationTest {
     @Test
     public void anEmergencyLineAlarmsAlphaItsPttCarriesTheFlagAndClearingEndsIt() throws Exception {
         EmergencyManager emergencyManager = alice.get(EmergencyManager.class);
-        assertEquals(ALPHA, emergencyManager.getDefaultEmergencyChannel());
+        assertTrue(PluginHost.await(() -> ALPHA.equals(emergencyManager.getDefaultEmergencyChannel()))); // set when the channels are ready
         OutputStream device = connectBluetoothDevice("Blucomm PTT");
 
         device.write("+PTTE=P\r\n".getBytes(StandardCharsets.US_ASCII));
