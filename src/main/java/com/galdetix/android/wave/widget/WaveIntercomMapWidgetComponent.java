@@ -81,7 +81,7 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 	private MapTextFormat textFormat;
 	private final Object lock = new Object();
 	private Channel activeChannel = null;
-	private Disposable connectionSubscription;
+	private Disposable configChangeSubscription;
 
 	private void refreshVisibility() {
 		// Controls visibility based on preferences
@@ -207,7 +207,7 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 		channelManager.addChannelsActivatedListener(this::onChannelsActivated);
 		channelManager.addChannelsReadyListener(WaveIntercomMapWidgetComponent::refreshChannels);
 
-		connectionSubscription = messageRouter.register(ConfigChangeUnsolicited.class)
+		configChangeSubscription = messageRouter.register(ConfigChangeUnsolicited.class)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onConfigChanged);
 
@@ -398,8 +398,8 @@ public class WaveIntercomMapWidgetComponent extends AbstractWidgetMapComponent
 		if (preferences != null)
 			preferences.unregisterOnSharedPreferenceChangeListener(this);
 
-		if (connectionSubscription != null && !connectionSubscription.isDisposed())
-			connectionSubscription.dispose();
+		if (configChangeSubscription != null && !configChangeSubscription.isDisposed())
+			configChangeSubscription.dispose();
 
 		if (sessionManager != null)
 			sessionManager.removeListener(this);
