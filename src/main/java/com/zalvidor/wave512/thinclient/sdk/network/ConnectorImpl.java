@@ -92,7 +92,6 @@ class ConnectorImpl implements Connector {
             Sink socketOut;
             try {
                 socket = this.connectToProxy(proxyAddress, sslSocketFactory);
-                socket.setSoTimeout((int) ConnectionManager.CONNECTION_TIMEOUT);
                 socketIn = Okio.source(socket);
                 socketOut = Okio.sink(socket);
                 socket.setSoTimeout(0);
