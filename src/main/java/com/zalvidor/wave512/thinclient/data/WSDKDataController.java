@@ -457,7 +457,7 @@ public class WSDKDataController implements
             try {
                 handler.accept(value);
             } catch (Exception e) {
-                Log.w("Message handler failed: " + e);
+                Log.w(e, "Message handler failed");
             }
         };
     }
