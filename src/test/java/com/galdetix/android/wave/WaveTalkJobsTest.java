@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +24,9 @@ import atakplugin.wave.PluginContext;
 import com.galdetix.android.tools.ActionBarReceiver;
 import com.galdetix.android.wave.plugin.R;
 import com.zalvidor.wave512.thinclient.bluetooth.managers.WAVEBluetoothManager;
+import com.zalvidor.wave512.thinclient.bluetooth.models.AbstractBTLEDevice;
+import com.zalvidor.wave512.thinclient.bluetooth.models.OCWEarpieceBTLEDevice;
+import com.zalvidor.wave512.thinclient.bluetooth.models.PTTZBTLEDevice;
 import com.zalvidor.wave512.thinclient.channel.ChannelManager;
 import com.zalvidor.wave512.thinclient.media.OpusMediaCodec;
 import com.zalvidor.wave512.thinclient.ptt.PTTManager;
@@ -32,7 +36,9 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -43,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -227,6 +234,21 @@ public class WaveTalkJobsTest {
         deviceSends.write("R\r\n".getBytes(StandardCharsets.US_ASCII));
         assertTrue(PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.NOT_PRESSED));
         bluetoothManager.stopAllWaveBluetoothRelatedFunction();
+
+        // a Bluetooth LE button's press and release, both notified before the main thread runs
+        List<PTTManager.PTTState> states = new CopyOnWriteArrayList<>();
+        pttManager.addPttStateListener((state, target) -> states.add(state));
+        for (AbstractBTLEDevice button : Arrays.asList(new OCWEarpieceBTLEDevice(device), new PTTZBTLEDevice(device))) {
+            states.clear();
+            BluetoothGattCharacteristic buttons = new BluetoothGattCharacteristic(UUID.randomUUID(), 0, 0);
+            buttons.setValue(new byte[] {1});
+            button.onCharacteristicChanged(ShadowBluetoothGatt.newInstance(device), buttons, pttManager);
+            buttons.setValue(new byte[] {0});
+            button.onCharacteristicChanged(ShadowBluetoothGatt.newInstance(device), buttons, pttManager);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(states.contains(PTTManager.PTTState.PRESSED));
+            assertTrue(PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.NOT_PRESSED));
+        }
     }
 
     /** The widget's label. */

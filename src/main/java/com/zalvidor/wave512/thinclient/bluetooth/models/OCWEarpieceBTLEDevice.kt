@@ -63,9 +63,8 @@ class OCWEarpieceBTLEDevice(device: BluetoothDevice) : AbstractBTLEDevice(device
     override fun onCharacteristicChanged(gatt: BluetoothGatt,
                                          characteristic: BluetoothGattCharacteristic,
                                          pttManager: PTTManager) {
+        val newValue = characteristic.value[0]
         mainHandler.post {
-            val newValue = characteristic.value[0]
-
             if (newValue == 1.toByte()) {
                 pttManager.onButtonPress(PTTManager.InputSource.BLUETOOTH_BUTTON)
             } else if (newValue == 0.toByte()) {

@@ -18,9 +18,9 @@ internal class PTTZBTLEDevice(device: BluetoothDevice) : AbstractBTLEDevice(devi
         characteristic: BluetoothGattCharacteristic,
         pttManager: PTTManager
     ) {
+        val value = characteristic.value[0]
         @Suppress( "UNNECESSARY_SAFE_CALL")
         mainHandler.post {
-            val value = characteristic.value[0]
             if (value == 1.toByte()) {
                 pttManager.onButtonPress(PTTManager.InputSource.BLUETOOTH_BUTTON)
             } else if (value == 0.toByte()) {
