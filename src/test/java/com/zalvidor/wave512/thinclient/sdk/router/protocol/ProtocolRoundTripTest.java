@@ -143,6 +143,8 @@ public class ProtocolRoundTripTest {
         assertRoundTrip(GetChannelPropertiesResponse.create(CHANNEL, ChannelProperties.builder().channelId(CHANNEL)
                 .name("Ops").canTransmit(true).frequencies(Collections.singletonList(Frequency.create("f1", "Tac 1")))
                 .build()));
+        assertRoundTrip(GetChannelPropertiesResponse.create(CHANNEL, ChannelProperties.builder().channelId(ChannelId.SPC())
+                .name("Ops").build()));
         assertRoundTrip(GetEndpointPropertiesResponse.builder().endpointId(EndpointId.create("ep-12"))
                 .filterIds(Arrays.asList(1, 4)).properties(PROPERTIES).build());
     }

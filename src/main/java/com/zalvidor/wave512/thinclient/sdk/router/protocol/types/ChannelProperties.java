@@ -130,7 +130,7 @@ public abstract class ChannelProperties {
             break;
           case CHANNEL_ID:
             if (!value.isEmpty()) {
-              builder.channelId(ChannelId.create(Integer.parseInt(value)));
+              builder.channelId(new AutoValue_ChannelId(Integer.parseInt(value)));
             }
             break;
           case NAME:
