@@ -12,6 +12,7 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.Location;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -78,7 +79,12 @@ public class WtcClientEndpoint {
     if (o == null || !(o instanceof WtcClientEndpoint)) {
       return false;
     }
-    return mChannelId.equals(((WtcClientEndpoint) o).mChannelId);
+    return Objects.equals(mChannelId, ((WtcClientEndpoint) o).mChannelId);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hashCode(mChannelId);
   }
 
   public String getChannelId() {
