@@ -15,14 +15,18 @@ import com.galdetix.android.wave.plugin.R;
  */
 public class WavePreferenceFragment extends PreferenceFragment {
 
-    /** Shown by the host in its activity; the preferences are inflated from its resources, which hold the plug-in's. */
+    private final Context pluginContext;
+
+    /** Shown by the host in its activity; the preferences are inflated from the plug-in's resources. */
     public WavePreferenceFragment(final Context pluginContext) {
+        this.pluginContext = pluginContext;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.wave_preferences);
+        setPreferenceScreen(getPreferenceManager().inflateFromResource(pluginContext, R.xml.wave_preferences,
+                getPreferenceScreen()));
 
         findPreference("waveSelectProfile").setOnPreferenceClickListener(preference ->
                 send(WaveDropDownReceiver.ACTION_SELECT_PROFILE));
