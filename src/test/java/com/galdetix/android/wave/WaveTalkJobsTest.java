@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
@@ -240,11 +241,12 @@ public class WaveTalkJobsTest {
         pttManager.addPttStateListener((state, target) -> states.add(state));
         for (AbstractBTLEDevice button : Arrays.asList(new OCWEarpieceBTLEDevice(device), new PTTZBTLEDevice(device))) {
             states.clear();
+            BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(device);
             BluetoothGattCharacteristic buttons = new BluetoothGattCharacteristic(UUID.randomUUID(), 0, 0);
             buttons.setValue(new byte[] {1});
-            button.onCharacteristicChanged(ShadowBluetoothGatt.newInstance(device), buttons, pttManager);
+            button.onCharacteristicChanged(gatt, buttons, pttManager);
             buttons.setValue(new byte[] {0});
-            button.onCharacteristicChanged(ShadowBluetoothGatt.newInstance(device), buttons, pttManager);
+            button.onCharacteristicChanged(gatt, buttons, pttManager);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(states.contains(PTTManager.PTTState.PRESSED));
             assertTrue(PluginHost.await(() -> pttManager.getPttState() == PTTManager.PTTState.NOT_PRESSED));
